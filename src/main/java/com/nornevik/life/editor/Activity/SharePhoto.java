@@ -1,0 +1,241 @@
+package com.nornevik.life.editor.Activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.c.a.g_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.nornevik.life.editor.R;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppLinks;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
+
+public class SharePhoto extends BaseAdActivity {
+
+    ImageView backButton, homeButton, photoView;
+    private String imageUri;
+
+
+    public void preloadGoogleInterstitialAd() {
+        // The placement id is empty, so this request carries no unit id; despite the method name
+        // this loads a banner, not an interstitial.
+        AdView bannerAd = new AdView(this,
+                "", AdSize.c);
+
+        LinearLayout container = (LinearLayout) findViewById(R.id.banner_container);
+        // The banner is added to the layout before loading so it has a parent when the ad arrives.
+        container.addView(bannerAd);
+
+        // Set a listener to get notified on changes or when the user interact with the ad.
+        bannerAd.setAdListener(new AdListener() {
+            // Each listener callback shows a long toast, so every load, error, click and
+            // impression is visible on screen.
+            @Override
+            public void a(Ad ad) {
+                Toast.makeText(getActivityContext(), "Ad loaded!", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                Toast.makeText(getActivityContext(), "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void b(Ad ad) {
+                Toast.makeText(getActivityContext(), "Ad clicked!", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void c(Ad ad) {
+                Toast.makeText(getActivityContext(), "Impression logged!", Toast.LENGTH_LONG).show();
+            }
+        });
+
+        // Starts the request; results arrive only through the listener set above.
+        bannerAd.a();
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.share_photo);
+
+        // Without an "image_uri" extra the activity finishes, but finish does not return, so the
+        // rest of onCreate still runs with imageUri null.
+        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_uri")) {
+            imageUri = getIntent().getExtras().getString("image_uri");
+        } else {
+            finish();
+        }
+
+        backButton = (ImageView) findViewById(R.id.imgBack);
+        backButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        homeButton = (ImageView) findViewById(R.id.imgHome);
+        homeButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent intent1 = new Intent(SharePhoto.this,
+                        SplashActivity.class);
+                // NEW_TASK with CLEAR_TASK drops the whole back stack so the splash screen starts
+                // a fresh task.
+                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent1);
+                finish();
+            }
+        });
+
+        photoView = (ImageView) findViewById(R.id.img_share);
+        g_2.a(getActivityContext())
+                .a(imageUri)
+                .a(photoView);
+        // The managed ad layout and interstitial run only when the ad setting allows it, while the
+        // banner below always loads.
+        if (AppUtils.shouldShowAds(getActivityContext())) {
+            initAdView(R.id.adLayout);
+            showInterstitialIfNeeded();
+        }
+        preloadGoogleInterstitialAd();
+
+        ImageView share_facebook = (ImageView) findViewById(R.id.share_facebook);
+        share_facebook.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                try {
+                    // Each share button targets one package; a failure to share, e.g. the app
+                    // being removed after this screen opened, is only logged.
+                    AppLinks.shareToApp(getActivityContext(), imageUri,
+                            getString(R.string.app_name), "com.facebook.katana");
+                } catch (Exception e1) {
+                    LogUtils.logException(e1);
+                }
+
+            }
+        });
+
+        ImageView share_whatup = (ImageView) findViewById(R.id.share_whatup);
+        share_whatup.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                try {
+                    AppLinks.shareToApp(getActivityContext(), imageUri,
+                            getString(R.string.app_name), "com.whatsapp");
+                } catch (Exception e1) {
+                    LogUtils.logException(e1);
+                }
+
+            }
+        });
+
+        ImageView share_instagram = (ImageView) findViewById(R.id.share_instagram);
+        share_instagram.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                try {
+                    AppLinks.shareToApp(getActivityContext(), imageUri,
+                            getString(R.string.app_name),
+                            "com.instagram.android");
+                } catch (Exception e1) {
+                    LogUtils.logException(e1);
+                }
+
+            }
+        });
+        ImageView share_gplus = (ImageView) findViewById(R.id.share_gplus);
+        share_gplus.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                try {
+                    AppLinks.shareToApp(getActivityContext(), imageUri,
+                            getString(R.string.app_name),
+                            "com.google.android.apps.plus");
+                } catch (Exception e1) {
+                    LogUtils.logException(e1);
+                }
+
+            }
+        });
+        ImageView share_twitter = (ImageView) findViewById(R.id.share_twitter);
+        share_twitter.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                try {
+                    AppLinks.shareToApp(getActivityContext(), imageUri,
+                            getString(R.string.app_name),
+                            "com.twitter.android");
+                } catch (Exception e1) {
+                    LogUtils.logException(e1);
+                }
+
+
+            }
+        });
+
+        ImageView share_other = (ImageView) findViewById(R.id.share_other);
+        share_other.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // The loading view is shown before the generic share chooser opens; hiding it
+                // again is left to code outside this listener.
+                toggleLoadingView(true);
+                AppLinks.shareImage(getActivityContext(), imageUri,
+                        getString(R.string.app_name));
+
+            }
+        });
+
+
+        // Buttons for apps that are not installed are removed from the layout with GONE, so the
+        // remaining ones close the gap.
+        if (AppUtils.isAppInstalled((Context) getActivityContext(), "com.facebook.katana")) {
+            share_facebook.setVisibility(View.VISIBLE);
+        } else {
+            share_facebook.setVisibility(View.GONE);
+        }
+        if (AppUtils.isAppInstalled((Context) getActivityContext(), "com.whatsapp")) {
+            share_whatup.setVisibility(View.VISIBLE);
+        } else {
+            share_whatup.setVisibility(View.GONE);
+        }
+        if (AppUtils.isAppInstalled((Context) getActivityContext(), "com.instagram.android")) {
+            share_instagram.setVisibility(View.VISIBLE);
+        } else {
+            share_instagram.setVisibility(View.GONE);
+        }
+        if (AppUtils.isAppInstalled((Context) getActivityContext(), "com.google.android.apps.plus")) {
+            share_gplus.setVisibility(View.VISIBLE);
+        } else {
+            share_gplus.setVisibility(View.GONE);
+        }
+
+        if (AppUtils.isAppInstalled((Context) getActivityContext(), "com.twitter.android")) {
+            share_twitter.setVisibility(View.VISIBLE);
+        } else {
+            share_twitter.setVisibility(View.GONE);
+        }
+    }
+
+}

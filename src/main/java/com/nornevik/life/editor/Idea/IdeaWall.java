@@ -1,0 +1,441 @@
+package com.nornevik.life.editor.Idea;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.c.a.g_2;
+import com.c.a.h.b.j;
+import com.c.a.h.d;
+import com.nornevik.life.editor.Activity.BaseAdActivity;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppLinks;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
+import com.nornevik.life.editor.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Full-screen viewer for one image of a numbered series; it can save, set as wallpaper or share
+ * the current image, and pages with next and previous.
+ */
+public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
+    FrameLayout deleteFrame;
+    File outputFile;
+    ImageView imgNext;
+    FrameLayout buttonSetAsWallpaper;
+    FrameLayout downloadFrame;
+    String saveDirectory;
+    ImageView fullImageView;
+    int imageIndex = 0;
+    ImageView imgPrevious;
+    ImageView imgSetAsWallpaper;
+    ImageView imgDownload;
+    ImageView imgShare;
+    ImageView imgActionDownload;
+    String localLocation;
+    // 0 = download only, 1 = set as wallpaper, 2 = share
+    int menuActionId = 0;
+    int mimeCheck = 90;
+    String name;
+    String path = null;
+    ProgressBar progressBar00;
+    int clickCount = 0;
+    String str;
+
+    /**
+     * Writes the URL passed to execute into outputFile on a background thread, then runs the
+     * follow-up chosen by menuActionId on the UI thread.
+     */
+    class ImageDownloadTask extends AsyncTask {
+        ImageDownloadTask() {
+        }
+
+        /**
+         * The first argument is the URL. Any exception is logged and null is returned, so the
+         * caller cannot tell a failed download from a finished one.
+         */
+        protected String downloadFile(String... strArr) {
+            try {
+                URL url = new URL(strArr[0]);
+                // This connection is opened only to read the content length for the progress
+                // figure; the bytes themselves come from a second stream opened with openStream.
+                URLConnection openConnection = url.openConnection();
+                openConnection.connect();
+                int contentLength = openConnection.getContentLength();
+                InputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
+                OutputStream fileOutputStream = new FileOutputStream(IdeaWall.this.outputFile);
+                byte[] bArr = new byte[1024];
+                long total = 0L;
+                while (true) {
+                    int read = bufferedInputStream.read(bArr);
+                    if (read == -1) {
+                        break;
+                    }
+                    total += (long) read;
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append("");
+                    // Percent done so far, from bytes read over the reported length. For example,
+                    // 51200 of 204800 bytes gives 25.
+                    stringBuilder.append((int) ((total * 100) / ((long) contentLength)));
+                    // Progress values are published, but onProgressUpdated ignores them.
+                    publishProgress(new String[]{stringBuilder.toString()});
+                    fileOutputStream.write(bArr, 0, read);
+                }
+                // Flush before close so the last buffered bytes reach the file before the path is
+                // used for sharing or the wallpaper chooser.
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                bufferedInputStream.close();
+                return null;
+            } catch (Exception e) {
+                Log.e("Error: ", e.getMessage());
+                return null;
+            }
+        }
+
+        /**
+         * Runs on the UI thread. It swaps the download button for the delete button and shows the
+         * success toast whether or not the bytes were written.
+         */
+        protected void onDownloadFinished(String str) {
+            IdeaWall.this.progressBar00.setVisibility(8);
+            IdeaWall.this.permissionDialog.showToast(IdeaWall.this.getActivityContext(), IdeaWall.this.getString(R.string.Downloaded_successfully));
+            IdeaWall.this.downloadFrame.setVisibility(8);
+            IdeaWall.this.deleteFrame.setVisibility(0);
+            // menuActionId is reset to 0 before the action runs, so a later plain download does
+            // not repeat the wallpaper or share step.
+            if (IdeaWall.this.path != null) {
+                if (IdeaWall.this.menuActionId == 1) {
+                    IdeaWall.this.menuActionId = 0;
+                    IdeaWall.this.openWithChooser(IdeaWall.this.path);
+                }
+                if (IdeaWall.this.menuActionId == 2) {
+                    IdeaWall.this.menuActionId = 0;
+                    AppLinks.shareImage(IdeaWall.this.getActivityContext(), IdeaWall.this.path, IdeaWall.this.name);
+                }
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Object obj) {
+            onDownloadFinished((String) obj);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            IdeaWall.this.progressBar00.setVisibility(0);
+        }
+
+        @Override
+        protected void onProgressUpdate(Object[] objArr) {
+            onProgressUpdated((String[]) objArr);
+        }
+
+        protected void onProgressUpdated(String... strArr) {
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objArr) {
+            return downloadFile((String[]) objArr);
+        }
+    }
+
+    /**
+     * Shows the spinner while the image loads into fullImageView; both listener callbacks hide it,
+     * whether the load succeeds or fails.
+     */
+    private void loadImage(String url) {
+        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar.setVisibility(0);
+        g_2.b(getApplicationContext()).a(url).b().c().a(new d<String, com.c.a.d.d.b.b>() {
+            @Override
+            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                progressBar.setVisibility(8);
+                return false;
+            }
+
+            @Override
+            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                progressBar.setVisibility(8);
+                return false;
+            }
+        }).a(this.fullImageView);
+    }
+
+    /**
+     * Scans the saved file first so the media store has a content Uri, then offers an ATTACH_DATA
+     * "Set as" chooser. If that throws, it falls back to a plain VIEW intent.
+     */
+    public void openWithChooser(String filePath) {
+        try {
+            File file = new File(filePath);
+            // A path that is not an existing regular file is skipped with no message.
+            if (file.isFile()) {
+                MediaScannerConnection.scanFile(getActivityContext(), new String[]{file.toString()}, null,
+                        new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String scannedPath, final Uri uri) {
+                        try {
+                            // The scan callback does not arrive on the main thread, so starting
+                            // activities is posted back to the UI thread.
+                            IdeaWall.this.getActivityContext().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LogUtils.log(IdeaWall.this.logTag, "picUri : " + String.valueOf(uri));
+                                    try {
+                                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                                        intent.addCategory("android.intent.category.DEFAULT");
+                                        intent.setDataAndType(uri, "image/*");
+                                        intent.putExtra("mimeType", "image/*");
+                                        IdeaWall.this.startActivity(Intent.createChooser(intent, "Set as:"));
+                                    } catch (Exception e2) {
+                                        LogUtils.logException(e2);
+                                        try {
+                                            Intent intent = new Intent();
+                                            intent.setAction("android.intent.action.VIEW");
+                                            intent.setDataAndType(uri, "image/*");
+                                            IdeaWall.this.startActivity(intent);
+                                        } catch (Exception e3) {
+                                            LogUtils.logException(e3);
+                                        }
+                                    }
+                                }
+                            });
+                        } catch (Exception e1) {
+                            LogUtils.logException(e1);
+                            IdeaWall.this.permissionDialog.showToast(IdeaWall.this.getActivityContext(),
+                                    IdeaWall.this.getString(R.string.Fail_to_load_image));
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            LogUtils.logException(e);
+            this.permissionDialog.showToast(getActivityContext(), getString(R.string.Fail_to_load_image));
+        }
+    }
+
+    /**
+     * Maps position 0 to mimeCheck and compares the result with mimeCheck. The empty body means
+     * this call has no effect.
+     */
+    private void checkPosition(int position) {
+        if ((position == 0 ? this.mimeCheck : position) == this.mimeCheck) {
+        }
+    }
+
+    /**
+     * Builds a file name from a second-resolution timestamp and the image index, so repeated saves
+     * within the same second and index reuse the same name.
+     */
+    private void downloadImage(String url) {
+        String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        this.saveDirectory = AppUtils.getStoragePath(getActivityContext(), true);
+        // For example, index 7 saved at 20240101120000 gives "Gacha Photo
+        // Editor_20240101120000_07.jpg". The "_0" prefix is fixed, so index 12 gives "_012".
+        this.name = "Gacha Photo Editor_" + timeStamp + "_0" + this.imageIndex + ".jpg";
+        this.outputFile = new File(this.saveDirectory + "/" + this.name);
+        // path is kept apart from outputFile because onDownloadFinished and the delete button read
+        // it after the task ends.
+        this.path = this.saveDirectory + "/" + this.name;
+        // The download runs asynchronously. Each caller sets menuActionId right after this
+        // returns, which is still before onPostExecute, since that runs later on the same UI
+        // thread.
+        new ImageDownloadTask().execute(new String[]{url});
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        g_2.a(getApplicationContext()).h();
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        StringBuilder stringBuilder;
+        LogUtils.log("imgposition", "imgposition-PUB------>" + this.imageIndex);
+        switch (view.getId()) {
+            case R.id.frmSetAsWallpaper:
+                if (AppUtils.isNetworkAvailable(getActivityContext())) {
+                    stringBuilder = new StringBuilder();
+                    // Image URL = localLocation + index + ").jpg"; localLocation is the grid's
+                    // prefix, which ends in "(".
+                    stringBuilder.append(this.localLocation);
+                    stringBuilder.append(this.imageIndex);
+                    stringBuilder.append(").jpg");
+                    this.str = stringBuilder.toString();
+                    downloadImage(this.str);
+                    // 1 makes onDownloadFinished open the wallpaper chooser.
+                    this.menuActionId = 1;
+                    return;
+                }
+                this.permissionDialog.showAlert(getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                return;
+            case R.id.frmDownload:
+                if (AppUtils.isNetworkAvailable(getActivityContext())) {
+                    stringBuilder = new StringBuilder();
+                    stringBuilder.append(this.localLocation);
+                    stringBuilder.append(this.imageIndex);
+                    stringBuilder.append(").jpg");
+                    this.str = stringBuilder.toString();
+                    downloadImage(this.str);
+                    // 0 means save only, with no follow-up action.
+                    this.menuActionId = 0;
+                    return;
+                }
+                this.permissionDialog.showAlert(getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                return;
+            // This action-bar icon shares the image; the value 2 routes onDownloadFinished to
+            // shareImage.
+            case R.id.action_bar_icon_downloand:
+                if (AppUtils.isNetworkAvailable(getActivityContext())) {
+                    stringBuilder = new StringBuilder();
+                    stringBuilder.append(this.localLocation);
+                    stringBuilder.append(this.imageIndex);
+                    stringBuilder.append(").jpg");
+                    this.str = stringBuilder.toString();
+                    downloadImage(this.str);
+                    this.menuActionId = 2;
+                    return;
+                }
+                this.permissionDialog.showAlert(getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                return;
+            case R.id.img_next:
+                // Every fourth next or previous press requests an interstitial ad; the count is
+                // shared by both buttons.
+                this.clickCount++;
+                if (this.clickCount % 4 == 0) {
+                    showInterstitialSafely();
+                }
+                checkPosition(this.imageIndex);
+                // The index is not bounded against mimeCheck here, so paging past either end
+                // requests index numbers outside the series.
+                this.imageIndex++;
+                stringBuilder = new StringBuilder();
+                stringBuilder.append(this.localLocation);
+                stringBuilder.append(this.imageIndex);
+                stringBuilder.append(").jpg");
+                this.str = stringBuilder.toString();
+                loadImage(this.str);
+                LogUtils.log("imgposition", "imgposition-+------>" + this.imageIndex);
+                return;
+            case R.id.img_previous:
+                this.clickCount++;
+                if (this.clickCount % 4 == 0) {
+                    showInterstitialSafely();
+                }
+                checkPosition(this.imageIndex);
+                this.imageIndex--;
+                stringBuilder = new StringBuilder();
+                stringBuilder.append(this.localLocation);
+                stringBuilder.append(this.imageIndex);
+                stringBuilder.append(").jpg");
+                this.str = stringBuilder.toString();
+                loadImage(this.str);
+                LogUtils.log("imgposition", "imgposition------->" + this.imageIndex);
+                return;
+            case R.id.frmdelete:
+                // saveDirectory is set only by downloadImage, so delete is ignored until something
+                // has been downloaded in this activity.
+                if (this.saveDirectory != null) {
+                    new File(this.path).delete();
+                    this.downloadFrame.setVisibility(0);
+                    this.deleteFrame.setVisibility(8);
+                    this.permissionDialog.showToast(getActivityContext(), getString(R.string.Deleted_successfully));
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.idea_wall);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            // Index of the image to show, as sent by ideaGrid with the "imgposition" extra.
+            this.imageIndex = extras.getInt("imgposition", 0);
+            // localLocation must be present: the contains checks below dereference it without a
+            // null check.
+            this.localLocation = getIntent().getExtras().getString("imgurl_name");
+        }
+        // mimeCheck is the last index of the series. The category is detected by a substring of
+        // the URL prefix because ideaGrid passes the full prefix, not the bare name.
+        if (this.localLocation.contains("English")) {
+            this.mimeCheck = 144;
+        } else if (this.localLocation.contains("Hindi")) {
+            this.mimeCheck = 60;
+        } else if (this.localLocation.contains("hug")) {
+            this.mimeCheck = 144;
+        } else if (this.localLocation.contains("love")) {
+            this.mimeCheck = 90;
+        }
+        Color.parseColor("#424242");
+        Color.parseColor("#77777777");
+        this.fullImageView = (ImageView) findViewById(R.id.imgFullPhoto);
+        this.fullImageView.setOnTouchListener(new com.b.a.b(this));
+        this.imgSetAsWallpaper = (ImageView) findViewById(R.id.imgSetAsWallpaper);
+        this.imgDownload = (ImageView) findViewById(R.id.imgDownload);
+        this.imgShare = (ImageView) findViewById(R.id.imgShare);
+        this.imgPrevious = (ImageView) findViewById(R.id.img_previous);
+        this.imgNext = (ImageView) findViewById(R.id.img_next);
+        this.imgActionDownload = (ImageView) findViewById(R.id.action_bar_icon_downloand);
+        this.imgActionDownload.setOnClickListener(this);
+        this.buttonSetAsWallpaper = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
+        this.downloadFrame = (FrameLayout) findViewById(R.id.frmDownload);
+        this.deleteFrame = (FrameLayout) findViewById(R.id.frmdelete);
+        this.deleteFrame.setOnClickListener(this);
+        this.deleteFrame.setVisibility(8);
+        this.imgNext.setOnClickListener(this);
+        this.imgPrevious.setOnClickListener(this);
+        this.buttonSetAsWallpaper.setOnClickListener(this);
+        this.downloadFrame.setOnClickListener(this);
+        this.progressBar00 = (ProgressBar) findViewById(R.id.progress00);
+        checkPosition(this.imageIndex);
+        // str is built once here and built again inside the network branch; only the second value
+        // is used for loading.
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(this.localLocation);
+        stringBuilder.append(this.imageIndex);
+        stringBuilder.append(").jpg");
+        this.str = stringBuilder.toString();
+        if (AppUtils.isNetworkAvailable(getActivityContext())) {
+            stringBuilder = new StringBuilder();
+            stringBuilder.append(this.localLocation);
+            stringBuilder.append(this.imageIndex);
+            stringBuilder.append(").jpg");
+            this.str = stringBuilder.toString();
+            loadImage(this.str);
+        } else {
+            this.permissionDialog.showAlert(getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+        }
+        // Clears path so that a delete or finish action never sees a file left from an earlier
+        // session of this activity.
+        this.path = null;
+        if (AppUtils.isNetworkAvailable(getActivityContext())) {
+            initAdView(R.id.adLayout);
+            showInterstitialIfNeeded();
+        }
+    }
+}

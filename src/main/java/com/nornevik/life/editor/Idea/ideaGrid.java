@@ -1,0 +1,382 @@
+package com.nornevik.life.editor.Idea;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.c.a.g_2;
+import com.c.a.h.b.j;
+import com.c.a.h.d;
+import com.facebook.ads.a_2;
+import com.facebook.ads.c;
+import com.facebook.ads.h;
+import com.nornevik.life.editor.Activity.BaseAdActivity;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
+import com.nornevik.life.editor.R;
+
+/**
+ * Grid of six consecutive images from one category, paged six at a time. Each cell opens IdeaWall
+ * at its index.
+ */
+public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
+    FrameLayout frameImage1;
+    FrameLayout frameImage2;
+    FrameLayout frameImage3;
+    FrameLayout frameImage4;
+    FrameLayout frameImage5;
+    FrameLayout frameImage6;
+    int imageIndex1;
+    int imageIndex2;
+    int imageIndex3;
+    int imageIndex4;
+    int imageIndex5;
+    int imageIndex6;
+    ImageView imageView1;
+    ImageView imageView2;
+    ImageView imageView3;
+    ImageView imageView4;
+    ImageView imageView5;
+    ImageView imageView6;
+    FrameLayout nextFrame;
+    public h interstitialAd3;
+    int mimeCheck = 90;
+    private TextView noMediaText;
+    ProgressBar progressBar00;
+    ProgressBar progressBar01;
+    ProgressBar progressBar02;
+    ProgressBar progressBar03;
+    ProgressBar progressBar04;
+    ProgressBar progressBar05;
+    ProgressBar progressBar06;
+    FrameLayout previousFrame;
+    /**
+     * temp_imageIndex is the page step and must match the six cells, or pages would overlap or
+     * skip images.
+     */
+    int str_index = 1;
+    String str_name;
+    int temp_imageIndex = 6;
+    int timesClicked = 0;
+
+    /**
+     * Loads the six URLs str_name + n + ").jpg" into the six cells. Every call also advances the
+     * shared ad counter, so the first load on create counts as one press.
+     */
+    private void loadImages(int i, int i2, int i3, int i4, int i5, int i6) {
+        this.timesClicked++;
+        if (this.timesClicked % 4 == 0) {
+            showInterstitialSafely();
+        }
+        this.progressBar01.setVisibility(0);
+        this.progressBar02.setVisibility(0);
+        this.progressBar03.setVisibility(0);
+        this.progressBar04.setVisibility(0);
+        this.progressBar05.setVisibility(0);
+        this.progressBar06.setVisibility(0);
+        // Each cell's spinner is hidden by its own listener, on success or on failure, so a
+        // missing image does not leave a spinner running.
+        g_2.b(getApplicationContext()).a(this.str_name + i + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+            @Override
+            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                ideaGrid.this.progressBar01.setVisibility(8);
+                return false;
+            }
+
+            @Override
+            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                ideaGrid.this.progressBar01.setVisibility(8);
+                return false;
+            }
+        }).a(this.imageView1);
+        g_2.b(getApplicationContext()).a(this.str_name + i2 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+            @Override
+            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                ideaGrid.this.progressBar02.setVisibility(8);
+                return false;
+            }
+
+            @Override
+            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                ideaGrid.this.progressBar02.setVisibility(8);
+                return false;
+            }
+        }).a(this.imageView2);
+        g_2.b(getApplicationContext()).a(this.str_name + i3 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+            @Override
+            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                ideaGrid.this.progressBar03.setVisibility(8);
+                return false;
+            }
+
+            @Override
+            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                ideaGrid.this.progressBar03.setVisibility(8);
+                return false;
+            }
+        }).a(this.imageView3);
+        g_2.b(getApplicationContext()).a(this.str_name + i4 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+            @Override
+            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                ideaGrid.this.progressBar04.setVisibility(8);
+                return false;
+            }
+
+            @Override
+            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                ideaGrid.this.progressBar04.setVisibility(8);
+                return false;
+            }
+        }).a(this.imageView4);
+        g_2.b(getApplicationContext()).a(this.str_name + i5 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+            @Override
+            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                ideaGrid.this.progressBar05.setVisibility(8);
+                return false;
+            }
+
+            @Override
+            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                ideaGrid.this.progressBar05.setVisibility(8);
+                return false;
+            }
+        }).a(this.imageView5);
+        g_2.b(getApplicationContext()).a(this.str_name + i6 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+            @Override
+            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                ideaGrid.this.progressBar06.setVisibility(8);
+                return false;
+            }
+
+            @Override
+            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                ideaGrid.this.progressBar06.setVisibility(8);
+                return false;
+            }
+        }).a(this.imageView6);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        g_2.a(getApplicationContext()).h();
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent;
+        switch (view.getId()) {
+            case R.id.frm_next:
+                // Pages forward while the last cell is below mimeCheck. For example, with
+                // mimeCheck 90 the page 85..90 stops forward paging.
+                if (this.imageIndex6 < this.mimeCheck) {
+                    this.imageIndex1 += this.temp_imageIndex;
+                    this.imageIndex2 += this.temp_imageIndex;
+                    this.imageIndex3 += this.temp_imageIndex;
+                    this.imageIndex4 += this.temp_imageIndex;
+                    this.imageIndex5 += this.temp_imageIndex;
+                    this.imageIndex6 += this.temp_imageIndex;
+                    loadImages(this.imageIndex1, this.imageIndex2, this.imageIndex3, this.imageIndex4, this.imageIndex5, this.imageIndex6);
+                    break;
+                }
+                // Wrap-around resets to 0..5, not to the 1..6 set in onCreate, and loads nothing.
+                // The grid keeps showing the old images until the next press.
+                this.imageIndex1 = 0;
+                this.imageIndex2 = 1;
+                this.imageIndex3 = 2;
+                this.imageIndex4 = 3;
+                this.imageIndex5 = 4;
+                this.imageIndex6 = 5;
+                break;
+            case R.id.frmImage01:
+                // Sends the cell's index together with the full URL prefix; IdeaWall appends the
+                // index and ").jpg" to this same prefix.
+                intent = new Intent(getBaseContext(), IdeaWall.class);
+                intent.putExtra("imgposition", this.imageIndex1);
+                intent.putExtra("imgurl_name", this.str_name);
+                startActivity(intent);
+                return;
+            case R.id.frmImage02:
+                intent = new Intent(getBaseContext(), IdeaWall.class);
+                intent.putExtra("imgposition", this.imageIndex2);
+                intent.putExtra("imgurl_name", this.str_name);
+                startActivity(intent);
+                return;
+            case R.id.frmImage03:
+                intent = new Intent(getBaseContext(), IdeaWall.class);
+                intent.putExtra("imgposition", this.imageIndex3);
+                intent.putExtra("imgurl_name", this.str_name);
+                startActivity(intent);
+                return;
+            case R.id.frmImage04:
+                intent = new Intent(getBaseContext(), IdeaWall.class);
+                intent.putExtra("imgposition", this.imageIndex4);
+                intent.putExtra("imgurl_name", this.str_name);
+                startActivity(intent);
+                return;
+            case R.id.frmImage05:
+                intent = new Intent(getBaseContext(), IdeaWall.class);
+                intent.putExtra("imgposition", this.imageIndex5);
+                intent.putExtra("imgurl_name", this.str_name);
+                startActivity(intent);
+                return;
+            case R.id.frmImage06:
+                intent = new Intent(getBaseContext(), IdeaWall.class);
+                intent.putExtra("imgposition", this.imageIndex6);
+                intent.putExtra("imgurl_name", this.str_name);
+                startActivity(intent);
+                return;
+            case R.id.frm_previous:
+                LogUtils.log(this.logTag, "im1ooo-->" + this.imageIndex1);
+                // Pages back while the first cell is not negative. The -5 test can never be true
+                // inside this branch, since it already requires imageIndex1 >= 0.
+                if (this.imageIndex1 >= 0) {
+                    int i = this.imageIndex1;
+                    if (i != -5) {
+                        this.imageIndex1 -= this.temp_imageIndex;
+                        this.imageIndex2 -= this.temp_imageIndex;
+                        this.imageIndex3 -= this.temp_imageIndex;
+                        this.imageIndex4 -= this.temp_imageIndex;
+                        this.imageIndex5 -= this.temp_imageIndex;
+                        this.imageIndex6 -= this.temp_imageIndex;
+                        loadImages(this.imageIndex1, this.imageIndex2, this.imageIndex3, this.imageIndex4, this.imageIndex5, this.imageIndex6);
+                        LogUtils.log(this.logTag, "im1OUT-->" + this.imageIndex1);
+                        break;
+                    }
+                }
+                // Wraps to the last page, which ends at mimeCheck. For example, with mimeCheck 60
+                // this gives 55..60. Nothing is reloaded here either.
+                this.imageIndex1 = this.mimeCheck - 5;
+                this.imageIndex2 = this.mimeCheck - 4;
+                this.imageIndex3 = this.mimeCheck - 3;
+                this.imageIndex4 = this.mimeCheck - 2;
+                this.imageIndex5 = this.mimeCheck - 1;
+                this.imageIndex6 = this.mimeCheck;
+                LogUtils.log(this.logTag, "im1IN-->" + this.imageIndex1);
+                break;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.idea_grid);
+        // Without a "url_path" extra the activity finishes, but the code below still runs. In that
+        // case str_name stays null and the loads request "null1).jpg" and similar.
+        if (getIntent() == null || getIntent().getExtras() == null || !getIntent().getExtras().containsKey("url_path")) {
+            finish();
+        } else {
+            this.str_name = getIntent().getExtras().getString("url_path");
+            // mimeCheck is the highest image index for a category; names that match none of these
+            // keep the default of 90.
+            if (this.str_name.equals("English")) {
+                this.mimeCheck = 144;
+            } else if (this.str_name.equals("Hindi")) {
+                this.mimeCheck = 60;
+            } else if (this.str_name.equals("hug")) {
+                this.mimeCheck = 144;
+            } else if (this.str_name.equals("love")) {
+                this.mimeCheck = 90;
+            }
+            // str_name is replaced by the full URL prefix ending in "/1%20("; loadImages and
+            // IdeaWall then append the index and ").jpg" to it.
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("http://wallpapers.example/idea/");
+            stringBuilder.append(this.str_name);
+            stringBuilder.append("/1%20(");
+            this.str_name = stringBuilder.toString();
+        }
+        // The first page shows indices 1..6.
+        this.imageIndex1 = 1;
+        this.imageIndex2 = 2;
+        this.imageIndex3 = 3;
+        this.imageIndex4 = 4;
+        this.imageIndex5 = 5;
+        this.imageIndex6 = 6;
+        this.noMediaText = (TextView) findViewById(R.id.imgNoMedia);
+
+        this.nextFrame = (FrameLayout) findViewById(R.id.frm_next);
+        this.previousFrame = (FrameLayout) findViewById(R.id.frm_previous);
+        this.frameImage1 = (FrameLayout) findViewById(R.id.frmImage01);
+        this.frameImage2 = (FrameLayout) findViewById(R.id.frmImage02);
+        this.frameImage3 = (FrameLayout) findViewById(R.id.frmImage03);
+        this.frameImage4 = (FrameLayout) findViewById(R.id.frmImage04);
+        this.frameImage5 = (FrameLayout) findViewById(R.id.frmImage05);
+        this.frameImage6 = (FrameLayout) findViewById(R.id.frmImage06);
+        this.progressBar00 = (ProgressBar) findViewById(R.id.progressBar00);
+        this.progressBar01 = (ProgressBar) findViewById(R.id.progressBar01);
+        this.progressBar02 = (ProgressBar) findViewById(R.id.progressBar02);
+        this.progressBar03 = (ProgressBar) findViewById(R.id.progressBar03);
+        this.progressBar04 = (ProgressBar) findViewById(R.id.progressBar04);
+        this.progressBar05 = (ProgressBar) findViewById(R.id.progressBar05);
+        this.progressBar06 = (ProgressBar) findViewById(R.id.progressBar06);
+        this.imageView1 = (ImageView) findViewById(R.id.image01);
+        this.imageView2 = (ImageView) findViewById(R.id.image02);
+        this.imageView3 = (ImageView) findViewById(R.id.image03);
+        this.imageView4 = (ImageView) findViewById(R.id.image04);
+        this.imageView5 = (ImageView) findViewById(R.id.image05);
+        this.imageView6 = (ImageView) findViewById(R.id.image06);
+        this.nextFrame.setOnClickListener(this);
+        this.previousFrame.setOnClickListener(this);
+        this.frameImage1.setOnClickListener(this);
+        this.frameImage2.setOnClickListener(this);
+        this.frameImage3.setOnClickListener(this);
+        this.frameImage4.setOnClickListener(this);
+        this.frameImage5.setOnClickListener(this);
+        this.frameImage6.setOnClickListener(this);
+        if (AppUtils.isNetworkAvailable(getActivityContext())) {
+            loadImages(this.imageIndex1, this.imageIndex2, this.imageIndex3, this.imageIndex4, this.imageIndex5, this.imageIndex6);
+        } else {
+            this.permissionDialog.showAlert(getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+        }
+        // progressBar00 is hidden on every path; only the per-cell bars show loading.
+        this.progressBar00.setVisibility(8);
+        if (AppUtils.isNetworkAvailable(getActivityContext())) {
+            initAdView(R.id.adLayout);
+            showInterstitialIfNeeded();
+        }
+    }
+
+    /**
+     * Replaces the base class version. It creates a fresh interstitial on each call, and the
+     * callback shown calls c() on it when a() fires. The ad id passed is empty.
+     */
+    @Override
+    public void showInterstitialSafely() {
+        this.interstitialAd3 = new h(this, "");
+        this.interstitialAd3.a(new com.facebook.ads.i() {
+            @Override
+            public void a(a_2 ad) {
+                ideaGrid.this.interstitialAd3.c();
+            }
+
+            @Override
+            public void a(a_2 ad, c error) {
+            }
+
+            @Override
+            public void b(a_2 ad) {
+            }
+
+            @Override
+            public void c(a_2 ad) {
+            }
+
+            @Override
+            public void d(a_2 ad) {
+            }
+
+            @Override
+            public void e(a_2 ad) {
+            }
+        });
+        this.interstitialAd3.a();
+    }
+}

@@ -1,0 +1,81 @@
+package com.nornevik.life.editor.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.a.g_2;
+import com.nornevik.life.editor.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one row per stored path. The adapter keeps its own list, so a caller's list is only read
+ * when setPhotos runs.
+ */
+public class PhotoSlideAdapter extends RecyclerView.Adapter{
+    private Context context;
+    private List<String> paths;
+
+    public PhotoSlideAdapter(Context context) {
+        paths = new ArrayList<>();
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return this.createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
+        // Only holders made by createHolder can be bound here. Any other holder type fails this
+        // cast.
+        PhotoSlideHolder holder = (PhotoSlideHolder)holder2;
+        this.bindPhoto(holder, position);
+    }
+
+    public void bindPhoto(PhotoSlideHolder holder, int position)
+    {
+        g_2.b(context).a(paths.get(position)).a(R.drawable.app_image_default).a(holder.image);
+    }
+
+    /**
+     * paths2 must not be null. The contents are copied, so later changes to paths2 show only after
+     * another call.
+     */
+    public void setPhotos(ArrayList<String> paths2) {
+        this.paths.clear();
+        this.paths.addAll(paths2);
+        this.notifyDataSetChanged();
+    }
+
+    public PhotoSlideHolder createHolder(ViewGroup parent, int viewType)
+    {
+        // Passing false lets the parent supply layout params while the RecyclerView attaches the
+        // row itself.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_item, parent, false);
+        return new PhotoSlideHolder(view);
+    }
+
+    public class PhotoSlideHolder extends RecyclerView.ViewHolder
+    {
+        public ImageView image;
+
+        public PhotoSlideHolder(View itemView)
+        {
+            super(itemView);
+            // photo_item must hold an ImageView with id img, or binding fails.
+            image = (ImageView)itemView.findViewById(R.id.img);
+        }
+    }
+}
