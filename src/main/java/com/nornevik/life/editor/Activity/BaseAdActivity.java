@@ -9,13 +9,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.b.n;
-import android.support.v7.app.c;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.f;
-import com.facebook.ads.g;
 import com.nornevik.life.editor.R;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppCleaner;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppLinks;
@@ -23,42 +21,42 @@ import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.dialog.AlertDialogManager;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.progressview.ProgressLoader;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
-public class BaseAdActivity extends c {
+public class BaseAdActivity extends AppCompatActivity {
 
     public String logTag = "LocalBaseActivity";
     public AlertDialogManager permissionDialog = new AlertDialogManager();
     public Handler handler = new Handler();
     ProgressLoader loadingView;
-    protected h interstitialAd;
+    protected InterstitialAd interstitialAd;
     protected LinearLayout adContainer;
     protected boolean adLoaded = false;
     protected boolean rotateVisible = true;
     protected boolean rotateEnabled = false;
-    private e bannerAdView;
-    private g facebookBannerAdView;
+    private AdView bannerAdView;
+    private com.facebook.ads.AdView facebookBannerAdView;
     private boolean retryOnFail = false;
-    private a_2 bannerAdListener = new a_2() {
+    private AdListener bannerAdListener = new AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
-        public void a(int errorCode) {
-            super.a(errorCode);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             // With retryOnFail set, a failed banner falls back once to the Facebook banner.
             // loadFacebookBannerAd(false) leaves the flag false, so a second failure there does
             // not bounce back here.
             try {
                 adLoaded = false;
                 if (bannerAdView != null) {
-                    bannerAdView.d();
+                    bannerAdView.destroy();
                     bannerAdView = null;
                 }
                 LogUtils.log("LocalBaseActivity", "isRetry: " + retryOnFail);
@@ -74,8 +72,8 @@ public class BaseAdActivity extends c {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 adLoaded = true;
             } catch (Exception ex) {
@@ -83,9 +81,9 @@ public class BaseAdActivity extends c {
             }
         }
     };
-    com.facebook.ads.d facebookBannerAdListener = new com.facebook.ads.d() {
+    com.facebook.ads.AdListener facebookBannerAdListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(com.facebook.ads.a_2 ad) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
             try {
                 adLoaded = true;
             } catch (Exception ex) {
@@ -94,11 +92,11 @@ public class BaseAdActivity extends c {
         }
 
         @Override
-        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
             try {
                 adLoaded = false;
                 if (facebookBannerAdView != null) {
-                    facebookBannerAdView.b();
+                    facebookBannerAdView.destroy();
                     facebookBannerAdView = null;
                 }
                 // This mirrors the fallback in bannerAdListener: one switch to the Google banner,
@@ -113,12 +111,12 @@ public class BaseAdActivity extends c {
         }
 
         @Override
-        public void b(com.facebook.ads.a_2 ad) {
+        public void onAdClicked(com.facebook.ads.Ad ad) {
 
         }
 
         @Override
-        public void c(com.facebook.ads.a_2 ad) {
+        public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
         }
     };
@@ -168,7 +166,7 @@ public class BaseAdActivity extends c {
         }
     };
     private ProgressDialog progressDialog;
-    private static h preloadedInterstitialAd;
+    private static InterstitialAd preloadedInterstitialAd;
 
     /**
      * The isRetry argument picks the ad size (d_2.a on retry, d_2.g otherwise) and arms the
@@ -196,17 +194,17 @@ public class BaseAdActivity extends c {
                 LogUtils.logException(ex);
             }
         }
-        bannerAdView = new e(getActivityContext());
+        bannerAdView = new AdView(getActivityContext());
         bannerAdView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         if (isRetry) {
-            bannerAdView.setAdSize(d_2.a);
+            bannerAdView.setAdSize(AdSize.BANNER);
         } else {
-            bannerAdView.setAdSize(d_2.g);
+            bannerAdView.setAdSize(AdSize.SMART_BANNER);
         }
         bannerAdView.setAdListener(bannerAdListener);
-        c_2.a adRequestBuilder = new c_2.a();
-        c_2 adRequest = adRequestBuilder.a();
-        bannerAdView.a(adRequest);
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        AdRequest adRequest = adRequestBuilder.build();
+        bannerAdView.loadAd(adRequest);
         // A null container leaves the request running with the view attached nowhere. Otherwise
         // removeAllViews ensures only one banner is in the container at a time.
         if (adContainer != null) {
@@ -260,22 +258,22 @@ public class BaseAdActivity extends c {
      */
     private void preloadGoogleInterstitialAd() {
         LogUtils.log(logTag, "preloadGoogleInterstitialAd  Call");
-        preloadedInterstitialAd = new h(getActivityContext());
-        preloadedInterstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        preloadedInterstitialAd.a(new a_2() {
+        preloadedInterstitialAd = new InterstitialAd(getActivityContext());
+        preloadedInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        preloadedInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     LogUtils.log(logTag, "preloadGoogleInterstitialAd New onAdLoaded");
                 } catch (Exception ex) {
@@ -284,7 +282,7 @@ public class BaseAdActivity extends c {
             }
         });
         LogUtils.log(logTag, "preloadGoogleInterstitialAd  New Request");
-        preloadedInterstitialAd.a(new c_2.a().b(AppLinks.FIRST_TEST_DEVICE).b(AppLinks.SECOND_TEST_DEVICE).b(AppLinks.THIRD_TEST_DEVICE).a());
+        preloadedInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice(AppLinks.FIRST_TEST_DEVICE).addTestDevice(AppLinks.SECOND_TEST_DEVICE).addTestDevice(AppLinks.THIRD_TEST_DEVICE).build());
     }
 
     /**
@@ -319,17 +317,17 @@ public class BaseAdActivity extends c {
                         // keep counting.
                         AppUtils.incrementDirectAdCount(getActivityContext());
                         if (AppUtils.canShowDirectAd(getActivityContext())) {
-                            if (preloadedInterstitialAd != null && preloadedInterstitialAd.a()) {
+                            if (preloadedInterstitialAd != null && preloadedInterstitialAd.isLoaded()) {
                                 LogUtils.log(logTag, "interstitialAd Already Loaded");
                                 AppUtils.resetDirectAdCount(getActivityContext());
-                                preloadedInterstitialAd.c();
+                                preloadedInterstitialAd.show();
                                 // The listener is replaced after c() is called on the preloaded
                                 // ad. Navigation depends on this listener's c() callback, so the
                                 // order of these two calls matters if it is changed.
-                                preloadedInterstitialAd.a(new a_2() {
+                                preloadedInterstitialAd.setAdListener(new AdListener() {
                                     @Override
-                                    public void c() {
-                                        super.c();
+                                    public void onAdClosed() {
+                                        super.onAdClosed();
                                         preloadGoogleInterstitialAd();
                                         if (intent != null) {
                                             activity.startActivityForResult(intent, requestCode);
@@ -343,7 +341,7 @@ public class BaseAdActivity extends c {
                             // A new preload is started only when there is no preloaded object, or
                             // when the existing one returns false from both a() and b(). An
                             // existing one returning true from either is left alone.
-                            if (preloadedInterstitialAd != null && !preloadedInterstitialAd.a() && !preloadedInterstitialAd.b()) {
+                            if (preloadedInterstitialAd != null && !preloadedInterstitialAd.isLoaded() && !preloadedInterstitialAd.isLoading()) {
                                 preloadGoogleInterstitialAd();
                             } else if (preloadedInterstitialAd == null) {
                                 preloadGoogleInterstitialAd();
@@ -388,12 +386,12 @@ public class BaseAdActivity extends c {
         final boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         LogUtils.log("LocalBaseActivity", "isRetry: " + isRetry);
         if (isRetry) {
-            facebookBannerAdView = new g(getActivityContext(), "", isTablet ? f.c : f.c);
+            facebookBannerAdView = new com.facebook.ads.AdView(getActivityContext(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
-            facebookBannerAdView = new g(getActivityContext(), "", isTablet ? f.c : f.c);
+            facebookBannerAdView = new com.facebook.ads.AdView(getActivityContext(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
         facebookBannerAdView.setAdListener(facebookBannerAdListener);
-        facebookBannerAdView.a();
+        facebookBannerAdView.loadAd();
         if (adContainer != null) {
             adContainer.removeAllViews();
             adContainer.addView(facebookBannerAdView);
@@ -483,18 +481,18 @@ public class BaseAdActivity extends c {
         // The pref is written false before the first combined request. Any later call that reaches
         // the final branch shows permissionDialog instead of requesting again.
         boolean isFirstTime = AppUtils.getBooleanPref(getActivityContext(), "firstTimePermission", true);
-        if (android.support.v4.b.a.a(getActivityContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(getActivityContext(),
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivityContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivityContext(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     requestCode);
-        } else if (android.support.v4.b.a.a(getActivityContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(getActivityContext(),
+        } else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivityContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivityContext(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     requestCode);
         } else {
             if (isFirstTime) {
                 AppUtils.setBooleanPref(getActivityContext(), "firstTimePermission", false);
-                android.support.v4.b.a.a(getActivityContext(),
+                android.support.v4.app.ActivityCompat.requestPermissions(getActivityContext(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                         requestCode);
             } else {
@@ -535,7 +533,7 @@ public class BaseAdActivity extends c {
     /**
      * This returns the activity itself, typed as n, for all helper calls in this class.
      */
-    public n getActivityContext() {
+    public FragmentActivity getActivityContext() {
         return BaseAdActivity.this;
     }
 
@@ -611,11 +609,11 @@ public class BaseAdActivity extends c {
             handler.removeCallbacks(loadAdRunnable);
             handler.removeCallbacks(rotateRunnable);
             if (bannerAdView != null) {
-                bannerAdView.d();
+                bannerAdView.destroy();
                 bannerAdView = null;
             }
             if (facebookBannerAdView != null) {
-                facebookBannerAdView.b();
+                facebookBannerAdView.destroy();
                 facebookBannerAdView = null;
             }
         } catch (Exception e) {
@@ -633,7 +631,7 @@ public class BaseAdActivity extends c {
                 }
             }
             if (bannerAdView != null) {
-                bannerAdView.c();
+                bannerAdView.pause();
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -651,7 +649,7 @@ public class BaseAdActivity extends c {
                 }
             }
             if (bannerAdView != null) {
-                bannerAdView.b();
+                bannerAdView.resume();
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -715,7 +713,7 @@ public class BaseAdActivity extends c {
                 }
                 adLoaded = false;
                 if (bannerAdView != null) {
-                    bannerAdView.d();
+                    bannerAdView.destroy();
                     bannerAdView = null;
                 }
             } catch (Exception ex) {
@@ -801,19 +799,19 @@ public class BaseAdActivity extends c {
      * success or failure.
      */
     protected void loadAndShowInterstitial() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             LogUtils.log(logTag, "interstitialAd Loaded");
-            interstitialAd.c();
+            interstitialAd.show();
         } else {
             LogUtils.log(logTag, "interstitialAd Load");
             toggleProgressDialog(true);
-            interstitialAd = new h(this);
-            interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-            interstitialAd.a(new c_2.a().b(AppLinks.FIRST_TEST_DEVICE).b(AppLinks.SECOND_TEST_DEVICE).b(AppLinks.THIRD_TEST_DEVICE).a());
-            interstitialAd.a(new a_2() {
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+            interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(AppLinks.FIRST_TEST_DEVICE).addTestDevice(AppLinks.SECOND_TEST_DEVICE).addTestDevice(AppLinks.THIRD_TEST_DEVICE).build());
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     try {
                         toggleProgressDialog(false);
                     } catch (Exception ex) {
@@ -822,8 +820,8 @@ public class BaseAdActivity extends c {
                 }
 
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     try {
                         toggleProgressDialog(false);
                     } catch (Exception ex) {
@@ -832,12 +830,12 @@ public class BaseAdActivity extends c {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     try {
                         toggleProgressDialog(false);
-                        if (interstitialAd.a()) {
-                            interstitialAd.c();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     } catch (Exception ex) {
                         LogUtils.logException(ex);
@@ -854,9 +852,9 @@ public class BaseAdActivity extends c {
     public boolean hasStoragePermission() {
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.a_2.b(getActivityContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivityContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
-            } else if (android.support.v4.content.a_2.b(getActivityContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivityContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
             }
         }

@@ -11,12 +11,12 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.e.a.a.a.a.b;
-import com.e.a.a.b.a.c;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.c.f;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppLinks;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
@@ -42,20 +42,20 @@ public class MyApplication extends Application {
         try {
             // The second argument asks the cache-dir helper for a preferred location; any
             // exception here or below only logs and leaves the image loader unconfigured.
-            File cacheDir = f.a(getApplicationContext(), true);
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             LogUtils.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
-            c_2 defaultOptions = new c_2.a().a(true).c(true).b(true).a(Bitmap.Config.ARGB_8888)
-                    .a(com.e.a.b.a.d.EXACTLY).a();
-            e_2 config = new e_2.a(getApplicationContext())
-                    .a(3)
-                    .a()
-                    .a(new c())
-                    .a(new b(cacheDir))
-                    .a(defaultOptions)
-                    .b();
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new WeakMemoryCache())
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .defaultDisplayImageOptions(defaultOptions)
+                    .build();
             // Global one-time configuration; image loads made before this runs use whatever state
             // the loader has without it.
-            d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
         } catch (Exception e1) {
             LogUtils.logException(e1);
         }
@@ -101,19 +101,19 @@ public class MyApplication extends Application {
             adReady = false;
             adView = new AdView(context);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             AdRequest request = new AdRequest.Builder()
-                    .b(AppLinks.testDeviceOne)
-                    .b(AppLinks.testDeviceTwo)
-                    .b(AppLinks.testDeviceThree)
-                    .a();
+                    .addTestDevice(AppLinks.FIRST_TEST_DEVICE)
+                    .addTestDevice(AppLinks.SECOND_TEST_DEVICE)
+                    .addTestDevice(AppLinks.THIRD_TEST_DEVICE)
+                    .build();
             adView.loadAd(request);
             // The listener is attached after loadAd is called, so callbacks fired before this line
             // are not seen.
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
@@ -129,9 +129,9 @@ public class MyApplication extends Application {
                                 // A failed view is destroyed but the field keeps the reference;
                                 // the stored "reload_ad_view" flag is what signals that a fresh
                                 // load is needed.
-                                adView.d();
+                                adView.destroy();
                             }
-                            AppUtils.savePreference(context, "reload_ad_view", true);
+                            AppUtils.setBooleanPref(context, "reload_ad_view", true);
                         } catch (Exception e1) {
                             LogUtils.logException(e1);
                         }
@@ -142,20 +142,20 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // Only this callback sets adReady to true; pause and resume act only after it.
                     adReady = true;
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
         } catch (Exception e1) {
@@ -277,7 +277,7 @@ public class MyApplication extends Application {
                 }
                 // Destroyed after detaching from its parent; the field is then cleared even when
                 // detaching failed.
-                adView.d();
+                adView.destroy();
 
             }
             adView = null;
@@ -296,7 +296,7 @@ public class MyApplication extends Application {
         boolean result = true;
         if (adView != null && adReady) {
             LogUtils.log(tag, "isAdloading:true");
-        } else if (adView != null && adView.a()) {
+        } else if (adView != null && adView.isLoading()) {
             LogUtils.log(tag, "isAdloading:true");
         } else {
             result = false;
@@ -312,13 +312,13 @@ public class MyApplication extends Application {
 
     public void pauseAd() {
         if (adView != null && adReady) {
-            adView.b();
+            adView.pause();
         }
     }
 
     public void resumeAd() {
         if (adView != null && adReady) {
-            adView.c();
+            adView.resume();
         }
     }
 
@@ -333,7 +333,7 @@ public class MyApplication extends Application {
             // a missing package skips saving the agent string.
             String user_agent =System.getProperty("http.agent") +"("+ getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode +";"+ getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName +")";
             AppUtils.savePreference(getApplicationContext(), "User_Agent", user_agent);
-            LogUtils.log("onCreate", "http.agent:" + AppUtils.getPreference(getApplicationContext(), "User_Agent", ""));
+            LogUtils.log("onCreate", "http.agent:" + AppUtils.getStringPref(getApplicationContext(), "User_Agent", ""));
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.logException(e);
         }
