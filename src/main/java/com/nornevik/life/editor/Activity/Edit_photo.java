@@ -25,8 +25,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.e.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nornevik.life.editor.R;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppLinks;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -54,7 +58,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
     RelativeLayout canvasView;
     ImageView mainButton, celebrityButton, menButton, womenButton, kidsButton, otherButton, lockButton, nextButton;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     RelativeLayout mainFrame;
     String imagePath;
     Uri stickerUri;
@@ -368,7 +372,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -388,7 +392,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
         RecyclerView emojiList = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
         emojiList.setLayoutManager(new GridLayoutManager(this, 2));
-        emojiList.a(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
+        emojiList.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         emojiList.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
         EmojiAdapter emojiAdapter = new EmojiAdapter(this, emojiItems);
         emojiList.setAdapter(emojiAdapter);
@@ -479,18 +483,18 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         LogUtils.log(logTag, "sticker_path OLD:" + filePath);
         // Cached copies of this file in both caches are dropped before loading, so a re-edited
         // sticker saved at the same path is not served stale.
-        com.e.a.c.e.a("file://" + filePath, imageLoader.b());
-        com.e.a.c.a.a("file://" + filePath, imageLoader.d());
+        MemoryCacheUtils.removeFromCache("file://" + filePath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache("file://" + filePath, imageLoader.getDiskCache());
 
-        imageLoader.a("file://" + filePath, new com.e.a.b.f.a() {
+        imageLoader.loadImage("file://" + filePath, new ImageLoadingListener() {
 
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 toggleLoadingView(true);
             }
 
             @Override
-            public void a(String s, View view, Bitmap photoImg) {
+            public void onLoadingComplete(String s, View view, Bitmap photoImg) {
                 toggleLoadingView(false);
                 if (photoImg != null) {
                     LogUtils.log(logTag, " photoImg.getHeight():" + photoImg.getHeight());
@@ -500,12 +504,12 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(String s, View view, com.e.a.b.a.b b) {
+            public void onLoadingFailed(String s, View view, FailReason b) {
                 toggleLoadingView(false);
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 toggleLoadingView(false);
 
             }
@@ -622,12 +626,12 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         try {
             dismissAlertDialog();
             AlertDialog.Builder alert = new AlertDialog.Builder(
-                    AppUtils.getThemedContext(getActivityContext()));
-            alert.a(R.string.save_changes);
-            alert.b(R.string.save_changes_msg);
-            alert.a(true);
+                    AppUtils.getDialogContext(getActivityContext()));
+            alert.setTitle(R.string.save_changes);
+            alert.setMessage(R.string.save_changes_msg);
+            alert.setCancelable(true);
 
-            alert.a(R.string.save, new DialogInterface.OnClickListener() {
+            alert.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,
                                     int whichButton) {
                     try {
@@ -647,7 +651,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 }
             });
 
-            alert.b(R.string.discard, new DialogInterface.OnClickListener() {
+            alert.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,
                                     int whichButton) {
                     try {
@@ -661,14 +665,14 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 }
             });
 
-            alertDialog = alert.b();
+            alertDialog = alert.create();
 
             alertDialog.show();
             // The button colours are set after show(), because the dialog's buttons exist only
             // once it is shown. The fallback theme colour is "#424242".
-            int color = Color.parseColor(AppUtils.getStringConfig(getActivityContext(), "APP_COLOR_THEME", "#424242"));
-            alertDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            alertDialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+            int color = Color.parseColor(AppUtils.getStringPref(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -870,7 +874,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         otherButton = (ImageView) findViewById(R.id.img_other);
         nextButton = (ImageView) findViewById(R.id.img_next);
 
-        g_2.a(getActivityContext()).a(imagePath).a(mainButton);
+        Glide.with(getActivityContext()).load(imagePath).into(mainButton);
         celebrityButton.setOnClickListener(this);
         menButton.setOnClickListener(this);
 
@@ -931,14 +935,14 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
             try {
                 // Only the first view passed in is captured. Any extra views are ignored.
-                Bitmap bitmap = AppUtils.captureLayout(views[0]);
+                Bitmap bitmap = AppUtils.getBitmapFromView(views[0]);
 
                 if (bitmap != null) {
                     resp = AppUtils.saveBitmapToFile(getActivityContext(), bitmap, saveFileName, saveQuality, saveFormat);
                 }
 
             } catch (Exception e) {
-                LogUtils.logError(getActivityContext(), "SaveFilesTask", e);
+                LogUtils.reportException(getActivityContext(), "SaveFilesTask", e);
             }
 
             return resp;

@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.NetworkUtils;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.SpaceItemDecoration;
 import com.nornevik.life.editor.Idea.IdeaItem;
 import com.nornevik.life.editor.R;
@@ -82,7 +82,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         // spacing is 16 px and each side is padded 8 px.
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0,
                 getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             fetchMoreApps();
         } else {
             Toast.makeText(activity, "Please cheked your internet connection!!", Toast.LENGTH_SHORT).show();
@@ -93,7 +93,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         moreApps = new ArrayList<>();
         // The response is expected to be an object whose "WildPhotoEditor" array holds objects
         // with name, logo, package and image fields.
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET, "https://apps-catalog.example/moreapps/list.php", new Response.Listener<String>() {
+        StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET, AppUtils.serverUrl("https://apps-catalog.example/moreapps/list.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

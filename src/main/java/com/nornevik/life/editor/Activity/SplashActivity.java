@@ -21,8 +21,8 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -36,14 +36,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
-import com.e.a.b.d_2;
-import com.facebook.ads.h;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
-import com.facebook.ads.q;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
 import com.nornevik.life.editor.R;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppCleaner;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppLinks;
@@ -51,13 +54,12 @@ import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.Constants;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.ExitTimer;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
-import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.NetworkUtils;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.UriUtils;
 import com.nornevik.life.editor.Idea.IdeaItem;
 import com.nornevik.life.editor.Idea.ideaGrid;
 import com.nornevik.life.editor.adapter.MoreAppListAdapter;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,17 +85,17 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     /**
      * Recreated on every loadInterstitialAd call, so it refers only to the most recent request.
      */
-    private com.google.android.gms.ads.h adMobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     /**
      * Reassigned at launch by showInterstitialSafely and again on each ideas click. onDestroy
      * calls b() only on whichever instance is current.
      */
-    public h interstitialAd2;
+    public InterstitialAd interstitialAd2;
     boolean cropPending = false;
 
     RecyclerView ideasRecycler;
-    private q nativeAd;
-    private n nativeAdView;
+    private NativeAdsManager nativeAd;
+    private NativeAdScrollView nativeAdView;
     /**
      * Set to this activity at the start of onCreate, before preloadGoogleInterstitialAd and
      * loadMoreApps, which both read it.
@@ -115,7 +117,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * Set by initDataManager. checkDailyUpdate fetches its own instance instead of reading this
      * field.
      */
-    d_2 dataManager;
+    ImageLoader dataManager;
 
     /**
      * Posted from onActivityResult with a 2000 ms delay. The network check means nothing is shown
@@ -144,9 +146,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     private void handleNotificationIntent() {
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().hasExtra("notify_open")) {
-                AppUtils.putInt(getActivityContext(), "notification_open", 1);
+                AppUtils.setIntPreference(getActivityContext(), "notification_open", 1);
             } else {
-                AppUtils.putInt(getActivityContext(), "notification_open", 0);
+                AppUtils.setIntPreference(getActivityContext(), "notification_open", 0);
             }
         }
     }
@@ -267,9 +269,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     private void initDataManager() {
 
         try {
-            dataManager = d_2.a();
+            dataManager = ImageLoader.getInstance();
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -321,7 +323,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                             intent.putExtra("url_path", "love");
                             startActivityForResult(intent, Constants.REQUEST_IDEAS);
                         } catch (Exception e) {
-                            LogUtils.printException(e);
+                            LogUtils.logException(e);
                         }
                     }
                 }
@@ -340,7 +342,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                             intent.putExtra("url_path", "English");
                             startActivityForResult(intent, Constants.REQUEST_IDEAS);
                         } catch (Exception e) {
-                            LogUtils.printException(e);
+                            LogUtils.logException(e);
                         }
                     }
                 }
@@ -357,7 +359,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                             intent.putExtra("url_path", "hug");
                             startActivityForResult(intent, Constants.REQUEST_IDEAS);
                         } catch (Exception e) {
-                            LogUtils.printException(e);
+                            LogUtils.logException(e);
                         }
                     }
                 }
@@ -375,7 +377,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                             intent.putExtra("url_path", "Hindi");
                             startActivityForResult(intent, Constants.REQUEST_IDEAS);
                         } catch (Exception e) {
-                            LogUtils.printException(e);
+                            LogUtils.logException(e);
                         }
                     }
 
@@ -395,11 +397,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     private void loadMoreApps() {
         ideaList = new ArrayList<>();
       // request method 1 is POST
-      com.a.a.a.i jsonObjReq = new com.a.a.a.i(1,
-                "https://apps.example/moreapps/apps.php",
-                new m.b<String>() {
+      StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
+                AppUtils.serverUrl("https://apps.example/moreapps/apps.php"),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             System.out.println("response -->  "+response);
@@ -424,20 +426,20 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                         }
 
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 // Failures are only printed, and the recycler is left without an adapter.
                 System.out.println("response --> "+error.getMessage());
             }
         }) {
         };
 
-        jsonObjReq.a(new com.a.a.d(
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,1.0f));
 
-        j.a(activity).a(jsonObjReq);
+        Volley.newRequestQueue(activity).add(jsonObjReq);
     }
 
 
@@ -476,11 +478,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * toggleLoadingView(false). Every item is reported as handled by returning true.
      */
     private void showMoreMenu(View v) {
-        ay popup = new ay(this, menuButton);
+        PopupMenu popup = new PopupMenu(this, menuButton);
         //Inflating the Popup using xml file
-        popup.b().inflate(R.menu.menu_more, popup.a());
-        popup.a(new ay.b() {
-            public boolean a(MenuItem item) {
+        popup.getMenuInflater().inflate(R.menu.menu_more, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.m_share:
                         shareApp();
@@ -493,14 +495,14 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                             toggleLoadingView(true);
                             AppLinks.openMoreApps(getActivityContext());
                         } catch (Exception e) {
-                            LogUtils.printException(e);
+                            LogUtils.logException(e);
                         }
                         break;
                 }
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
 
@@ -517,7 +519,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             intent.putExtra("image_uri", cropImagePath);
             startActivityForResult(intent, 9824);
         } else {
-            permissionDialog.show(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
+            permissionDialog.showMessage(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
@@ -533,7 +535,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             try {
                 showIdeasDialog();
             } catch (Exception e) {
-                LogUtils.printException(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -544,14 +546,14 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * the callback.
      */
     public void loadInterstitialAd() {
-        adMobInterstitial = new com.google.android.gms.ads.h(this);
-        adMobInterstitial.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        c_2 adRequest = new c_2.a().a();
-        adMobInterstitial.a(adRequest);
-        adMobInterstitial.a(new a_2() {
-            public void b() {
-                super.b();
-                adMobInterstitial.c();
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        adMobInterstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adMobInterstitial.loadAd(adRequest);
+        adMobInterstitial.setAdListener(new AdListener() {
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                adMobInterstitial.show();
             }
         });
     }
@@ -575,14 +577,14 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 LogUtils.debug(logTag, "SDK >= N 24");
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        FileProvider.a(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", imageFile));
+                        FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", imageFile));
             } else {
                 LogUtils.debug(logTag, "SDK: " + Build.VERSION.SDK_INT);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
             }
             startActivityForResult(cameraIntent, 191);
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -599,7 +601,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivityForResult(intent, 292);
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -615,7 +617,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             LogUtils.debug(logTag, "file_path::" + filePath);
             openPhotoEditor(filePath);
         } else {
-            permissionDialog.show(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
+            permissionDialog.showMessage(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
         }
 
     }
@@ -626,23 +628,23 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * error callback is empty, so on failure the container keeps its layout content.
      */
     public void preloadGoogleInterstitialAd() {
-        nativeAd = new q(activity, "", 5);
-        nativeAd.a(new q.a() {
+        nativeAd = new NativeAdsManager(activity, "", 5);
+        nativeAd.setListener(new NativeAdsManager.Listener() {
             @Override
-            public void a() {
+            public void onAdsLoaded() {
 
-                nativeAdView = new n(activity, nativeAd, o.a.HEIGHT_120);
+                nativeAdView = new NativeAdScrollView(activity, nativeAd, NativeAdView.Type.HEIGHT_120);
                 LinearLayout nativeAdLayout = (LinearLayout) findViewById(R.id.native_ad);
                 nativeAdLayout.removeAllViews();
                 nativeAdLayout.addView(nativeAdView);
             }
 
             @Override
-            public void a(com.facebook.ads.c adError) {
+            public void onAdError(com.facebook.ads.AdError adError) {
             }
 
         });
-        nativeAd.a(com.facebook.ads.m.b.e);
+        nativeAd.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
     }
 
 
@@ -696,7 +698,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 public void onClick(View v) {
                     dialog.dismiss();
                     if (!AppUtils.hasCamera(getActivityContext())) {
-                        permissionDialog.show(getActivityContext(), getString(R.string.camera_not_found));
+                        permissionDialog.showMessage(getActivityContext(), getString(R.string.camera_not_found));
                     } else {
                         openCamera();
                     }
@@ -712,7 +714,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     public void checkDailyUpdate() {
 
-        String last_update = AppUtils.getString(getApplicationContext(), "last_user_update", "01-01-2016");
+        String last_update = AppUtils.getStringPref(getApplicationContext(), "last_user_update", "01-01-2016");
         String current_update = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
         int day_different = AppUtils.daysBetween(AppUtils.convertDateFormat(last_update, "dd-MM-yyyy", "yyyy-MM-dd"),
                 AppUtils.convertDateFormat(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
@@ -722,17 +724,16 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         LogUtils.debug(logTag, "day_different:" + day_different);
         if (day_different > 7) {
             try {
-                d_2 manager = d_2.a();
+                ImageLoader manager = ImageLoader.getInstance();
                 if (manager != null) {
-                    manager.f();
-                    manager.e();
-                    manager.c();
+                    manager.clearMemoryCache();
+                    manager.clearDiskCache();
                     // The stamp moves forward only after all three calls return. A null manager or
                     // an exception leaves the old date, so the next launch tries again.
-                    AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
+                    AppUtils.savePreference(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
-                LogUtils.printException(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -795,7 +796,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 }
             }
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -804,7 +805,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     public void onBackPressed() {
         toggleLoadingView(false);
         if (ExitTimer.isRunning()) {
-            if (NetworkUtils.isConnected(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 Intent intent = new Intent(SplashActivity.this, ExitMoreApp.class);
                 startActivity(intent);
                 finish();
@@ -815,7 +816,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             }
         } else {
             ExitTimer.start(3000L);
-            if (NetworkUtils.isConnected(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 Intent intent = new Intent(SplashActivity.this, ExitMoreApp.class);
                 startActivity(intent);
                 finish();
@@ -832,10 +833,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     public void onClick(View v) {
 
         try {
-            AppUtils.putInt(getActivityContext(), "Common_Counter", 0);
-            AppUtils.onButtonClick(getActivityContext());
+            AppUtils.setIntPreference(getActivityContext(), "Common_Counter", 0);
+            AppUtils.savePreferences(getActivityContext());
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.logException(e);
         }
 
         switch (v.getId()) {
@@ -858,40 +859,40 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 // A new interstitialAd2 replaces the one created at launch. The a(ad) callback
                 // calls c(), while openIdeaDialog runs from the error callback and from e(). The
                 // ideas dialog therefore opens only after one of those two fires.
-                interstitialAd2 = new h(this, "");
-                interstitialAd2.a(new com.facebook.ads.i() {
+                interstitialAd2 = new InterstitialAd(this, "");
+                interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
-                        interstitialAd2.c();
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
+                        interstitialAd2.show();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                         openIdeaDialog();
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         openIdeaDialog();
 
                     }
                 });
-                interstitialAd2.a();
+                interstitialAd2.loadAd();
                 break;
             // Falls through: imgSavedPhoto and img_save_photo both open My Works.
             case R.id.imgSavedPhoto:
@@ -916,7 +917,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 AppLinks.openMoreApps(getActivityContext());
             }
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -926,12 +927,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 AppUtils.showToast(getActivityContext(), getString(R.string.connection_not_available));
             } else {
                 // app_open_count is set to -1 before the rating link opens.
-                AppUtils.putInt(getActivityContext(), "app_open_count", -1);
+                AppUtils.setIntPreference(getActivityContext(), "app_open_count", -1);
                 toggleLoadingView(true);
                 AppLinks.rateApp(getActivityContext());
             }
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -945,7 +946,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 AppLinks.shareApp(getActivityContext());
             }
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.logException(e);
         }
 
     }
@@ -970,16 +971,16 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Stored as text in the form " (1080 X 1920 Dpi-480)".
             String screenSize = " (" + dm.widthPixels + " X " + dm.heightPixels + " Dpi-" + dm.densityDpi + ")";
-            AppUtils.putString(getActivityContext(), "screen_information", screenSize);
-            String lastUserAdUpdateDate = AppUtils.getString(getActivityContext(), "last_user_ad_update_date", "");
+            AppUtils.savePreference(getActivityContext(), "screen_information", screenSize);
+            String lastUserAdUpdateDate = AppUtils.getStringPref(getActivityContext(), "last_user_ad_update_date", "");
             // Written only when nothing is stored, so the value stays at the date of the first
             // launch.
             if (lastUserAdUpdateDate.length() == 0) {
-                AppUtils.putString(getApplicationContext(), "last_user_ad_update_date",
+                AppUtils.savePreference(getApplicationContext(), "last_user_ad_update_date",
                         AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.logException(e);
         }
         initDataManager();
         bindViews();
@@ -990,8 +991,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             AppUtils.setPermissionPending(getActivityContext(), false);
         }
         checkDailyUpdate();
-        AppUtils.putBoolean(getActivityContext(), "show_progress", true);
-        AppUtils.putInt(getActivityContext(), "direct_position", 5);
+        AppUtils.setBooleanPref(getActivityContext(), "show_progress", true);
+        AppUtils.setIntPreference(getActivityContext(), "direct_position", 5);
 
         ideasRecycler = (RecyclerView) findViewById(R.id.recyclerView);
         tvAdvertising = (TextView) findViewById(R.id.tvAdvertising);
@@ -1001,13 +1002,13 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(SplashActivity.this);
         // Horizontal orientation makes the recycler a single row that scrolls sideways.
-        horizontalLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         ideasRecycler.setLayoutManager(horizontalLayoutManager);
-        ideasRecycler.setItemAnimator(new aj());
+        ideasRecycler.setItemAnimator(new DefaultItemAnimator());
 
         // Offline, the list is never requested and tvAdvertising is hidden. Online, tvAdvertising
         // is shown at once, before any response arrives.
-        if (NetworkUtils.isConnected(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             loadMoreApps();
             tvAdvertising.setVisibility(View.VISIBLE);
         } else {
@@ -1026,10 +1027,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             AppCleaner.clean(getActivityContext());
             handler.removeCallbacks(splashRunnable);
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.logException(e);
         }
         if(interstitialAd2!=null) {
-            interstitialAd2.b();
+            interstitialAd2.destroy();
         }
         super.onDestroy();
     }
@@ -1058,39 +1059,39 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     @Override
     public void showInterstitialSafely() {
 
-        interstitialAd2 = new h(this, "");
-        interstitialAd2.a(new com.facebook.ads.i() {
+        interstitialAd2 = new InterstitialAd(this, "");
+        interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                interstitialAd2.c();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                interstitialAd2.show();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
-
-            }
-
-            @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
         });
-        interstitialAd2.a();
+        interstitialAd2.loadAd();
     }
 
     /**
@@ -1104,7 +1105,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             try {
                 captureFromCamera();
             } catch (Exception e) {
-                LogUtils.printException(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -1119,7 +1120,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             try {
                 pickFromGallery();
             } catch (Exception e) {
-                LogUtils.printException(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -1136,7 +1137,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 Intent intent = new Intent(getActivityContext(), MyWorksActivity.class);
                 startActivityForResult(intent, Constants.REQUEST_MY_WORKS);
             } catch (Exception e) {
-                LogUtils.printException(e);
+                LogUtils.logException(e);
             }
         }
     }

@@ -577,7 +577,7 @@ public class StickerActivity extends BaseAdActivity {
 
 		try {
 			Intent i = new Intent(getApplicationContext(), StikerEdit.class);
-			i.putExtra("sticker_path", ImageUriUtils.buildAssetUri(getActivityContext(), assetFolder, stickerName));
+			i.putExtra("sticker_path", "/android_asset/" + assetFolder + stickerName);
 			startActivity(i);
 			finish();
 		} catch (Exception e) {
@@ -1164,7 +1164,7 @@ public class StickerActivity extends BaseAdActivity {
 			next_img.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 			previous_img.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
-			color = Color.parseColor(AppUtils.getPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+			color = Color.parseColor(AppUtils.getStringPref(getActivityContext(), "APP_COLOR_THEME", "#424242"));
 			loadingBar01.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
 			loadingBar02.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
@@ -1215,7 +1215,7 @@ public class StickerActivity extends BaseAdActivity {
 		places_emoji_img.setColorFilter(grey, PorterDuff.Mode.MULTIPLY);
 		nature_emoji_img.setColorFilter(grey, PorterDuff.Mode.MULTIPLY);
 
-		int color = Color.parseColor(AppUtils.getPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+		int color = Color.parseColor(AppUtils.getStringPref(getActivityContext(), "APP_COLOR_THEME", "#424242"));
 
 		if (smiley_selected) {
 			smiley_emoji_img.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
@@ -1317,7 +1317,7 @@ public class StickerActivity extends BaseAdActivity {
 		initViews();
 		// The banner and interstitial are set up only when ads are enabled. This happens after the
 		// views exist.
-		if (AppUtils.isAdEnabled(getActivityContext())) {
+		if (AppUtils.shouldShowAds(getActivityContext())) {
 			initAdView(R.id.adLayout);
 			showInterstitialIfNeeded();
 		}

@@ -10,14 +10,14 @@ import android.widget.SeekBar;
 
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.nornevik.life.editor.CommonDataUtils.stickerview.color.ColorFilters;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.colorfilter.ColorFilters;
 import com.nornevik.life.editor.R;
 
 public class StikerEdit extends BaseAdActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     String stickerPath;
     ImageView stickerView;
     android.graphics.Bitmap originalBitmap;
-    com.e.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     String savedFlag;
     android.graphics.Bitmap tintedBitmap;
     android.graphics.Bitmap adjustedBitmap;
@@ -167,8 +167,8 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
             // The counter is reset on every click, before the view id is checked, so the back
             // button and swatches reset it too. Failures are only logged so the click still
             // proceeds.
-            AppUtils.setPreference(getActivityContext(), "Common_Counter", 0);
-            AppUtils.refreshCounter(getActivityContext());
+            AppUtils.setIntPreference(getActivityContext(), "Common_Counter", 0);
+            AppUtils.savePreferences(getActivityContext());
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -285,26 +285,26 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 colorSeekBar.setProgress(255);
                 break;
             case R.id.img_color_pk:
-                com.d.a.a.b
-                        .a(StikerEdit.this)
-                        .a("Choose color")
-                        .a(selectedColor)
-                        .a(com.d.a.c_2.a.FLOWER)
-                        .b(10)
-                        .a(new com.d.a.d() {
+                com.flask.colorpicker.builder.ColorPickerDialogBuilder
+                        .with(StikerEdit.this)
+                        .setTitle("Choose color")
+                        .initialColor(selectedColor)
+                        .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(10)
+                        .setOnColorChangedListener(new com.flask.colorpicker.OnColorChangedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorChanged(int selectedColor) {
                                 android.util.Log.d("ColorPicker", "onColorChanged: 0x" + Integer.toHexString(selectedColor));
                             }
                         })
-                        .a(new com.d.a.e() {
+                        .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorSelected(int selectedColor) {
                             }
                         })
-                        .a("ok", new com.d.a.a.a() {
+                        .setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
                             @Override
-                            public void a(android.content.DialogInterface dialog, int selectedColor, java.lang.Integer[] allColors) {
+                            public void onClick(android.content.DialogInterface dialog, int selectedColor, java.lang.Integer[] allColors) {
                                 // Stored so that the next time the picker opens it starts at this
                                 // colour.
                                 setSelectedColor(selectedColor);
@@ -329,17 +329,17 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                                 }
                             }
                         })
-                        .a("cancel", new android.content.DialogInterface.OnClickListener() {
+                        .setNegativeButton("cancel", new android.content.DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(android.content.DialogInterface dialog, int which) {
                             }
                         })
-                        .c(false)
-                        .d(true)
-                        .a(false)
-                        .b(true)
-                        .c(ContextCompat.getColor(StikerEdit.this, android.R.color.holo_blue_bright))
-                        .a()
+                        .showColorEdit(false)
+                        .showColorPreview(true)
+                        .showAlphaSlider(false)
+                        .showLightnessSlider(true)
+                        .setColorEditTextColor(ContextCompat.getColor(StikerEdit.this, android.R.color.holo_blue_bright))
+                        .build()
                         .show();
                 break;
             case R.id.btn_back:
@@ -355,7 +355,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         setContentView(R.layout.stiker_edit);
 
         /*init ad*/
-        if (AppUtils.isAdEnabled(getActivityContext())) {
+        if (AppUtils.shouldShowAds(getActivityContext())) {
             initAdView(R.id.adLayout);
             showInterstitialIfNeeded();
         }
@@ -413,7 +413,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         try {
             // If the stored theme string fails to parse, the catch leaves the picker icon untinted
             // instead of failing creation.
-            int primaryColor = android.graphics.Color.parseColor(AppUtils.getPreference(getActivityContext(), "APP_COLOR_THEME", "" + "#424242"));
+            int primaryColor = android.graphics.Color.parseColor(AppUtils.getStringPref(getActivityContext(), "APP_COLOR_THEME", "" + "#424242"));
             colorPickButton.setColorFilter(primaryColor, android.graphics.PorterDuff.Mode.MULTIPLY);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -478,15 +478,15 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         colorPickButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        imageLoader = com.e.a.b.d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         stickerPath = getIntent().getStringExtra("sticker_path");
 
         LogUtils.log(logTag, "stiker_path--------" + stickerPath);
-        com.c.a.g_2.b(getApplicationContext())
-                .a(stickerPath).h()
-                .a(new com.c.a.h.b.g<android.graphics.Bitmap>() {
+        com.bumptech.glide.Glide.with(getApplicationContext())
+                .load(stickerPath).asBitmap()
+                .into(new com.bumptech.glide.request.target.SimpleTarget<android.graphics.Bitmap>() {
                     @Override
-                    public void a(final android.graphics.Bitmap resource, com.c.a.h.a.c<? super android.graphics.Bitmap> glideAnimation) {
+                    public void onResourceReady(final android.graphics.Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super android.graphics.Bitmap> glideAnimation) {
                         originalBitmap = resource;
                         // A fresh load always starts from the default tint, replacing any tint
                         // chosen earlier.
@@ -502,15 +502,15 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                         }
                     }
                 });
-        imageLoader.a(
+        imageLoader.loadImage(
                 "file://" + stickerPath,
-                new com.e.a.b.f.a() {
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String imageUri, android.view.View view) {
+                    public void onLoadingCancelled(String imageUri, android.view.View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, android.view.View view, android.graphics.Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, android.view.View view, android.graphics.Bitmap loadedImage) {
                         originalBitmap = loadedImage;
                         tintedBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                         stickerView.setImageBitmap(tintedBitmap);
@@ -523,11 +523,11 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void a(String imageUri, android.view.View view) {
+                    public void onLoadingStarted(String imageUri, android.view.View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, android.view.View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, android.view.View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     }
                 }
         );

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.display.image.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nornevik.life.editor.Activity.MagicActivity;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.nornevik.life.editor.R;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.image.loading.ImageManager;
+import com.bumptech.glide.Glide;
 import com.nornevik.life.editor.R;
 import com.nornevik.life.editor.model.LabelledToggle;
 
@@ -53,7 +53,7 @@ public class EmojiAdapter extends RecyclerView.Adapter {
     public void bindEmoji(EmojiViewHolder holder, int position) {
         LabelledToggle tb = items.get(position);
         System.out.println("emoji_path......................" + tb.label);
-        ImageManager.with(context).load(Uri.parse("file:///android_asset/" + tb.label)).into(holder.image);
+        Glide.with(context).load(Uri.parse("file:///android_asset/" + tb.label)).into(holder.image);
 
     }
 

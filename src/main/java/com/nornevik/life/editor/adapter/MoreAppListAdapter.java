@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loading.ImageManager;
+import com.bumptech.glide.Glide;
 import com.nornevik.life.editor.R;
 import com.nornevik.life.editor.Idea.IdeaItem;
 
@@ -56,16 +56,16 @@ public class MoreAppListAdapter extends RecyclerView.Adapter {
         try {
             // without an image url the item's icon is shown instead
             if (imageurl.equals("")) {
-                ImageManager.with(context).load(item.getIcon()).into(holder.thumbnailView);
+                Glide.with(context).load(item.getIcon()).into(holder.thumbnailView);
 
             } else {
-                ImageManager.with(context).load(item.getImageUrl()).into(holder.thumbnailView);
+                Glide.with(context).load(item.getImageUrl()).into(holder.thumbnailView);
 
             }
         } catch (Exception e) {
             System.out.println("" + e.toString());
             // This is the fallback when choosing the source failed.
-            ImageManager.with(context).load(item.getImageUrl()).into(holder.thumbnailView);
+            Glide.with(context).load(item.getImageUrl()).into(holder.thumbnailView);
 
         }
     }

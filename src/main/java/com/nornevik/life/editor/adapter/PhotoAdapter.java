@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.image.loading.ImageManager;
+import com.bumptech.glide.Glide;
 import com.nornevik.life.editor.R;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     public void bindPhoto(PhotoViewHolder holder, int position) {
         // The placeholder also covers a recycled cell, so the old photo does not linger until the
         // new load finishes.
-        ImageManager.with(context).load(photos.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
+        Glide.with(context).load(photos.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
     }
 
     /**

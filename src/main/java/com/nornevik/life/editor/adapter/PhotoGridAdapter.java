@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.image.loading.ImageManager;
+import com.bumptech.glide.Glide;
 import com.nornevik.life.editor.R;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
 
     public void bindPhoto(PhotoGridViewHolder holder, int position) {
         // The placeholder also hides a recycled cell's old photo until the load finishes.
-        ImageManager.with(context).load(photos.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
+        Glide.with(context).load(photos.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.image.loading.ImageManager;
+import com.bumptech.glide.Glide;
 import com.nornevik.life.editor.R;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter {
 
     public void bindPhoto(PhotoListViewHolder holder, int position) {
         // The placeholder covers a recycled cell until the new photo arrives.
-        ImageManager.with(context).load(photos.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
+        Glide.with(context).load(photos.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.image.loading.ImageManager;
+import com.bumptech.glide.Glide;
 import com.nornevik.life.editor.R;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
 
     public void bindPhoto(PhotoPickerAdapter.PhotoPickerViewHolder holder, int position) {
         // The placeholder prevents a recycled cell from briefly showing the old photo.
-        ImageManager.with(context).load(photos.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
+        Glide.with(context).load(photos.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
     }
 
     /**

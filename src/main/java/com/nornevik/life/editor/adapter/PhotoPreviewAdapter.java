@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.image.loading.ImageManager;
+import com.bumptech.glide.Glide;
 import com.nornevik.life.editor.R;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
 
     public void bindPhoto(PhotoPreviewAdapter.PhotoPreviewViewHolder holder, int position) {
         // The placeholder replaces a recycled holder's previous image right away.
-        ImageManager.with(context).load(photos.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
+        Glide.with(context).load(photos.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
     }
 
     /**

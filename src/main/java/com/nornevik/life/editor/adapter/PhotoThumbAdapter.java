@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.nornevik.life.editor.R;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class PhotoThumbAdapter extends RecyclerView.Adapter{
 
     public void bindPhoto(PhotoThumbHolder holder, int position)
     {
-        g_2.b(context).a(paths.get(position)).a(R.drawable.app_image_default).a(holder.image);
+        Glide.with(context).load(paths.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
     }
 
     /**
