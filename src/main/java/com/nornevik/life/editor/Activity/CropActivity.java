@@ -94,11 +94,15 @@ public class CropActivity extends BaseAdActivity {
                                     iMagicActivity.putExtra("image_uri", outputPath);
                                     // MagicActivity receives the public Pictures copy, not the
                                     // private file in getFilesDir().
-                                    startActivity(iMagicActivity);
+                                    if (getCallingActivity() != null) {
+                                        setResult(RESULT_OK, new Intent().putExtra("cropp_path", outputPath));
+                                    } else {
+                                        startActivity(iMagicActivity);
+                                    }
 
                                     finish();
                                 } catch (Exception e) {
-                                    LogUtils.logError(getActivityContext(), "cropped_", e);
+                                    LogUtils.reportException(getActivityContext(), "cropped_", e);
                                 }
                                 return null;
                             }
@@ -119,7 +123,7 @@ public class CropActivity extends BaseAdActivity {
                             }
                         }.execute();
                     } catch (Exception e) {
-                        LogUtils.logError(getActivityContext(), "cropped_", e);
+                        LogUtils.reportException(getActivityContext(), "cropped_", e);
                     }
 
 
@@ -330,29 +334,29 @@ public class CropActivity extends BaseAdActivity {
                                                                 try {
 
                                                                     cropImageView
-                                                                            .a(uri,
-                                                                                    new com.isseiaoki.simplecropview.b.c() {
+                                                                            .startLoad(uri,
+                                                                                    new com.isseiaoki.simplecropview.callback.LoadCallback() {
 
                                                                                         @Override
-                                                                                        public void a() {
+                                                                                        public void onError() {
                                                                                             toggleLoadingView(false);
                                                                                             permissionDialog
                                                                                                     .showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
                                                                                         }
 
                                                                                         @Override
-                                                                                        public void b() {
+                                                                                        public void onSuccess() {
                                                                                             toggleLoadingView(false);
                                                                                         }
                                                                                     });
 
                                                                 } catch (Exception e) {
-                                                                    LogUtils.logError(getActivityContext(), logTag2, e);
+                                                                    LogUtils.reportException(getActivityContext(), logTag2, e);
                                                                 }
                                                             }
                                                         });
                                     } catch (Exception e) {
-                                        LogUtils.logError(getActivityContext(), logTag2, e);
+                                        LogUtils.reportException(getActivityContext(), logTag2, e);
                                         toggleLoadingView(false);
                                         permissionDialog.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
                                     }
@@ -362,7 +366,7 @@ public class CropActivity extends BaseAdActivity {
             }
 
         } catch (Exception e) {
-            LogUtils.logError(getActivityContext(), logTag2, e);
+            LogUtils.reportException(getActivityContext(), logTag2, e);
             toggleLoadingView(false);
             permissionDialog.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
         }

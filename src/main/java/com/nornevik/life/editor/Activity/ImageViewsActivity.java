@@ -14,14 +14,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nornevik.life.editor.R;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppLinks;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.Constants;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.dialog.AlertDialogManager;
-import com.nornevik.life.editor.CommonDataUtils.stickerview.helper.ImageUriHelper;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.utils.ImageUriUtils;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.model.FileInfo;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.zoom.ImageTouchHelper;
 import com.google.gson.Gson;
@@ -46,7 +46,7 @@ public class ImageViewsActivity extends BaseAdActivity {
     private FrameLayout wallpaperFrame;
     private ImageView fullPhoto;
     private boolean imageLoaded = false;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private ArrayList<FileInfo> items = new ArrayList<FileInfo>();
     private int currentIndex = 0;
     private int totalCount = 0;
@@ -92,18 +92,18 @@ public class ImageViewsActivity extends BaseAdActivity {
 
         }
 
-        // Both branches call trackNavigation and refreshAfterNavigation, so those run even when a
+        // Both branches call showInterstitial and rotateAd, so those run even when a
         // tap at the end of the list does not move.
         if (changed) {
             this.brightenNextArrow();
             this.brightenPreviousArrow();
             this.loadCurrentItem();
-            this.trackNavigation();
-            this.refreshAfterNavigation();
+            this.showInterstitial();
+            this.rotateAd();
         } else {
             this.dimNextArrow();
-            this.trackNavigation();
-            this.refreshAfterNavigation();
+            this.showInterstitial();
+            this.rotateAd();
         }
     }
 
@@ -118,12 +118,12 @@ public class ImageViewsActivity extends BaseAdActivity {
             this.brightenNextArrow();
             this.brightenPreviousArrow();
             this.loadCurrentItem();
-            this.trackNavigation();
-            this.refreshAfterNavigation();
+            this.showInterstitial();
+            this.rotateAd();
         } else {
             this.dimPreviousArrow();
-            this.trackNavigation();
-            this.refreshAfterNavigation();
+            this.showInterstitial();
+            this.rotateAd();
         }
     }
 
@@ -148,15 +148,15 @@ public class ImageViewsActivity extends BaseAdActivity {
         this.fullPhoto.setImageResource(android.R.color.transparent);
         this.fullPhoto.setImageBitmap(null);
 
-        imageLoader.a(ImageUriHelper.getImageUri(this.getActivityContext(),
+        imageLoader.displayImage(ImageUriUtils.buildFileUri(this.getActivityContext(),
                 this.currentItem), this.fullPhoto,
-                new com.e.a.b.f.a() {
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 
                     // On load completion, zoom state is reset for the new bitmap. The share
                     // buttons are re-enabled only here, so they stay disabled after a failed load.
                     @Override
-                    public void a(String arg0, View arg1, Bitmap bitmap) {
+                    public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
                         try {
                             toggleLoadingView(false);
                             touchHelper.refresh();
@@ -170,7 +170,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                     }
 
                     @Override
-                    public void a(String arg0, View arg1, com.e.a.b.a.b arg2) {
+                    public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                         try {
                             toggleLoadingView(false);
                             toast.showToast(getActivityContext(),
@@ -181,7 +181,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                     }
 
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         try {
                             toggleLoadingView(false);
                         } catch (Exception e) {
@@ -192,7 +192,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                     // On load start, the share actions are disabled until a bitmap arrives. This
                     // prevents acting on a half-loaded item.
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
                         toggleLoadingView(true);
                         disableShareButtons();
                     }
@@ -207,7 +207,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             // Without storage permission the click only requests it; the user must tap again after
             // granting, since no action is queued.
             if (!hasStoragePermission()) {
-                requestStoragePermission(Constants.REQUEST_STORAGE_PERMISSION);
+                requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST_CODE);
                 waitUntilPermit = true;
             }
 
@@ -330,7 +330,7 @@ public class ImageViewsActivity extends BaseAdActivity {
 
     private void initImageLoader() {
         try {
-            this.imageLoader = d_2.a();
+            this.imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -388,7 +388,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         } else if (this.totalCount == 1 && this.currentIndex == 0) {
             this.loadCurrentItem();
         } else if (this.totalCount > 1 && this.currentIndex == 0) {
-            this.showNextImage();
+            this.loadCurrentItem();
         } else {
             this.showPreviousImage();
         }
@@ -408,9 +408,9 @@ public class ImageViewsActivity extends BaseAdActivity {
                     .findViewById(R.id.crop_photo);
 
             // drop any cached copy so the preview shows the current file
-            com.e.a.c.e.a("file://" + path, this.imageLoader.b());
-            com.e.a.c.a.a("file://" + path, this.imageLoader.d());
-            this.imageLoader.a("file://" + path, cropSharePhoto);
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + path, this.imageLoader.getMemoryCache());
+            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + path, this.imageLoader.getDiskCache());
+            this.imageLoader.displayImage("file://" + path, cropSharePhoto);
 
             ImageView fb = (ImageView) layout.findViewById(R.id.share_facebook);
             fb.setOnClickListener(new View.OnClickListener() {
@@ -562,7 +562,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             // no buttons, so getButton may return null; the resulting exception is caught and
             // logged.
             int color = Color.parseColor(AppUtils
-                    .getPreference(getActivityContext(),
+                    .getStringPref(getActivityContext(),
                             "APP_COLOR_THEME",
                             "#424242"));
             this.shareDialog
@@ -671,7 +671,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             public void run() {
                 items.clear();
                 if (hasStoragePermission()) {
-                    items.addAll(AppUtils.getSavedImages());
+                    items.addAll(AppUtils.getSavedFiles());
                 }
                 totalCount = items.size();
                 if (navigate == 1) {
@@ -710,7 +710,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         this.reloadItems(0);
         this.initViews();
 
-        if (AppUtils.canShowAds(getActivityContext())) {
+        if (AppUtils.shouldShowAds(getActivityContext())) {
 
             initAdView(R.id.adLayout);
 

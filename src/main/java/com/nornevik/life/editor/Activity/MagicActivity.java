@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nornevik.life.editor.R;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.Brusheffect.OverlayBrushView;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.Brusheffect.BrushResProvider;
@@ -40,9 +40,9 @@ import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.UriUtils
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.Constants;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.colorSeekBar.ColorSeekBar;
-import com.nornevik.life.editor.CommonDataUtils.stickerview.sticker.StickerView;
-import com.nornevik.life.editor.CommonDataUtils.stickerview.touch.MoveTouchListener;
-import com.nornevik.life.editor.CommonDataUtils.stickerview.touch.StickerTouchCallback;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.view.StickerView;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.listener.MoveTouchListener;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.listener.StickerTouchCallback;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.colorfilter.ColorFilters;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.dialog.AlertDialogManager;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.model.ConfigResponse;
@@ -54,7 +54,7 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 public class MagicActivity extends BaseAdActivity {
 
@@ -97,16 +97,16 @@ public class MagicActivity extends BaseAdActivity {
     private LinearLayout brushDoneLayout;
 
     private AlertDialog saveDialog;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
-    private jp.co.cyberagent.android.gpuimage.c lookupFilter;
+    private jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter lookupFilter;
 
-    private a_2 gpuImage;
+    private GPUImage gpuImage;
     private boolean filtersLoaded = false;
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -333,7 +333,7 @@ public class MagicActivity extends BaseAdActivity {
             MagicActivity.this.showInterstitial();
             MagicActivity.this.rotateAd();
             if (!MagicActivity.this.hasStoragePermission()) {
-                MagicActivity.this.requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST);
+                MagicActivity.this.requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST_CODE);
                 permissionPending = true;
             }
 
@@ -376,7 +376,7 @@ public class MagicActivity extends BaseAdActivity {
                         MagicActivity.this.hideAdView(false);
 
                         Intent startIntent = new Intent(MagicActivity.this.getActivityContext(), StickerActivity.class);
-                        if (AppUtils.isAdEnabled(MagicActivity.this.getActivityContext())) {
+                        if (AppUtils.shouldShowAds(MagicActivity.this.getActivityContext())) {
                             MagicActivity.this.startActivityWithAd(MagicActivity.this.getActivityContext(), startIntent, 333);
                         } else {
                             startActivityForResult(startIntent, 333);
@@ -396,7 +396,7 @@ public class MagicActivity extends BaseAdActivity {
                         MagicActivity.this.hideAdView(false);
 
                         Intent startIntent = new Intent(MagicActivity.this.getActivityContext(), TextActivity.class);
-                        if (AppUtils.isAdEnabled(MagicActivity.this.getActivityContext())) {
+                        if (AppUtils.shouldShowAds(MagicActivity.this.getActivityContext())) {
                             MagicActivity.this.startActivityWithAd(MagicActivity.this.getActivityContext(), startIntent, 444);
                         } else {
                             startActivityForResult(startIntent, 444);
@@ -836,6 +836,7 @@ public class MagicActivity extends BaseAdActivity {
                         }
 
                         filterItems.get(position).enabled = true;
+                        adapter.notifyDataSetChanged();
                         edited = true;
 
                         (new FilterTask(position)).execute();
@@ -874,17 +875,17 @@ public class MagicActivity extends BaseAdActivity {
     private void loadImage(String file_path, final boolean scaleToFit) {
         LogUtils.log(tag, "file_path:" + file_path);
         // drop cached copies so an edited file at the same path is reloaded
-        com.e.a.c.e.a("file://" + file_path, imageLoader.b());
-        com.e.a.c.a.a("file://" + file_path, imageLoader.d());
-        imageLoader.a("file://" + file_path, new com.e.a.b.f.a() {
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + file_path, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://" + file_path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 LogUtils.log(MagicActivity.this.tag, "onLoadingStarted");
                 toggleLoadingView(true);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 LogUtils.log(MagicActivity.this.tag, "Image Loaded");
                 toggleLoadingView(false);
                 if (scaleToFit) {
@@ -897,13 +898,13 @@ public class MagicActivity extends BaseAdActivity {
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 LogUtils.log(MagicActivity.this.tag, "onLoadingFailed");
                 toggleLoadingView(false);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 LogUtils.log(MagicActivity.this.tag, "onLoadingCancelled");
                 toggleLoadingView(false);
             }
@@ -934,8 +935,8 @@ public class MagicActivity extends BaseAdActivity {
         this.hideAdView(false);
 
         Intent intent = new Intent(this, CropActivity.class);
-        intent.putExtra("image-path", filePath);
-        if (AppUtils.isAdEnabled(getActivityContext())) {
+        intent.putExtra("image_uri", filePath);
+        if (AppUtils.shouldShowAds(getActivityContext())) {
             startActivityWithAd(getActivityContext(), intent, 393);
         } else {
             startActivityForResult(intent, 393);
@@ -995,11 +996,11 @@ public class MagicActivity extends BaseAdActivity {
                     // List position N loads the drawable named "lookup" + (N - 1). For example,
                     // position 3 uses lookup2. A missing drawable gives identifier 0 and the
                     // decode fails into the catch below.
-                    lookupFilter.a(BitmapFactory.decodeResource(MagicActivity.this.getResources(), MagicActivity.this.getResources().getIdentifier("lookup" + (this.filterIndex - 1), "drawable", MagicActivity.this.getPackageName())));
+                    lookupFilter.setBitmap(BitmapFactory.decodeResource(MagicActivity.this.getResources(), MagicActivity.this.getResources().getIdentifier("lookup" + (this.filterIndex - 1), "drawable", MagicActivity.this.getPackageName())));
 
-                    gpuImage.a(originalBitmap);
-                    gpuImage.a(lookupFilter);
-                    currentBitmap = gpuImage.b();
+                    gpuImage.setImage(originalBitmap);
+                    gpuImage.setFilter(lookupFilter);
+                    currentBitmap = gpuImage.getBitmapWithFilterApplied();
 
                 }
             } catch (Exception e) {
@@ -1033,7 +1034,7 @@ public class MagicActivity extends BaseAdActivity {
      */
     StickerTouchCallback stickerTouchListener = new StickerTouchCallback() {
         @Override
-        public void onTouched(View view, MotionEvent event) {
+        public void onStickerTouch(View view, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 edited = true;
                 deselectSticker();
@@ -1059,13 +1060,13 @@ public class MagicActivity extends BaseAdActivity {
                 sticker.setBitmap(bitmap);
                 sticker.setOperationListener(new StickerView.StickerOperationListener() {
                     @Override
-                    public void onDelete() {
+                    public void onStickerRemoved() {
                         MagicActivity.this.stickers.remove(sticker);
                         MagicActivity.this.canvasLayout.removeView(sticker);
                     }
 
                     @Override
-                    public void onEdit(StickerView newSticker) {
+                    public void onStickerSelected(StickerView newSticker) {
                         // Assumes a sticker is already selected. setSelectedSticker runs whenever
                         // one is added.
                         selectedSticker.setInEdit(false);
@@ -1176,7 +1177,7 @@ public class MagicActivity extends BaseAdActivity {
         // 444 is the text editor. Its result is a file path that is decoded and added as a
         // sticker. The activity started with 333 has no branch here.
         if (requestCode == 444) {// text editor
-            if (AppUtils.isAdEnabled(getActivityContext())) {
+            if (AppUtils.shouldShowAds(getActivityContext())) {
                 this.initAdView(R.id.adLayout);
             }
 
@@ -1208,7 +1209,7 @@ public class MagicActivity extends BaseAdActivity {
 
         } else if (requestCode == 292) {// image picker
 
-            if (AppUtils.isAdEnabled(getActivityContext())) {
+            if (AppUtils.shouldShowAds(getActivityContext())) {
                 this.initAdView(R.id.adLayout);
             }
 
@@ -1242,7 +1243,7 @@ public class MagicActivity extends BaseAdActivity {
 
         } else if (requestCode == 393) { // crop
 
-            if (AppUtils.isAdEnabled(getActivityContext())) {
+            if (AppUtils.shouldShowAds(getActivityContext())) {
                 this.initAdView(R.id.adLayout);
             }
 
@@ -1316,7 +1317,7 @@ public class MagicActivity extends BaseAdActivity {
                 Bitmap ObjBitmap = AppUtils.getBitmapFromView(params[0]);
 
                 if (ObjBitmap != null) {
-                    path = AppUtils.saveBitmap(MagicActivity.this.getActivityContext(), ObjBitmap, MagicActivity.this.saveFileName, saveQuality, imageFormat);
+                    path = AppUtils.saveBitmapToFile(MagicActivity.this.getActivityContext(), ObjBitmap, MagicActivity.this.saveFileName, saveQuality, imageFormat);
                 }
 
             } catch (Exception e) {
@@ -1366,13 +1367,22 @@ public class MagicActivity extends BaseAdActivity {
         // Uses the text ending in ".UPDATE_ACTION" after the package name. Broadcasts with any
         // other action never reach UpdateReceiver.
         registerUpdateReceiver();
-        this.lookupFilter = new jp.co.cyberagent.android.gpuimage.c();
+        registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
+        this.lookupFilter = new jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter();
 
-        this.gpuImage = new a_2(this.getActivityContext());
+        this.gpuImage = new GPUImage(this.getActivityContext());
 
         initViews();
 
     }
+
+    // Stickers saved by StikerEdit arrive as an "ACTION_DASH" broadcast with their file path.
+    BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            addStickerBitmap(BitmapFactory.decodeFile(intent.getStringExtra("sticker_path")));
+        }
+    };
 
     private class UpdateReceiver extends BroadcastReceiver {
         @Override
@@ -1385,25 +1395,25 @@ public class MagicActivity extends BaseAdActivity {
                     String splash_data = bundle.getString(getActivityContext().getPackageName() + ".SPLASH_DATA");
                     if (splash_data != null && splash_data.length() > 0) {
                         LogUtils.log(tag, "UpdateAppData response:" + splash_data);
-                        Type listType = new com.google.a.c.a<ConfigResponse>() {
-                        }.b();
-                        ConfigResponse configResponse = new com.google.a.e().a(splash_data, listType);
+                        Type listType = new com.google.gson.reflect.TypeToken<ConfigResponse>() {
+                        }.getType();
+                        ConfigResponse configResponse = new com.google.gson.Gson().fromJson(splash_data, listType);
                         // Status 1 or 2 means the service is available, and 3 means no service.
                         // Other codes and a null response change nothing.
                         if (configResponse != null && (configResponse.statusCode == 1 || configResponse.statusCode == 2)) {
 
-                            AppUtils.putPref(MagicActivity.this.getActivityContext(), Constants.KEY_NO_SERVICE, false);
+                            AppUtils.setBooleanPref(MagicActivity.this.getActivityContext(), Constants.KEY_NO_SERVICE, false);
 
                             // KEY_AD_STATUS is stored as true exactly when disabledAd is 1, and an
                             // interstitial is then preloaded.
                             if (configResponse.disabledAd == 1) {
 
-                                AppUtils.putPref(MagicActivity.this.getActivityContext(), Constants.KEY_AD_STATUS, true);
+                                AppUtils.setBooleanPref(MagicActivity.this.getActivityContext(), Constants.KEY_AD_STATUS, true);
                                 MagicActivity.this.preloadInterstitialIfNeeded();
 
                             } else {
 
-                                AppUtils.putPref(MagicActivity.this.getActivityContext(), Constants.KEY_AD_STATUS, false);
+                                AppUtils.setBooleanPref(MagicActivity.this.getActivityContext(), Constants.KEY_AD_STATUS, false);
 
                             }
                             // The update dialog appears only for update types 1 or 2, and only
@@ -1414,7 +1424,7 @@ public class MagicActivity extends BaseAdActivity {
 
                         } else if (configResponse != null && configResponse.statusCode == 3) {
 
-                            AppUtils.putPref(MagicActivity.this.getActivityContext(), Constants.KEY_NO_SERVICE, true);
+                            AppUtils.setBooleanPref(MagicActivity.this.getActivityContext(), Constants.KEY_NO_SERVICE, true);
 
                             messageHelper.showMessageDialog(MagicActivity.this.getActivityContext(), MagicActivity.this.getString(R.string.no_service_available), false, true);
 
@@ -1434,6 +1444,7 @@ public class MagicActivity extends BaseAdActivity {
             this.hideAdView(true);
             // Unregisters before super.onDestroy so the receiver does not outlive the activity.
             unregisterUpdateReceiver();
+            unregisterReceiver(stickerReceiver);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -1524,7 +1535,7 @@ public class MagicActivity extends BaseAdActivity {
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_PICK);
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            if (AppUtils.isAdEnabled(getActivityContext())) {
+            if (AppUtils.shouldShowAds(getActivityContext())) {
                 startActivityWithAd(getActivityContext(), intent, 292);
             } else {
                 startActivityForResult(intent, 292);

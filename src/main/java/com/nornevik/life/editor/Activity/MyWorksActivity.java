@@ -15,7 +15,7 @@ import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.Constants;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.dialog.AlertDialogManager;
-import com.nornevik.life.editor.CommonDataUtils.stickerview.loader.ImageUriUtils;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.utils.ImageUriUtils;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.model.FileInfo;
 import com.nornevik.life.editor.R;
 import com.google.gson.Gson;
@@ -79,7 +79,7 @@ public class MyWorksActivity extends BaseAdActivity {
             // user has to tap again after granting it.
             if (!hasStoragePermission()) {
                 isReturn = true;
-                requestStoragePermission(Constants.REQUEST_STORAGE_PERMISSION);
+                requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST_CODE);
             }
             if (!isReturn) {
                 // A null tag means this slot is past the end of the list on the current page.
@@ -901,7 +901,7 @@ public class MyWorksActivity extends BaseAdActivity {
     public void preloadGoogleInterstitialAd() {
         try {
             int drawableColor = Color.parseColor("#424242");
-            drawableColor = Color.parseColor(AppUtils.getPrefString(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+            drawableColor = Color.parseColor(AppUtils.getStringPref(getActivityContext(), "APP_COLOR_THEME", "#424242"));
             progressBar1.getIndeterminateDrawable().setColorFilter(drawableColor, android.graphics.PorterDuff.Mode.MULTIPLY);
             progressBar2.getIndeterminateDrawable().setColorFilter(drawableColor, android.graphics.PorterDuff.Mode.MULTIPLY);
             progressBar3.getIndeterminateDrawable().setColorFilter(drawableColor, android.graphics.PorterDuff.Mode.MULTIPLY);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -29,7 +29,7 @@ public class SharePhoto extends BaseAdActivity {
         // The placement id is empty, so this request carries no unit id; despite the method name
         // this loads a banner, not an interstitial.
         AdView bannerAd = new AdView(this,
-                "", AdSize.c);
+                "", AdSize.BANNER_HEIGHT_50);
 
         LinearLayout container = (LinearLayout) findViewById(R.id.banner_container);
         // The banner is added to the layout before loading so it has a parent when the ad arrives.
@@ -40,28 +40,28 @@ public class SharePhoto extends BaseAdActivity {
             // Each listener callback shows a long toast, so every load, error, click and
             // impression is visible on screen.
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Toast.makeText(getActivityContext(), "Ad loaded!", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Toast.makeText(getActivityContext(), "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivityContext(), "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Toast.makeText(getActivityContext(), "Ad clicked!", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Toast.makeText(getActivityContext(), "Impression logged!", Toast.LENGTH_LONG).show();
             }
         });
 
         // Starts the request; results arrive only through the listener set above.
-        bannerAd.a();
+        bannerAd.loadAd();
 
     }
 
@@ -103,9 +103,9 @@ public class SharePhoto extends BaseAdActivity {
         });
 
         photoView = (ImageView) findViewById(R.id.img_share);
-        g_2.a(getActivityContext())
-                .a(imageUri)
-                .a(photoView);
+        Glide.with(getActivityContext())
+                .load(imageUri)
+                .into(photoView);
         // The managed ad layout and interstitial run only when the ad setting allows it, while the
         // banner below always loads.
         if (AppUtils.shouldShowAds(getActivityContext())) {
@@ -201,7 +201,7 @@ public class SharePhoto extends BaseAdActivity {
                 // The loading view is shown before the generic share chooser opens; hiding it
                 // again is left to code outside this listener.
                 toggleLoadingView(true);
-                AppLinks.shareImage(getActivityContext(), imageUri,
+                AppLinks.shareWithChooser(getActivityContext(), imageUri,
                         getString(R.string.app_name));
 
             }
@@ -236,6 +236,12 @@ public class SharePhoto extends BaseAdActivity {
         } else {
             share_twitter.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        toggleLoadingView(false);
     }
 
 }

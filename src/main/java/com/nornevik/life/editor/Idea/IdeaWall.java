@@ -12,13 +12,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.nornevik.life.editor.Activity.BaseAdActivity;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppLinks;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.zoom.ImageTouchHelper;
 import com.nornevik.life.editor.R;
 
 import java.io.BufferedInputStream;
@@ -128,7 +129,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 }
                 if (IdeaWall.this.menuActionId == 2) {
                     IdeaWall.this.menuActionId = 0;
-                    AppLinks.shareImage(IdeaWall.this.getActivityContext(), IdeaWall.this.path, IdeaWall.this.name);
+                    AppLinks.shareWithChooser(IdeaWall.this.getActivityContext(), IdeaWall.this.path, IdeaWall.this.name);
                 }
             }
         }
@@ -165,19 +166,19 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
     private void loadImage(String url) {
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
         progressBar.setVisibility(0);
-        g_2.b(getApplicationContext()).a(url).b().c().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(url).fitCenter().crossFade().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar.setVisibility(8);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 progressBar.setVisibility(8);
                 return false;
             }
-        }).a(this.fullImageView);
+        }).into(this.fullImageView);
     }
 
     /**
@@ -265,7 +266,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -305,7 +306,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 this.permissionDialog.showAlert(getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 return;
             // This action-bar icon shares the image; the value 2 routes onDownloadFinished to
-            // shareImage.
+            // shareWithChooser.
             case R.id.action_bar_icon_downloand:
                 if (AppUtils.isNetworkAvailable(getActivityContext())) {
                     stringBuilder = new StringBuilder();
@@ -394,7 +395,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         Color.parseColor("#424242");
         Color.parseColor("#77777777");
         this.fullImageView = (ImageView) findViewById(R.id.imgFullPhoto);
-        this.fullImageView.setOnTouchListener(new com.b.a.b(this));
+        this.fullImageView.setOnTouchListener(new ImageTouchHelper(this.fullImageView));
         this.imgSetAsWallpaper = (ImageView) findViewById(R.id.imgSetAsWallpaper);
         this.imgDownload = (ImageView) findViewById(R.id.imgDownload);
         this.imgShare = (ImageView) findViewById(R.id.imgShare);

@@ -8,12 +8,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
 import com.nornevik.life.editor.Activity.BaseAdActivity;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
@@ -43,7 +43,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
     ImageView imageView5;
     ImageView imageView6;
     FrameLayout nextFrame;
-    public h interstitialAd3;
+    public InterstitialAd interstitialAd3;
     int mimeCheck = 90;
     private TextView noMediaText;
     ProgressBar progressBar00;
@@ -80,90 +80,90 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
         this.progressBar06.setVisibility(0);
         // Each cell's spinner is hidden by its own listener, on success or on failure, so a
         // missing image does not leave a spinner running.
-        g_2.b(getApplicationContext()).a(this.str_name + i + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(this.str_name + i + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 ideaGrid.this.progressBar01.setVisibility(8);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 ideaGrid.this.progressBar01.setVisibility(8);
                 return false;
             }
-        }).a(this.imageView1);
-        g_2.b(getApplicationContext()).a(this.str_name + i2 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        }).into(this.imageView1);
+        Glide.with(getApplicationContext()).load(this.str_name + i2 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 ideaGrid.this.progressBar02.setVisibility(8);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 ideaGrid.this.progressBar02.setVisibility(8);
                 return false;
             }
-        }).a(this.imageView2);
-        g_2.b(getApplicationContext()).a(this.str_name + i3 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        }).into(this.imageView2);
+        Glide.with(getApplicationContext()).load(this.str_name + i3 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 ideaGrid.this.progressBar03.setVisibility(8);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 ideaGrid.this.progressBar03.setVisibility(8);
                 return false;
             }
-        }).a(this.imageView3);
-        g_2.b(getApplicationContext()).a(this.str_name + i4 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        }).into(this.imageView3);
+        Glide.with(getApplicationContext()).load(this.str_name + i4 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 ideaGrid.this.progressBar04.setVisibility(8);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 ideaGrid.this.progressBar04.setVisibility(8);
                 return false;
             }
-        }).a(this.imageView4);
-        g_2.b(getApplicationContext()).a(this.str_name + i5 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        }).into(this.imageView4);
+        Glide.with(getApplicationContext()).load(this.str_name + i5 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 ideaGrid.this.progressBar05.setVisibility(8);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 ideaGrid.this.progressBar05.setVisibility(8);
                 return false;
             }
-        }).a(this.imageView5);
-        g_2.b(getApplicationContext()).a(this.str_name + i6 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        }).into(this.imageView5);
+        Glide.with(getApplicationContext()).load(this.str_name + i6 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 ideaGrid.this.progressBar06.setVisibility(8);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 ideaGrid.this.progressBar06.setVisibility(8);
                 return false;
             }
-        }).a(this.imageView6);
+        }).into(this.imageView6);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -288,7 +288,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
             // str_name is replaced by the full URL prefix ending in "/1%20("; loadImages and
             // IdeaWall then append the index and ").jpg" to it.
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("http://wallpapers.example/idea/");
+            stringBuilder.append(AppUtils.serverUrl("http://wallpapers.example/idea/"));
             stringBuilder.append(this.str_name);
             stringBuilder.append("/1%20(");
             this.str_name = stringBuilder.toString();
@@ -346,37 +346,37 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
 
     /**
      * Replaces the base class version. It creates a fresh interstitial on each call, and the
-     * callback shown calls c() on it when a() fires. The ad id passed is empty.
+     * callback shown calls show() on it when onAdLoaded() fires. The ad id passed is empty.
      */
     @Override
     public void showInterstitialSafely() {
-        this.interstitialAd3 = new h(this, "");
-        this.interstitialAd3.a(new com.facebook.ads.i() {
+        this.interstitialAd3 = new InterstitialAd(this, "");
+        this.interstitialAd3.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(a_2 ad) {
-                ideaGrid.this.interstitialAd3.c();
+            public void onAdLoaded(Ad ad) {
+                ideaGrid.this.interstitialAd3.show();
             }
 
             @Override
-            public void a(a_2 ad, c error) {
+            public void onError(Ad ad, AdError error) {
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
-        this.interstitialAd3.a();
+        this.interstitialAd3.loadAd();
     }
 }
