@@ -1,0 +1,526 @@
+package com.nornevik.life.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.nornevik.life.editor.Activity.ImageViewsActivity;
+import com.nornevik.life.editor.Activity.MyWorksActivity;
+import com.nornevik.life.editor.Activity.SharePhoto;
+import com.nornevik.life.editor.Activity.SplashActivity;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.model.FileInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs W1-W4 (MyWorksActivity), V1-V6 (ImageViewsActivity) and S1-S4 (SharePhoto). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WorksTest.ScannerShadow.class)
+public class WorksTest {
+
+    /** Keeps the media-scan listeners, so a test can answer a scan as Android would. */
+    @Implements(MediaScannerConnection.class)
+    public static class ScannerShadow {
+        static final List<String> paths = new ArrayList<>();
+        static final List<MediaScannerConnection.OnScanCompletedListener> listeners = new ArrayList<>();
+
+        @Implementation
+        protected static void scanFile(Context context, String[] p, String[] types,
+                MediaScannerConnection.OnScanCompletedListener listener) {
+            paths.add(p[0]);
+            listeners.add(listener);
+        }
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private File folder;
+
+    @Before
+    public void setUp() {
+        // As on a device: the public Pictures folder lies on the external storage that the
+        // FileProvider's external-path covers, and the provider reads its roots afresh.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Gacha Photo Editor");
+        ScannerShadow.paths.clear();
+        ScannerShadow.listeners.clear();
+    }
+
+    @After
+    public void tearDown() {
+        // UIL is a process-wide singleton; MyApplication sets it up again for the next test.
+        ImageLoader.getInstance().destroy();
+    }
+
+    // ---- MyWorksActivity ----
+
+    @Test
+    public void myWorksShowsFirstPageOfNine() throws Exception {
+        TestSupport.grantStorage();
+        List<File> files = saveFiles(10);
+        MyWorksActivity works = startMyWorks();
+
+        assertTrue(TestSupport.idleUntil(() -> shows(works, R.id.image01, colorOf(0)), 10000));
+        for (int slot = 0; slot < 9; slot++) {
+            assertEquals(files.get(slot).getAbsolutePath(), tagPath(works, slot));
+        }
+        assertEquals("1", text(works, R.id.txt_page));
+        assertEquals(View.GONE, works.findViewById(R.id.imgNoMedia).getVisibility());
+    }
+
+    @Test
+    public void myWorksPagesNextAndPrevious() throws Exception {
+        TestSupport.grantStorage();
+        List<File> files = saveFiles(10);
+        MyWorksActivity works = startMyWorks();
+        TestSupport.idleUntil(() -> tagPath(works, 0) != null, 5000);
+
+        works.findViewById(R.id.frm_next).performClick();
+        assertTrue(TestSupport.idleUntil(() -> shows(works, R.id.image01, colorOf(9)), 10000));
+        assertEquals(files.get(9).getAbsolutePath(), tagPath(works, 0));
+        assertNull(tagPath(works, 1));
+        assertEquals(R.drawable.transperent_full, resIdOf(works, R.id.image02));
+        assertEquals("2", text(works, R.id.txt_page));
+
+        works.findViewById(R.id.frm_previous).performClick();
+        assertEquals(files.get(0).getAbsolutePath(), tagPath(works, 0));
+        assertEquals("1", text(works, R.id.txt_page));
+    }
+
+    @Test
+    public void myWorksOpensPictureInViewer() throws Exception {
+        TestSupport.grantStorage();
+        List<File> files = saveFiles(10);
+        MyWorksActivity works = startMyWorks();
+        TestSupport.idleUntil(() -> tagPath(works, 0) != null, 5000);
+        works.findViewById(R.id.frm_next).performClick();
+
+        works.findViewById(R.id.image01).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(works).getNextStartedActivityForResult();
+        assertEquals(555, started.requestCode);
+        assertEquals(ImageViewsActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("9", started.intent.getStringExtra("start"));
+        assertEquals("10", started.intent.getStringExtra("total"));
+        FileInfo info = new Gson().fromJson(started.intent.getStringExtra("FrameCategory"), FileInfo.class);
+        assertEquals(files.get(9).getAbsolutePath(), info.path);
+    }
+
+    @Test
+    public void myWorksReloadsOnReturnFromViewer() throws Exception {
+        TestSupport.grantStorage();
+        List<File> files = saveFiles(10);
+        MyWorksActivity works = startMyWorks();
+        TestSupport.idleUntil(() -> tagPath(works, 0) != null, 5000);
+        works.findViewById(R.id.frm_next).performClick();
+        works.findViewById(R.id.image01).performClick();
+        Intent viewer = shadowOf(works).getNextStartedActivityForResult().intent;
+
+        // the viewer deleted the only picture of page 2
+        assertTrue(files.get(9).delete());
+        shadowOf(works).receiveResult(viewer, Activity.RESULT_CANCELED, null);
+        TestSupport.idleUntil(() -> "1".equals(text(works, R.id.txt_page)), 5000);
+
+        assertEquals("1", text(works, R.id.txt_page));
+        assertEquals(files.get(0).getAbsolutePath(), tagPath(works, 0));
+        assertEquals(files.get(8).getAbsolutePath(), tagPath(works, 8));
+    }
+
+    // ---- ImageViewsActivity ----
+
+    @Test
+    public void viewerShowsPicture() throws Exception {
+        TestSupport.grantStorage();
+        saveFiles(3);
+        ImageViewsActivity viewer = openViewer(1);
+
+        assertTrue(TestSupport.idleUntil(() -> shows(viewer, R.id.imgFullPhoto, colorOf(1)), 10000));
+        assertEquals(R.drawable.ic_delete, resIdOf(viewer, R.id.imgDownload));
+        assertTrue(viewer.findViewById(R.id.frmShare).isEnabled());
+        assertFalse(loaderShowing());
+    }
+
+    @Test
+    public void viewerGoesToNextAndPrevious() throws Exception {
+        TestSupport.grantStorage();
+        saveFiles(3);
+        ImageViewsActivity viewer = openViewer(1);
+        TestSupport.idleUntil(() -> shows(viewer, R.id.imgFullPhoto, colorOf(1)), 10000);
+
+        viewer.findViewById(R.id.frm_next).performClick();
+        assertTrue(TestSupport.idleUntil(() -> shows(viewer, R.id.imgFullPhoto, colorOf(2)), 10000));
+        viewer.findViewById(R.id.frm_previous).performClick();
+        viewer.findViewById(R.id.frm_previous).performClick();
+        assertTrue(TestSupport.idleUntil(() -> shows(viewer, R.id.imgFullPhoto, colorOf(0)), 10000));
+    }
+
+    @Test
+    public void viewerDeleteShowsThePictureInItsPlaceAndClosesWhenNoneLeft() throws Exception {
+        TestSupport.grantStorage();
+        List<File> files = saveFiles(3);
+        ImageViewsActivity viewer = openViewer(0);
+        TestSupport.idleUntil(() -> shows(viewer, R.id.imgFullPhoto, colorOf(0)), 10000);
+
+        for (int i = 0; i < 2; i++) {
+            viewer.findViewById(R.id.frmDownload).performClick();
+            int next = i + 1;
+            assertTrue(TestSupport.idleUntil(() -> shows(viewer, R.id.imgFullPhoto, colorOf(next)), 10000));
+            assertFalse(files.get(i).exists());
+            assertTrue(ScannerShadow.paths.contains(files.get(i).getAbsolutePath()));
+        }
+        viewer.findViewById(R.id.frmDownload).performClick();
+        assertTrue(TestSupport.idleUntil(viewer::isFinishing, 5000));
+        assertFalse(files.get(2).exists());
+    }
+
+    @Test
+    public void viewerSetAsOpensChooserAfterMediaScan() throws Exception {
+        TestSupport.grantStorage();
+        List<File> files = saveFiles(1);
+        ImageViewsActivity viewer = openViewer(0);
+        TestSupport.idleUntil(() -> shows(viewer, R.id.imgFullPhoto, colorOf(0)), 10000);
+
+        viewer.findViewById(R.id.frmSetAsWallpaper).performClick();
+        assertEquals(files.get(0).getAbsolutePath(), ScannerShadow.paths.get(ScannerShadow.paths.size() - 1));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+
+        Uri scanned = Uri.parse("content://media/external/images/media/7");
+        answerLastScan(files.get(0).getAbsolutePath(), scanned);
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Set as:", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals(scanned, attach.getData());
+        assertEquals("image/*", attach.getType());
+        assertEquals("image/*", attach.getStringExtra("mimeType"));
+    }
+
+    @Test
+    public void viewerShareDialogFollowsInstalledAppsAndShares() throws Exception {
+        TestSupport.grantStorage();
+        List<File> files = saveFiles(1);
+        install("com.whatsapp");
+        install("com.twitter.android");
+        ImageViewsActivity viewer = openViewer(0);
+        TestSupport.idleUntil(() -> shows(viewer, R.id.imgFullPhoto, colorOf(0)), 10000);
+
+        viewer.findViewById(R.id.frmShare).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, dialog.findViewById(R.id.share_facebook).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.share_whatup).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.share_instagram).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.share_gplus).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.share_twitter).getVisibility());
+
+        dialog.findViewById(R.id.share_whatup).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(loaderShowing());
+        ShadowActivity.IntentForResult sent = shadowOf(viewer).getNextStartedActivityForResult();
+        assertEquals(111, sent.requestCode);
+        assertEquals("com.whatsapp", sent.intent.getPackage());
+        assertSendsFile(sent.intent, files.get(0));
+
+        // V6: the share target returns
+        shadowOf(viewer).receiveResult(sent.intent, Activity.RESULT_OK, null);
+        assertFalse(loaderShowing());
+
+        viewer.findViewById(R.id.frmShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_other).performClick();
+        sent = shadowOf(viewer).getNextStartedActivityForResult();
+        assertEquals(111, sent.requestCode);
+        assertEquals(Intent.ACTION_CHOOSER, sent.intent.getAction());
+        Intent send = sent.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(send.getPackage());
+        assertSendsFile(send, files.get(0));
+    }
+
+    // ---- SharePhoto ----
+
+    @Test
+    public void sharePhotoShowsSavedPicture() throws Exception {
+        List<File> files = saveFiles(1);
+        SharePhoto share = startShare(files.get(0));
+
+        ImageView photo = share.findViewById(R.id.img_share);
+        assertTrue(TestSupport.idleUntil(() -> photo.getDrawable() != null, 10000));
+        assertEquals(1, ((ViewGroup) share.findViewById(R.id.banner_container)).getChildCount());
+        TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
+        assertEquals("Error: No fill", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharePhotoSharesToInstalledApp() throws Exception {
+        List<File> files = saveFiles(1);
+        install("com.instagram.android");
+        SharePhoto share = startShare(files.get(0));
+
+        assertEquals(View.GONE, share.findViewById(R.id.share_facebook).getVisibility());
+        assertEquals(View.GONE, share.findViewById(R.id.share_whatup).getVisibility());
+        assertEquals(View.GONE, share.findViewById(R.id.share_gplus).getVisibility());
+        assertEquals(View.GONE, share.findViewById(R.id.share_twitter).getVisibility());
+        View instagram = share.findViewById(R.id.share_instagram);
+        assertEquals(View.VISIBLE, instagram.getVisibility());
+
+        instagram.performClick();
+        ShadowActivity.IntentForResult sent = shadowOf(share).getNextStartedActivityForResult();
+        assertEquals(111, sent.requestCode);
+        assertEquals("com.instagram.android", sent.intent.getPackage());
+        assertSendsFile(sent.intent, files.get(0));
+    }
+
+    @Test
+    public void sharePhotoSharesThroughChooserAndClearsLoaderOnReturn() throws Exception {
+        List<File> files = saveFiles(1);
+        SharePhoto share = startShare(files.get(0));
+
+        share.findViewById(R.id.share_other).performClick();
+        assertTrue(loaderShowing());
+        ShadowActivity.IntentForResult sent = shadowOf(share).getNextStartedActivityForResult();
+        assertEquals(111, sent.requestCode);
+        assertEquals(Intent.ACTION_CHOOSER, sent.intent.getAction());
+        assertSendsFile(sent.intent.getParcelableExtra(Intent.EXTRA_INTENT), files.get(0));
+
+        shadowOf(share).receiveResult(sent.intent, Activity.RESULT_OK, null);
+        assertFalse(loaderShowing());
+    }
+
+    @Test
+    public void sharePhotoGoesBackAndHome() throws Exception {
+        List<File> files = saveFiles(1);
+        SharePhoto back = startShare(files.get(0));
+        back.findViewById(R.id.imgBack).performClick();
+        assertTrue(back.isFinishing());
+
+        SharePhoto home = startShare(files.get(0));
+        home.findViewById(R.id.imgHome).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, started.getFlags());
+        assertTrue(home.isFinishing());
+    }
+
+    // ---- error paths ----
+
+    @Test
+    public void withoutStoragePermissionNothingIsListedOrDeleted() throws Exception {
+        List<File> files = saveFiles(1);
+        MyWorksActivity works = startMyWorks();
+        TestSupport.idleUntil(() -> works.findViewById(R.id.imgNoMedia).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, works.findViewById(R.id.imgNoMedia).getVisibility());
+        assertNull(tagPath(works, 0));
+
+        ImageViewsActivity viewer = Robolectric.buildActivity(ImageViewsActivity.class,
+                viewerIntent(files.get(0), 0, 1)).setup().get();
+        viewer.findViewById(R.id.frmDownload).performClick();
+        assertTrue(Arrays.asList(shadowOf(viewer).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertTrue(files.get(0).exists());
+    }
+
+    @Test
+    public void emptyFolderShowsNoSavedPhotos() throws Exception {
+        TestSupport.grantStorage();
+        assertTrue(folder.mkdirs());
+        MyWorksActivity works = startMyWorks();
+        TextView noMedia = works.findViewById(R.id.imgNoMedia);
+        TestSupport.idleUntil(() -> noMedia.getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, noMedia.getVisibility());
+        assertEquals(app.getString(R.string.no_download), noMedia.getText().toString());
+
+        works.findViewById(R.id.frm_next).performClick();
+        works.findViewById(R.id.image01).performClick();
+        assertNull(shadowOf(works).getNextStartedActivity());
+    }
+
+    @Test
+    public void missingFileFailsToLoadAndIsNotSetAsWallpaper() throws Exception {
+        TestSupport.grantStorage();
+        ImageViewsActivity gone = Robolectric.buildActivity(ImageViewsActivity.class,
+                viewerIntent(new File(folder, "gone.png"), 0, 1)).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 10000));
+        assertEquals(app.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
+        assertFalse(loaderShowing());
+        assertFalse(gone.findViewById(R.id.frmSetAsWallpaper).isEnabled());
+
+        // the picture is removed behind the viewer's back: "Set as" scans and opens nothing
+        List<File> files = saveFiles(1);
+        ImageViewsActivity viewer = openViewer(0);
+        TestSupport.idleUntil(() -> shows(viewer, R.id.imgFullPhoto, colorOf(0)), 10000);
+        assertTrue(files.get(0).delete());
+        viewer.findViewById(R.id.frmSetAsWallpaper).performClick();
+        assertTrue(ScannerShadow.paths.isEmpty());
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+
+        SharePhoto noExtra = Robolectric.buildActivity(SharePhoto.class,
+                new Intent(app, SharePhoto.class)).setup().get();
+        assertTrue(noExtra.isFinishing());
+    }
+
+    // ---- helpers ----
+
+    /** The colour of the picture saved at index: red, green, blue, red, ... */
+    private static int colorOf(int index) {
+        return new int[]{Color.RED, Color.GREEN, Color.BLUE}[index % 3];
+    }
+
+    /** Saves count PNGs in the save folder, newest first in the returned order. */
+    private List<File> saveFiles(int count) throws Exception {
+        assertTrue(folder.isDirectory() || folder.mkdirs());
+        List<File> files = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < count; i++) {
+            Bitmap bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(colorOf(i));
+            File file = new File(folder, "Gacha Photo Editor_" + i + ".png");
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+            assertTrue(file.setLastModified(now - i * 60000L));
+            files.add(file);
+        }
+        return files;
+    }
+
+    private MyWorksActivity startMyWorks() {
+        return Robolectric.buildActivity(MyWorksActivity.class,
+                new Intent(app, MyWorksActivity.class)).setup().visible().get();
+    }
+
+    /** Opens the viewer the way My Works does: taps the slot and starts the intent it sent. */
+    private ImageViewsActivity openViewer(int slot) throws Exception {
+        MyWorksActivity works = startMyWorks();
+        TestSupport.idleUntil(() -> tagPath(works, slot) != null, 5000);
+        works.findViewById(new int[]{R.id.image01, R.id.image02, R.id.image03}[slot]).performClick();
+        Intent intent = shadowOf(works).getNextStartedActivityForResult().intent;
+        shadowOf(works).getNextStartedActivity();
+        return Robolectric.buildActivity(ImageViewsActivity.class, intent).setup().visible().get();
+    }
+
+    private Intent viewerIntent(File file, int start, int total) {
+        FileInfo info = new FileInfo();
+        info.path = file.getAbsolutePath();
+        return new Intent(app, ImageViewsActivity.class)
+                .putExtra("start", "" + start).putExtra("total", "" + total)
+                .putExtra("FrameCategory", new Gson().toJson(info));
+    }
+
+    private SharePhoto startShare(File file) {
+        Intent intent = new Intent(app, SharePhoto.class).putExtra("image_uri", file.getAbsolutePath());
+        return Robolectric.buildActivity(SharePhoto.class, intent).setup().visible().get();
+    }
+
+    private void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Answers the last media scan from a binder thread, as Android does. */
+    private void answerLastScan(String path, Uri uri) throws Exception {
+        MediaScannerConnection.OnScanCompletedListener listener =
+                ScannerShadow.listeners.get(ScannerShadow.listeners.size() - 1);
+        Thread binder = new Thread(() -> listener.onScanCompleted(path, uri));
+        binder.start();
+        binder.join();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The send carries the FileProvider Uri of the file, readable back through the provider. */
+    private void assertSendsFile(Intent send, File file) throws Exception {
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals(app.getString(R.string.app_name), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.nornevik.life.editor.provider", stream.getAuthority());
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertEquals(file.length(), in.available());
+        }
+    }
+
+    private static String tagPath(Activity activity, int slot) {
+        int[] ids = {R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05,
+                R.id.image06, R.id.image07, R.id.image08, R.id.image09};
+        Object tag = activity.findViewById(ids[slot]).getTag();
+        return tag == null ? null : ((FileInfo) tag).path;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int resIdOf(Activity activity, int id) {
+        Drawable drawable = ((ImageView) activity.findViewById(id)).getDrawable();
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** True when the image view shows a loaded bitmap of the given colour. */
+    private static boolean shows(Activity activity, int id, int color) {
+        Drawable drawable = ((ImageView) activity.findViewById(id)).getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
+        return bmp != null && bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2) == color;
+    }
+
+    /** The loading view is the shown dialog that holds only a progress bar. */
+    private static boolean loaderShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View content = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+            if (dialog.isShowing() && content instanceof ProgressBar) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
