@@ -1,11 +1,9 @@
 package com.nornevik.life.editor;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,8 +29,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        LocalServer server = LocalServer.start(0);
-        System.setProperty("server.url", server.baseUrl());
+        LocalServer server = TestSupport.startServer();
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -40,8 +37,7 @@ public class AppStart {
             View list = home.findViewById(R.id.recyclerView);
             TestSupport.idleUntil(() -> ((ViewGroup) list).getChildCount() > 0, 10000);
             View root = home.getWindow().getDecorView();
-            Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bmp));
+            Bitmap bmp = TestSupport.renderView(root);
             File out = new File("target", "app-start.png");
             try (FileOutputStream os = new FileOutputStream(out)) {
                 assertTrue(bmp.compress(Bitmap.CompressFormat.PNG, 100, os));
@@ -49,8 +45,7 @@ public class AppStart {
             System.out.println("Home screen saved to " + out.getAbsolutePath());
             printTexts(root);
         } finally {
-            System.clearProperty("server.url");
-            server.stop();
+            TestSupport.stopServer(server);
         }
     }
 

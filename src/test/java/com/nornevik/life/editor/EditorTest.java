@@ -1,5 +1,7 @@
 package com.nornevik.life.editor;
 
+import static com.nornevik.life.editor.TestSupport.renderView;
+import static com.nornevik.life.editor.TestSupport.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +17,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuffColorFilter;
@@ -24,7 +25,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -71,8 +70,7 @@ import java.util.function.Predicate;
 public class EditorTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File saveFolder = new File(Environment.getExternalStoragePublicDirectory(
-            Environment.DIRECTORY_PICTURES), "Gacha Photo Editor");
+    private final File saveFolder = TestSupport.saveFolder();
     private final String temp = new File(saveFolder, "temp.png").getAbsolutePath();
     private final File textPng = new File(app.getFilesDir(), "Nature_1.png");
 
@@ -148,9 +146,9 @@ public class EditorTest {
 
         seek(edit, R.id.seekbar_color, 128);
         assertEquals(128, Color.alpha(shownPixel(preview)));
-        int before = render(preview).getPixel(preview.getWidth() / 2, preview.getHeight() / 2);
+        int before = TestSupport.centrePixel(renderView(preview));
         seek(edit, R.id.seekbar_adjust_color, 150);
-        assertNotEquals(before, render(preview).getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
+        assertNotEquals(before, TestSupport.centrePixel(renderView(preview)));
         click(edit, R.id.btn_back);
         assertTrue(edit.isFinishing());
     }
@@ -187,20 +185,20 @@ public class EditorTest {
         View frame = editor.findViewById(R.id.layout_main_frame);
         File sticker = new File(app.getCacheDir(), "sticker.png");
         for (int color : new int[]{Color.RED, Color.BLUE}) {
-            png(sticker, 60, 60, color);
+            TestSupport.writePicture(sticker, 60, 60, color);
             app.sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", sticker.getAbsolutePath()));
             int count = canvas.getChildCount();
             assertTrue(waitFor(() -> canvas.getChildCount() == count + 1));
         }
         View blue = canvas.getChildAt(1);
         int cx = canvas.getWidth() / 2, cy = canvas.getHeight() / 2;
-        assertEquals(Color.BLUE, render(canvas).getPixel(cx, cy));
+        assertEquals(Color.BLUE, renderView(canvas).getPixel(cx, cy));
         // drag the blue one (in edit) off the centre, then touch the red one under it to select it
         touch(frame, MotionEvent.ACTION_DOWN, cx, cy);
         touch(frame, MotionEvent.ACTION_MOVE, cx + 100, cy + 100);
         touch(frame, MotionEvent.ACTION_UP, cx + 100, cy + 100);
-        assertEquals(Color.BLUE, render(canvas).getPixel(cx + 100, cy + 100));
-        assertEquals(Color.RED, render(canvas).getPixel(cx, cy));
+        assertEquals(Color.BLUE, renderView(canvas).getPixel(cx + 100, cy + 100));
+        assertEquals(Color.RED, renderView(canvas).getPixel(cx, cy));
         touch(frame, MotionEvent.ACTION_DOWN, cx, cy);
         touch(frame, MotionEvent.ACTION_UP, cx, cy);
         // the red one's delete handle (its top-left corner) removes it
@@ -370,14 +368,14 @@ public class EditorTest {
         AdapterView<?> colours = text.findViewById(R.id.colorGallery);
         colours.performItemClick(null, 2, 2);
         assertEquals(0xFFF44336, tint(text, R.id.btn_singleColor));
-        assertArrayEquals(new int[]{0xFFF44336, 0xFFF44336}, textColours(render(view)));
+        assertArrayEquals(new int[]{0xFFF44336, 0xFFF44336}, textColours(renderView(view)));
 
         click(text, R.id.btn_multiColor);
         colours.performItemClick(null, 7, 7);
         assertEquals(0xFF2196F3, tint(text, R.id.btn_multiColor));
-        assertArrayEquals(new int[]{0xFFF44336, 0xFFF44336}, textColours(render(view)));
+        assertArrayEquals(new int[]{0xFFF44336, 0xFFF44336}, textColours(renderView(view)));
         click(text, R.id.colorCheckBox);
-        int[] gradient = textColours(render(view));
+        int[] gradient = textColours(renderView(view));
         assertEquals(0xFFF44336, gradient[0]);
         assertTrue(Color.blue(gradient[1]) > Color.blue(0xFFF44336));
     }
@@ -444,13 +442,13 @@ public class EditorTest {
 
     private Edit_photo openEditor() throws Exception {
         TestSupport.grantStorage();
-        File photo = png(new File(app.getCacheDir(), "photo.png"), 200, 150, Color.GREEN);
+        File photo = TestSupport.writePicture(new File(app.getCacheDir(), "photo.png"), 200, 150, Color.GREEN);
         Intent intent = new Intent(app, Edit_photo.class).putExtra("image_uri", photo.getAbsolutePath());
         Edit_photo editor = Robolectric.buildActivity(Edit_photo.class, intent).setup().visible().get();
         View shown = editor.findViewById(R.id.img_main);
         assertTrue(waitFor(() -> new File(AppLinks.rootPath + "sticker/kid/kid_2.png").isFile()
                 && !new File(AppLinks.rootPath + "sticker.zip").exists() && dialog(d -> true) == null
-                && render(shown).getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.GREEN));
+                && TestSupport.centrePixel(renderView(shown)) == Color.GREEN));
         return editor;
     }
 
@@ -511,14 +509,7 @@ public class EditorTest {
 
     /** The centre pixel of the bitmap the sticker preview shows. */
     private static int shownPixel(ImageView view) {
-        Bitmap bmp = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2);
-    }
-
-    private static Bitmap render(View view) {
-        Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bmp));
-        return bmp;
+        return TestSupport.centrePixel(((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
     /** The colours of the topmost and bottommost fully opaque pixels. */
@@ -566,22 +557,6 @@ public class EditorTest {
             }
         }
         return null;
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    private static File png(File file, int w, int h, int color) throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     private static void deleteAll(File f) {

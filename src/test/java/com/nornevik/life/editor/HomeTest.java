@@ -12,19 +12,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -52,13 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -68,7 +61,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The home screen (SplashActivity) and the exit screen (ExitMoreApp), with the local server
@@ -85,20 +77,13 @@ public class HomeTest {
 
     @Before
     public void startServer() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty("server.url", server.baseUrl());
-        // As on a device, the public folders lie in external storage (FileProvider's external-path).
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        // A new process starts with no cached FileProvider roots; each test has its own storage.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        server = TestSupport.startServer();
+        TestSupport.putPublicFoldersOnExternalStorage();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("server.url");
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
@@ -149,8 +134,8 @@ public class HomeTest {
     public void galleryPickOpensEditor() throws Exception {
         TestSupport.grantStorage();
         File picture = picture("picked.jpg");
-        MediaStand.path = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(MediaStand.class, "media");
+        TestSupport.MediaStoreProvider.picture = picture;
+        Robolectric.setupContentProvider(TestSupport.MediaStoreProvider.class, "media");
         SplashActivity home = home();
         home.findViewById(R.id.imgStart).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_select_from_gallery).performClick();
@@ -348,13 +333,13 @@ public class HomeTest {
     public void missingPictureAndMissingCameraShowMessages() throws Exception {
         TestSupport.grantStorage();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, false);
-        MediaStand.path = new File(app.getExternalFilesDir(null), "gone.jpg").getAbsolutePath();
-        Robolectric.setupContentProvider(MediaStand.class, "media");
+        TestSupport.MediaStoreProvider.picture = new File(app.getExternalFilesDir(null), "gone.jpg");
+        Robolectric.setupContentProvider(TestSupport.MediaStoreProvider.class, "media");
         SplashActivity home = home();
 
         home.findViewById(R.id.imgStart).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_select_from_camera).performClick();
-        assertEquals(app.getString(R.string.camera_not_found), message());
+        assertEquals(app.getString(R.string.camera_not_found), TestSupport.latestDialogMessage());
         assertNull(shadowOf(home).getNextStartedActivity());
 
         home.findViewById(R.id.imgStart).performClick();
@@ -362,7 +347,7 @@ public class HomeTest {
         Intent pick = shadowOf(home).getNextStartedActivity();
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/8")));
-        assertEquals(app.getString(R.string.Picture_not_exist_in_memory_card), message());
+        assertEquals(app.getString(R.string.Picture_not_exist_in_memory_card), TestSupport.latestDialogMessage());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
@@ -384,43 +369,6 @@ public class HomeTest {
         }
     }
 
-    /** Stands in for the MediaStore provider: every query gives one row whose _data is path. */
-    public static class MediaStand extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private SplashActivity home() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
@@ -436,12 +384,7 @@ public class HomeTest {
     /** A JPEG in the public Pictures folder, where a gallery or camera keeps its photos. */
     private static File picture(String name) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        return file;
+        return TestSupport.writePicture(new File(dir, name), 8, 8, Color.TRANSPARENT);
     }
 
     /** Checks Edit_photo was started for 9824 with image_uri (path, when given); returns image_uri. */
@@ -488,10 +431,6 @@ public class HomeTest {
     private void pickMenuItem(int position) {
         ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static String today(int days) {

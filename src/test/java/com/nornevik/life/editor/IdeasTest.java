@@ -18,10 +18,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,16 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The ideas screens (ideaGrid, IdeaWall) with the local server standing in for the image host.
@@ -69,19 +64,14 @@ public class IdeasTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty("server.url", server.baseUrl());
-        ScanShadow.listener = null;
-        // As on Android, the public Pictures folder lies inside the external storage root (FileProvider's external-path).
-        Path root = RuntimeEnvironment.getTempDirectory().create("sdcard");
-        ShadowEnvironment.setExternalStorageDirectory(root);
-        ShadowEnvironment.setExternalStoragePublicDirectory(root);
+        server = TestSupport.startServer();
+        TestSupport.MediaScannerShadow.clear();
+        TestSupport.putPublicFoldersOnExternalStorage();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("server.url");
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     /** G1: home, ideas dialog, "hug" row; the grid it starts shows hug images 1..6. */
@@ -181,27 +171,19 @@ public class IdeasTest {
 
     /** I4: set as wallpaper downloads, scans, then opens the "Set as:" chooser on the scanned Uri. */
     @Test
-    @Config(shadows = ScanShadow.class)
+    @Config(shadows = TestSupport.MediaScannerShadow.class)
     public void wallSetAsWallpaperOpensChooser() throws Exception {
         IdeaWall wall = openWall("love", R.id.frmImage01);
         wall.findViewById(R.id.frmSetAsWallpaper).performClick();
-        assertTrue(TestSupport.idleUntil(() -> ScanShadow.listener != null, 10000));
-        assertTrue(new File(ScanShadow.path).isFile());
-        assertEquals(1, shownNumber(BitmapFactory.decodeFile(ScanShadow.path)));
+        List<String> scans = TestSupport.MediaScannerShadow.paths;
+        assertTrue(TestSupport.idleUntil(() -> !scans.isEmpty(), 10000));
+        String path = scans.get(0);
+        assertTrue(new File(path).isFile());
+        assertEquals(1, shownNumber(BitmapFactory.decodeFile(path)));
 
-        // Android calls back from a binder thread with the media store Uri.
         Uri uri = Uri.parse("content://media/external/images/media/7");
-        Thread scanner = new Thread(() -> ScanShadow.listener.onScanCompleted(ScanShadow.path, uri));
-        scanner.start();
-        scanner.join();
-        Intent chooser = nextStarted(wall).intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Set as:", chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals(uri, attach.getData());
-        assertEquals("image/*", attach.getType());
-        assertEquals("image/*", attach.getStringExtra("mimeType"));
+        TestSupport.answerScans(path, uri);
+        TestSupport.assertSetAsChooser(nextStarted(wall).intent, uri);
     }
 
     /** I5: share downloads, then opens the share chooser for the saved file (request 111). */
@@ -302,8 +284,7 @@ public class IdeasTest {
     }
 
     private static File[] savedFiles() {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Gacha Photo Editor");
-        File[] files = folder.listFiles();
+        File[] files = TestSupport.saveFolder().listFiles();
         return files == null ? new File[0] : files;
     }
 
@@ -318,7 +299,7 @@ public class IdeasTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals("No Internet Connection", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
-        assertEquals("Internet connection is not available. Please try again.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Internet connection is not available. Please try again.", TestSupport.latestDialogMessage());
     }
 
     private static void assertShows(Activity grid, int... expected) throws Exception {
@@ -370,18 +351,5 @@ public class IdeasTest {
             coords[i].size = 1;
         }
         return MotionEvent.obtain(down, down + at, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
-    /** Keeps the listener IdeaWall passes to the media scanner, so the test can answer as Android would. */
-    @Implements(MediaScannerConnection.class)
-    public static class ScanShadow {
-        static String path;
-        static MediaScannerConnection.OnScanCompletedListener listener;
-
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
-            path = paths[0];
-            listener = callback;
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.nornevik.life.editor;
 
+import static com.nornevik.life.editor.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,24 +11,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -56,26 +48,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The jobs of CropActivity and MagicActivity, started as their callers start them. The media
- * scanner and the media provider are played by ScanShadow and MediaProvider below.
+ * scanner and the media provider are played by TestSupport's MediaScannerShadow and
+ * MediaStoreProvider.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MagicTest.ScanShadow.class)
+@Config(shadows = TestSupport.MediaScannerShadow.class)
 public class MagicTest {
 
     private static final Uri PICKED = Uri.parse("content://media/external/images/media/1");
@@ -83,9 +70,9 @@ public class MagicTest {
 
     @Before
     public void setUp() {
-        ScanShadow.scans.clear();
+        TestSupport.MediaScannerShadow.clear();
         TestSupport.grantStorage();
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Robolectric.setupContentProvider(TestSupport.MediaStoreProvider.class, "media");
     }
 
     @Test
@@ -115,7 +102,7 @@ public class MagicTest {
         Intent next = shadowOf(crop).getNextStartedActivity();
         assertEquals(MagicActivity.class.getName(), next.getComponent().getClassName());
         File out = new File(next.getStringExtra("image_uri"));
-        assertEquals(saveFolder(), out.getParentFile());
+        assertEquals(TestSupport.saveFolder(), out.getParentFile());
         assertEquals(200, BitmapFactory.decodeFile(out.getPath()).getWidth());
     }
 
@@ -306,9 +293,9 @@ public class MagicTest {
         Intent next = shadowOf(magic).getNextStartedActivity();
         assertEquals(SharePhoto.class.getName(), next.getComponent().getClassName());
         File out = new File(next.getStringExtra("image_uri"));
-        assertEquals(saveFolder(), out.getParentFile());
+        assertEquals(TestSupport.saveFolder(), out.getParentFile());
         Bitmap saved = BitmapFactory.decodeFile(out.getPath());
-        assertEquals(SRC, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        assertEquals(SRC, TestSupport.centrePixel(saved));
     }
 
     @Test
@@ -318,12 +305,12 @@ public class MagicTest {
         saveDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(TestSupport.idleUntil(magic::isFinishing, 5000));
         assertNull(shadowOf(magic).getNextStartedActivity());
-        assertEquals(1, saveFolder().list().length);
+        assertEquals(1, TestSupport.saveFolder().list().length);
         MagicActivity other = magic();
         other.findViewById(R.id.img_back).performClick();
         saveDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(other.isFinishing());
-        assertEquals(1, saveFolder().list().length);
+        assertEquals(1, TestSupport.saveFolder().list().length);
     }
 
     @Test
@@ -332,10 +319,10 @@ public class MagicTest {
         config(magic, "{'statusCode':1,'disabledAd':0,'metaValues':{'updateType':1,'versionCode':2,'updateMessage':'New version'}}");
         assertFalse(AppUtils.getBooleanPref(magic, Constants.KEY_AD_STATUS, true));
         assertFalse(AppUtils.getBooleanPref(magic, Constants.KEY_NO_SERVICE, true));
-        assertEquals("New version", dialogMessage());
+        assertEquals("New version", TestSupport.latestDialogMessage());
         config(magic, "{'statusCode':3}");
         assertTrue(AppUtils.getBooleanPref(magic, Constants.KEY_NO_SERVICE, false));
-        assertEquals(magic.getString(R.string.no_service_available), dialogMessage());
+        assertEquals(magic.getString(R.string.no_service_available), TestSupport.latestDialogMessage());
     }
 
     @Test
@@ -347,14 +334,14 @@ public class MagicTest {
         Files.write(bad.toPath(), new byte[]{1, 2, 3});
         CropActivity crop = Robolectric.buildActivity(CropActivity.class,
                 new Intent().putExtra("image_uri", bad.getPath())).setup().visible().get();
-        scanned(bad);
-        assertTrue(TestSupport.idleUntil(() -> !loaderShown(), 5000));
-        assertEquals(crop.getString(R.string.Fail_to_load_image), dialogMessage());
+        TestSupport.answerScans(bad.getPath(), PICKED);
+        assertTrue(TestSupport.idleUntil(() -> !TestSupport.loaderShowing(), 5000));
+        assertEquals(crop.getString(R.string.Fail_to_load_image), TestSupport.latestDialogMessage());
         // an empty crop: Done still closes the screen, and nothing is written or opened
         crop.findViewById(R.id.btn_done).performClick();
         assertTrue(TestSupport.idleUntil(crop::isFinishing, 5000));
         assertNull(shadowOf(crop).getNextStartedActivity());
-        assertFalse(saveFolder().exists());
+        assertFalse(TestSupport.saveFolder().exists());
     }
 
     @Test
@@ -377,10 +364,10 @@ public class MagicTest {
     @Test
     public void magicFilterFailsWithoutPicture() throws Exception {
         MagicActivity magic = open("/sdcard/none.png").get();
-        assertTrue(TestSupport.idleUntil(() -> !loaderShown(), 5000));
+        assertTrue(TestSupport.idleUntil(() -> !TestSupport.loaderShowing(), 5000));
         filter(magic, 2);
         assertNull(bg(magic).getDrawable());
-        assertFalse(loaderShown());
+        assertFalse(TestSupport.loaderShowing());
     }
 
     private static CropActivity crop(File f) throws Exception {
@@ -389,10 +376,10 @@ public class MagicTest {
     }
 
     private static CropActivity load(CropActivity crop, File f) throws Exception {
-        assertTrue(loaderShown());
-        scanned(f);
+        assertTrue(TestSupport.loaderShowing());
+        TestSupport.answerScans(f.getPath(), PICKED);
         CropImageView view = crop.findViewById(R.id.cropimageview);
-        assertTrue(TestSupport.idleUntil(() -> view.getDrawable() != null && !loaderShown(), 5000));
+        assertTrue(TestSupport.idleUntil(() -> view.getDrawable() != null && !TestSupport.loaderShowing(), 5000));
         return crop;
     }
 
@@ -423,7 +410,7 @@ public class MagicTest {
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
         assertEquals("image/*", started.intent.getType());
         assertEquals(292, started.requestCode);
-        MediaProvider.file = f;
+        TestSupport.MediaStoreProvider.picture = f;
         shadowOf(magic).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(PICKED));
         TestSupport.idleUntil(() -> shown(magic) != before, f.exists() ? 5000 : 100);
     }
@@ -447,7 +434,7 @@ public class MagicTest {
         list.scrollToPosition(n);
         idle(50);
         list.findViewHolderForAdapterPosition(n).itemView.performClick();
-        assertTrue(TestSupport.idleUntil(() -> !loaderShown(), 5000));
+        assertTrue(TestSupport.idleUntil(() -> !TestSupport.loaderShowing(), 5000));
     }
 
     private static void click(Activity a, int id) {
@@ -459,26 +446,14 @@ public class MagicTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     private static void stroke(View v) {
         touch(v, MotionEvent.ACTION_DOWN, 20, 20);
         touch(v, MotionEvent.ACTION_MOVE, 120, 20);
         touch(v, MotionEvent.ACTION_UP, 120, 20);
     }
 
-    private static Bitmap drawn(View v) {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b;
-    }
-
     private static int painted(View v) {
-        Bitmap b = drawn(v);
+        Bitmap b = TestSupport.renderView(v);
         int n = 0;
         for (int x = 0; x < b.getWidth(); x += 2) {
             for (int y = 0; y < b.getHeight(); y += 2) {
@@ -489,11 +464,7 @@ public class MagicTest {
     }
 
     private static int pixel(ImageView v) {
-        return drawn(v).getPixel(v.getWidth() / 2, v.getHeight() / 2);
-    }
-
-    private static File saveFolder() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Gacha Photo Editor");
+        return TestSupport.centrePixel(TestSupport.renderView(v));
     }
 
     private static void saveDialogButton(int which) {
@@ -501,10 +472,6 @@ public class MagicTest {
         assertEquals("Save changes?", ((TextView) d.findViewById(R.id.alertTitle)).getText().toString());
         d.getButton(which).performClick();
         idle(0);
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void config(MagicActivity magic, String json) {
@@ -517,89 +484,7 @@ public class MagicTest {
     /** A w x h picture in SRC colour; the media store serves it. */
     private static File png(String name, int w, int h) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        File f = new File(dir, name);
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(SRC);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MediaProvider.file = f;
-        return f;
-    }
-
-    /** The media scanner's answer for f, on a thread of its own, as Android calls back. */
-    private static void scanned(File f) throws Exception {
-        for (Object[] scan : new ArrayList<>(ScanShadow.scans)) {
-            if (scan[0].equals(f.getPath())) {
-                Thread t = new Thread(() -> ((MediaScannerConnection.OnScanCompletedListener) scan[1])
-                        .onScanCompleted(f.getPath(), PICKED));
-                t.start();
-                t.join();
-            }
-        }
-    }
-
-    private static boolean loaderShown() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.getClass() == Dialog.class && d.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Records each scan request with its listener; the test answers it. */
-    @Implements(MediaScannerConnection.class)
-    public static class ScanShadow {
-        static final List<Object[]> scans = new ArrayList<>();
-
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            scans.add(new Object[]{paths[0], callback});
-        }
-    }
-
-    /** The media store: every id names the last picture written by png(). */
-    public static class MediaProvider extends ContentProvider {
-        static File file;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_data"});
-            c.addRow(new Object[]{file.getPath()});
-            return c;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
+        TestSupport.MediaStoreProvider.picture = TestSupport.writePicture(new File(dir, name), w, h, SRC);
+        return TestSupport.MediaStoreProvider.picture;
     }
 }

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
+import android.graphics.Color;
 
 import com.nornevik.life.editor.Activity.CropActivity;
 import com.nornevik.life.editor.Activity.Edit_photo;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,23 +46,15 @@ public class ScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty("server.url", server.baseUrl());
+        server = TestSupport.startServer();
         TestSupport.grantStorage();
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Gacha Photo Editor");
-        dir.mkdirs();
-        File file = new File(dir, "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        photo = file.getAbsolutePath();
+        File file = new File(TestSupport.saveFolder(), "photo.png");
+        photo = TestSupport.writePicture(file, 60, 40, Color.TRANSPARENT).getAbsolutePath();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("server.url");
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     private void open(Class<? extends Activity> screen, Intent intent) throws Exception {

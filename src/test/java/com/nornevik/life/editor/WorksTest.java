@@ -2,7 +2,6 @@ package com.nornevik.life.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,14 +16,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -33,6 +28,7 @@ import com.nornevik.life.editor.Activity.MyWorksActivity;
 import com.nornevik.life.editor.Activity.SharePhoto;
 import com.nornevik.life.editor.Activity.SplashActivity;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.model.FileInfo;
+import com.nornevik.life.editor.TestSupport.MediaScannerShadow;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -43,54 +39,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** Jobs W1-W4 (MyWorksActivity), V1-V6 (ImageViewsActivity) and S1-S4 (SharePhoto). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WorksTest.ScannerShadow.class)
+@Config(shadows = MediaScannerShadow.class)
 public class WorksTest {
-
-    /** Keeps the media-scan listeners, so a test can answer a scan as Android would. */
-    @Implements(MediaScannerConnection.class)
-    public static class ScannerShadow {
-        static final List<String> paths = new ArrayList<>();
-        static final List<MediaScannerConnection.OnScanCompletedListener> listeners = new ArrayList<>();
-
-        @Implementation
-        protected static void scanFile(Context context, String[] p, String[] types,
-                MediaScannerConnection.OnScanCompletedListener listener) {
-            paths.add(p[0]);
-            listeners.add(listener);
-        }
-    }
 
     private final Context app = RuntimeEnvironment.getApplication();
     private File folder;
 
     @Before
     public void setUp() {
-        // As on a device: the public Pictures folder lies on the external storage that the
-        // FileProvider's external-path covers, and the provider reads its roots afresh.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Gacha Photo Editor");
-        ScannerShadow.paths.clear();
-        ScannerShadow.listeners.clear();
+        TestSupport.putPublicFoldersOnExternalStorage();
+        folder = TestSupport.saveFolder();
+        MediaScannerShadow.clear();
     }
 
     @After
@@ -183,7 +154,7 @@ public class WorksTest {
         assertTrue(TestSupport.idleUntil(() -> shows(viewer, R.id.imgFullPhoto, colorOf(1)), 10000));
         assertEquals(R.drawable.ic_delete, resIdOf(viewer, R.id.imgDownload));
         assertTrue(viewer.findViewById(R.id.frmShare).isEnabled());
-        assertFalse(loaderShowing());
+        assertFalse(TestSupport.loaderShowing());
     }
 
     @Test
@@ -212,7 +183,7 @@ public class WorksTest {
             int next = i + 1;
             assertTrue(TestSupport.idleUntil(() -> shows(viewer, R.id.imgFullPhoto, colorOf(next)), 10000));
             assertFalse(files.get(i).exists());
-            assertTrue(ScannerShadow.paths.contains(files.get(i).getAbsolutePath()));
+            assertTrue(MediaScannerShadow.paths.contains(files.get(i).getAbsolutePath()));
         }
         viewer.findViewById(R.id.frmDownload).performClick();
         assertTrue(TestSupport.idleUntil(viewer::isFinishing, 5000));
@@ -227,19 +198,12 @@ public class WorksTest {
         TestSupport.idleUntil(() -> shows(viewer, R.id.imgFullPhoto, colorOf(0)), 10000);
 
         viewer.findViewById(R.id.frmSetAsWallpaper).performClick();
-        assertEquals(files.get(0).getAbsolutePath(), ScannerShadow.paths.get(ScannerShadow.paths.size() - 1));
+        assertEquals(files.get(0).getAbsolutePath(), MediaScannerShadow.paths.get(MediaScannerShadow.paths.size() - 1));
         assertNull(shadowOf(viewer).getNextStartedActivity());
 
         Uri scanned = Uri.parse("content://media/external/images/media/7");
-        answerLastScan(files.get(0).getAbsolutePath(), scanned);
-        Intent chooser = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Set as:", chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals(scanned, attach.getData());
-        assertEquals("image/*", attach.getType());
-        assertEquals("image/*", attach.getStringExtra("mimeType"));
+        TestSupport.answerScans(files.get(0).getAbsolutePath(), scanned);
+        TestSupport.assertSetAsChooser(shadowOf(viewer).getNextStartedActivity(), scanned);
     }
 
     @Test
@@ -262,7 +226,7 @@ public class WorksTest {
 
         dialog.findViewById(R.id.share_whatup).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(loaderShowing());
+        assertTrue(TestSupport.loaderShowing());
         ShadowActivity.IntentForResult sent = shadowOf(viewer).getNextStartedActivityForResult();
         assertEquals(111, sent.requestCode);
         assertEquals("com.whatsapp", sent.intent.getPackage());
@@ -270,7 +234,7 @@ public class WorksTest {
 
         // V6: the share target returns
         shadowOf(viewer).receiveResult(sent.intent, Activity.RESULT_OK, null);
-        assertFalse(loaderShowing());
+        assertFalse(TestSupport.loaderShowing());
 
         viewer.findViewById(R.id.frmShare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_other).performClick();
@@ -322,14 +286,14 @@ public class WorksTest {
         SharePhoto share = startShare(files.get(0));
 
         share.findViewById(R.id.share_other).performClick();
-        assertTrue(loaderShowing());
+        assertTrue(TestSupport.loaderShowing());
         ShadowActivity.IntentForResult sent = shadowOf(share).getNextStartedActivityForResult();
         assertEquals(111, sent.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, sent.intent.getAction());
         assertSendsFile(sent.intent.getParcelableExtra(Intent.EXTRA_INTENT), files.get(0));
 
         shadowOf(share).receiveResult(sent.intent, Activity.RESULT_OK, null);
-        assertFalse(loaderShowing());
+        assertFalse(TestSupport.loaderShowing());
     }
 
     @Test
@@ -387,7 +351,7 @@ public class WorksTest {
                 viewerIntent(new File(folder, "gone.png"), 0, 1)).setup().get();
         assertTrue(TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 10000));
         assertEquals(app.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
-        assertFalse(loaderShowing());
+        assertFalse(TestSupport.loaderShowing());
         assertFalse(gone.findViewById(R.id.frmSetAsWallpaper).isEnabled());
 
         // the picture is removed behind the viewer's back: "Set as" scans and opens nothing
@@ -396,7 +360,7 @@ public class WorksTest {
         TestSupport.idleUntil(() -> shows(viewer, R.id.imgFullPhoto, colorOf(0)), 10000);
         assertTrue(files.get(0).delete());
         viewer.findViewById(R.id.frmSetAsWallpaper).performClick();
-        assertTrue(ScannerShadow.paths.isEmpty());
+        assertTrue(MediaScannerShadow.paths.isEmpty());
         assertNull(shadowOf(viewer).getNextStartedActivity());
 
         SharePhoto noExtra = Robolectric.buildActivity(SharePhoto.class,
@@ -413,16 +377,10 @@ public class WorksTest {
 
     /** Saves count PNGs in the save folder, newest first in the returned order. */
     private List<File> saveFiles(int count) throws Exception {
-        assertTrue(folder.isDirectory() || folder.mkdirs());
         List<File> files = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (int i = 0; i < count; i++) {
-            Bitmap bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-            bmp.eraseColor(colorOf(i));
-            File file = new File(folder, "Gacha Photo Editor_" + i + ".png");
-            try (FileOutputStream os = new FileOutputStream(file)) {
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
-            }
+            File file = TestSupport.writePicture(new File(folder, "Gacha Photo Editor_" + i + ".png"), 40, 40, colorOf(i));
             assertTrue(file.setLastModified(now - i * 60000L));
             files.add(file);
         }
@@ -463,16 +421,6 @@ public class WorksTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** Answers the last media scan from a binder thread, as Android does. */
-    private void answerLastScan(String path, Uri uri) throws Exception {
-        MediaScannerConnection.OnScanCompletedListener listener =
-                ScannerShadow.listeners.get(ScannerShadow.listeners.size() - 1);
-        Thread binder = new Thread(() -> listener.onScanCompleted(path, uri));
-        binder.start();
-        binder.join();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** The send carries the FileProvider Uri of the file, readable back through the provider. */
     private void assertSendsFile(Intent send, File file) throws Exception {
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -510,17 +458,6 @@ public class WorksTest {
             return false;
         }
         Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
-        return bmp != null && bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2) == color;
-    }
-
-    /** The loading view is the shown dialog that holds only a progress bar. */
-    private static boolean loaderShowing() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View content = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-            if (dialog.isShowing() && content instanceof ProgressBar) {
-                return true;
-            }
-        }
-        return false;
+        return bmp != null && TestSupport.centrePixel(bmp) == color;
     }
 }
