@@ -79,12 +79,17 @@ public class ColorSeekBar extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        barPaint.setShader(new LinearGradient(getPaddingLeft() + thumbRadius, 0, w - getPaddingRight() - thumbRadius, 0,
+                new int[]{COOL, Color.WHITE, WARM}, null, Shader.TileMode.CLAMP));
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         float left = getPaddingLeft() + thumbRadius;
         float right = getWidth() - getPaddingRight() - thumbRadius;
         float centerY = getHeight() / 2f;
-        barPaint.setShader(new LinearGradient(left, 0, right, 0,
-                new int[]{COOL, Color.WHITE, WARM}, null, Shader.TileMode.CLAMP));
         canvas.drawRoundRect(left, centerY - barHeight / 2, right, centerY + barHeight / 2,
                 barHeight / 2, barHeight / 2, barPaint);
 

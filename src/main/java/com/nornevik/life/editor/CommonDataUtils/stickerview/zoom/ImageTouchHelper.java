@@ -73,7 +73,8 @@ public class ImageTouchHelper implements View.OnTouchListener {
     }
 
     /**
-     * Recomputes the fit matrix for the current drawable and view size.
+     * Recomputes the fit matrix for the current drawable and view size: CENTER_INSIDE, or else
+     * fit-centre (the two fits the screens use).
      */
     public void refresh() {
         Drawable d = imageView.getDrawable();
@@ -85,26 +86,12 @@ public class ImageTouchHelper implements View.OnTouchListener {
         }
         float dw = d.getIntrinsicWidth();
         float dh = d.getIntrinsicHeight();
-        RectF src = new RectF(0, 0, dw, dh);
-        RectF dst = new RectF(0, 0, vw, vh);
-        if (scaleType == ImageView.ScaleType.CENTER || scaleType == ImageView.ScaleType.CENTER_CROP
-                || scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            float s = 1f;
-            if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-                s = Math.max(vw / dw, vh / dh);
-            } else if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-                s = Math.min(1f, Math.min(vw / dw, vh / dh));
-            }
+        if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
+            float s = Math.min(1f, Math.min(vw / dw, vh / dh));
             baseMatrix.setScale(s, s);
             baseMatrix.postTranslate((vw - dw * s) / 2f, (vh - dh * s) / 2f);
-        } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-            baseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.FILL);
-        } else if (scaleType == ImageView.ScaleType.FIT_START) {
-            baseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.START);
-        } else if (scaleType == ImageView.ScaleType.FIT_END) {
-            baseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.END);
         } else {
-            baseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
+            baseMatrix.setRectToRect(new RectF(0, 0, dw, dh), new RectF(0, 0, vw, vh), Matrix.ScaleToFit.CENTER);
         }
         if (getScale() > 1f) {
             applyZoom();
