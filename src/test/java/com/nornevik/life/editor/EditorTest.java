@@ -332,7 +332,7 @@ public class EditorTest {
         assertEquals("Hi there", view.getText().toString());
     }
 
-    // T2, T3: the font list applies the asset font; the style dialog makes it bold, then italic
+    // T2, T3: the font list applies the asset font; the style dialog makes it bold, normal, then italic
     @Test
     public void textFontAndStyle() throws Exception {
         TextActivity text = openText();
@@ -345,19 +345,20 @@ public class EditorTest {
         dejaVu.setTypeface(Typeface.createFromAsset(app.getAssets(), "fonts/DejaVuSans.ttf"));
         assertEquals(dejaVu.measureText("Hello"), view.getPaint().measureText("Hello"), 0.01);
 
-        int[] styles = {Typeface.BOLD, Typeface.ITALIC};
-        for (int i = 0; i < styles.length; i++) {
+        int[] styles = {Typeface.BOLD, Typeface.NORMAL, Typeface.ITALIC};
+        for (int style : styles) {
             click(text, R.id.btn_normal_bold_font);
             AlertDialog dialog = (AlertDialog) dialog(d -> d instanceof AlertDialog);
             ListView items = dialog.getListView();
             assertTrue(waitFor(() -> items.getChildCount() == 4));
-            items.performItemClick(items.getChildAt(i + 1), i + 1, i + 1);
+            items.performItemClick(items.getChildAt(style), style, style);
             assertTrue(waitFor(() -> !dialog.isShowing()));
-            assertEquals(styles[i], view.getTypeface().getStyle());
+            assertEquals(style, view.getTypeface().getStyle());
         }
     }
 
-    // T4: the colour list sets the start colour, or the end one; the check box draws the gradient
+    // T4: the colour list shows its swatches and sets the start colour, or the end one; the check
+    // box draws the gradient
     @Test
     public void textColourAndGradient() throws Exception {
         TextActivity text = openText();
@@ -366,6 +367,17 @@ public class EditorTest {
         click(text, R.id.btn_textColor);
         assertEquals(View.VISIBLE, text.findViewById(R.id.colorLayout).getVisibility());
         AdapterView<?> colours = text.findViewById(R.id.colorGallery);
+        assertTrue(waitFor(() -> colours.getWidth() > 0));
+        Bitmap panel = renderView(colours);
+        for (int colour : new int[]{0xFF000000, 0xFFF44336}) { // colorArray[1] and [2], faded by the gallery
+            boolean shown = false;
+            for (int x = 0; x < panel.getWidth(); x++) {
+                int p = panel.getPixel(x, panel.getHeight() / 2);
+                shown |= Color.alpha(p) > 128 && Math.abs(Color.red(p) - Color.red(colour))
+                        + Math.abs(Color.green(p) - Color.green(colour)) + Math.abs(Color.blue(p) - Color.blue(colour)) < 8;
+            }
+            assertTrue(shown);
+        }
         colours.performItemClick(null, 2, 2);
         assertEquals(0xFFF44336, tint(text, R.id.btn_singleColor));
         assertArrayEquals(new int[]{0xFFF44336, 0xFFF44336}, textColours(renderView(view)));

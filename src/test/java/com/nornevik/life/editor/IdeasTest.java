@@ -95,13 +95,17 @@ public class IdeasTest {
         }
     }
 
-    /** G2: next shows 7..12, previous goes back to 1..6. */
+    /** G2: next shows 7..12, previous goes back to 1..6; previous there shows the last page, next then the first. */
     @Test
     public void gridPagesNextAndPrevious() throws Exception {
         ideaGrid grid = openGrid("love");
         grid.findViewById(R.id.frm_next).performClick();
         assertShows(grid, 7, 8, 9, 10, 11, 12);
         grid.findViewById(R.id.frm_previous).performClick();
+        assertShows(grid, 1, 2, 3, 4, 5, 6);
+        grid.findViewById(R.id.frm_previous).performClick();
+        assertShows(grid, 85, 86, 87, 88, 89, 90);
+        grid.findViewById(R.id.frm_next).performClick();
         assertShows(grid, 1, 2, 3, 4, 5, 6);
     }
 
@@ -239,23 +243,23 @@ public class IdeasTest {
         assertEquals(0, savedFiles().length);
     }
 
-    /** Images the server does not have: the spinners stop and the views stay empty; nothing is saved. */
+    /** Images the server does not have: the spinners stop and the views stay empty; share claims no success and offers no file. */
     @Test
     public void missingImagesLeaveViewsEmpty() throws Exception {
-        // previous from the first page loads -5..0
-        ideaGrid grid = openGrid("Hindi");
-        grid.findViewById(R.id.frm_previous).performClick();
+        ideaGrid grid = openGrid("Tamil");
         assertTrue(TestSupport.idleUntil(() -> Arrays.stream(SPINNERS).allMatch(id -> grid.findViewById(id).getVisibility() == View.GONE), 10000));
         assertArrayEquals(new int[]{-1, -1, -1, -1, -1, -1}, shownNumbers(grid));
 
-        // previous from image 1 asks for image 0
         grid.findViewById(R.id.frmImage01).performClick();
-        IdeaWall wall = Robolectric.buildActivity(IdeaWall.class, shadowOf(grid).getNextStartedActivity()).setup().visible().get();
-        wall.findViewById(R.id.img_previous).performClick();
+        IdeaWall wall = Robolectric.buildActivity(IdeaWall.class, shadowOf(grid).getNextStartedActivityForResult().intent).setup().visible().get();
         assertTrue(TestSupport.idleUntil(() -> wall.findViewById(R.id.progress).getVisibility() == View.GONE, 10000));
         assertNull(((ImageView) wall.findViewById(R.id.imgFullPhoto)).getDrawable());
-        wall.findViewById(R.id.frmDownload).performClick();
-        assertTrue(TestSupport.idleUntil(() -> wall.findViewById(R.id.frmdelete).getVisibility() == View.VISIBLE, 10000));
+        wall.findViewById(R.id.action_bar_icon_downloand).performClick();
+        assertTrue(TestSupport.idleUntil(() -> wall.findViewById(R.id.progress00).getVisibility() == View.GONE, 10000));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
+        assertEquals(View.GONE, wall.findViewById(R.id.frmdelete).getVisibility());
+        assertNull(shadowOf(wall).getNextStartedActivityForResult());
         assertEquals(0, savedFiles().length);
     }
 

@@ -373,8 +373,8 @@ public class TextActivity extends BaseAdActivity
                 public void onClick(DialogInterface dialog, int which)
                 {
                     // Indices follow R.array.FontStyle: 0 normal, 1 bold, 2 italic, 3 bold italic.
-                    // Any other index falls back to normal. The chosen style is laid on top of the
-                    // current typeface.
+                    // Any other index falls back to normal, the current font's own face. The other
+                    // styles are laid on top of the current typeface.
                     if (which == 3)
                     {
                         fontStyleIndex = 3;
@@ -396,7 +396,7 @@ public class TextActivity extends BaseAdActivity
                     else
                     {
                         fontStyleIndex = 0;
-                        textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
+                        textView.setTypeface(currentTypeface, Typeface.NORMAL);
                         textView.invalidate();
                     }
                     // Closes the dialog as soon as a style is picked.

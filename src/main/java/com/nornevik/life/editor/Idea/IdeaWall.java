@@ -69,8 +69,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         }
 
         /**
-         * The first argument is the URL. Any exception is logged and null is returned, so the
-         * caller cannot tell a failed download from a finished one.
+         * The first argument is the URL. Returns the written file's path, or null after any
+         * exception, which is logged, so the caller can tell a failed download from a finished one.
          */
         protected String downloadFile(String... strArr) {
             try {
@@ -104,7 +104,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 bufferedInputStream.close();
-                return null;
+                return IdeaWall.this.outputFile.getPath();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
                 return null;
@@ -112,11 +112,15 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         }
 
         /**
-         * Runs on the UI thread. It swaps the download button for the delete button and shows the
-         * success toast whether or not the bytes were written.
+         * Runs on the UI thread. After a download that worked it shows the success toast, swaps the
+         * download button for the delete button and runs the follow-up; after a failed one it only
+         * hides the progress.
          */
         protected void onDownloadFinished(String str) {
             IdeaWall.this.progressBar00.setVisibility(8);
+            if (str == null) {
+                return;
+            }
             IdeaWall.this.permissionDialog.showToast(IdeaWall.this.getActivityContext(), IdeaWall.this.getString(R.string.Downloaded_successfully));
             IdeaWall.this.downloadFrame.setVisibility(8);
             IdeaWall.this.deleteFrame.setVisibility(0);

@@ -184,14 +184,14 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                     loadImages(this.imageIndex1, this.imageIndex2, this.imageIndex3, this.imageIndex4, this.imageIndex5, this.imageIndex6);
                     break;
                 }
-                // Wrap-around resets to 0..5, not to the 1..6 set in onCreate, and loads nothing.
-                // The grid keeps showing the old images until the next press.
-                this.imageIndex1 = 0;
-                this.imageIndex2 = 1;
-                this.imageIndex3 = 2;
-                this.imageIndex4 = 3;
-                this.imageIndex5 = 4;
-                this.imageIndex6 = 5;
+                // Wraps around to the first page, 1..6 as set in onCreate, and loads it.
+                this.imageIndex1 = 1;
+                this.imageIndex2 = 2;
+                this.imageIndex3 = 3;
+                this.imageIndex4 = 4;
+                this.imageIndex5 = 5;
+                this.imageIndex6 = 6;
+                loadImages(this.imageIndex1, this.imageIndex2, this.imageIndex3, this.imageIndex4, this.imageIndex5, this.imageIndex6);
                 break;
             case R.id.frmImage01:
                 // Sends the cell's index together with the full URL prefix; IdeaWall appends the
@@ -233,9 +233,9 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                 return;
             case R.id.frm_previous:
                 LogUtils.log(this.logTag, "im1ooo-->" + this.imageIndex1);
-                // Pages back while the first cell is not negative. The -5 test can never be true
-                // inside this branch, since it already requires imageIndex1 >= 0.
-                if (this.imageIndex1 >= 0) {
+                // Pages back while a page lies before this one, whose first cell is 1. The -5 test
+                // can never be true inside this branch, since it already requires imageIndex1 > 1.
+                if (this.imageIndex1 > 1) {
                     int i = this.imageIndex1;
                     if (i != -5) {
                         this.imageIndex1 -= this.temp_imageIndex;
@@ -250,13 +250,14 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                     }
                 }
                 // Wraps to the last page, which ends at mimeCheck. For example, with mimeCheck 60
-                // this gives 55..60. Nothing is reloaded here either.
+                // this gives 55..60, which is then loaded.
                 this.imageIndex1 = this.mimeCheck - 5;
                 this.imageIndex2 = this.mimeCheck - 4;
                 this.imageIndex3 = this.mimeCheck - 3;
                 this.imageIndex4 = this.mimeCheck - 2;
                 this.imageIndex5 = this.mimeCheck - 1;
                 this.imageIndex6 = this.mimeCheck;
+                loadImages(this.imageIndex1, this.imageIndex2, this.imageIndex3, this.imageIndex4, this.imageIndex5, this.imageIndex6);
                 LogUtils.log(this.logTag, "im1IN-->" + this.imageIndex1);
                 break;
             default:
