@@ -17,6 +17,9 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -311,6 +315,37 @@ public class WorksTest {
         assertTrue(home.isFinishing());
     }
 
+    // ---- photo-list adapters ----
+
+    @Test
+    public void photoAdaptersShowTheirPaths() throws Exception {
+        String[] adapters = {"PhotoAdapter", "PhotoAlbumAdapter", "PhotoBrowserAdapter", "PhotoCarouselAdapter",
+                "PhotoCollageAdapter", "PhotoFilmAdapter", "PhotoGalleryAdapter", "PhotoGridAdapter", "PhotoGridAdapter2",
+                "PhotoListAdapter", "PhotoListAdapter2", "PhotoMosaicAdapter", "PhotoPickerAdapter", "PhotoPickerAdapter2",
+                "PhotoPreviewAdapter", "PhotoSlideAdapter", "PhotoStripAdapter", "PhotoStripAdapter2", "PhotoThumbAdapter",
+                "PhotoTileAdapter"};
+        ArrayList<String> paths = new ArrayList<>();
+        for (File file : saveFiles(2)) {
+            paths.add(file.getPath());
+        }
+        paths.add(new File(folder, "gone.png").getPath());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        for (String name : adapters) {
+            RecyclerView list = new RecyclerView(activity);
+            list.setLayoutManager(new LinearLayoutManager(activity));
+            activity.setContentView(list);
+            Object adapter = Class.forName("com.nornevik.life.editor.adapter." + name).getConstructor(Context.class).newInstance(activity);
+            list.setAdapter((RecyclerView.Adapter<?>) adapter);
+            adapter.getClass().getMethod("setPhotos", ArrayList.class).invoke(adapter, paths);
+            assertTrue(name, TestSupport.idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // layout passes and cross-fades
+                return list.getChildCount() == 3 && rowColour(list, 0) == colorOf(0) && rowColour(list, 1) == colorOf(1);
+            }, 10000));
+            Drawable placeholder = ((ImageView) list.getChildAt(2).findViewById(R.id.img)).getDrawable();
+            assertEquals(name, R.drawable.app_image_default, shadowOf(placeholder).getCreatedFromResId());
+        }
+    }
+
     // ---- error paths ----
 
     @Test
@@ -449,6 +484,11 @@ public class WorksTest {
     private static int resIdOf(Activity activity, int id) {
         Drawable drawable = ((ImageView) activity.findViewById(id)).getDrawable();
         return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** The centre colour of a list row's img as drawn. */
+    private static int rowColour(RecyclerView list, int row) {
+        return TestSupport.centrePixel(TestSupport.renderView(list.getChildAt(row).findViewById(R.id.img)));
     }
 
     /** True when the image view shows a loaded bitmap of the given colour. */
