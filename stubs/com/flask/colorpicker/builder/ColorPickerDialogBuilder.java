@@ -120,6 +120,9 @@ public class ColorPickerDialogBuilder {
         layout.setPadding(padding, padding, padding, 0);
 
         LinearLayout swatches = new LinearLayout(context);
+        // A grey strip behind the swatches, so the white one shows on the white dialog.
+        swatches.setBackgroundColor(0xFF9E9E9E);
+        swatches.setPadding(padding / 8, padding / 8, padding / 8, padding / 8);
         for (final int color : SWATCHES) {
             View swatch = new View(context);
             swatch.setBackgroundColor(color);
