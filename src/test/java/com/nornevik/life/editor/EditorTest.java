@@ -368,13 +368,11 @@ public class EditorTest {
         assertEquals(View.VISIBLE, text.findViewById(R.id.colorLayout).getVisibility());
         AdapterView<?> colours = text.findViewById(R.id.colorGallery);
         assertTrue(waitFor(() -> colours.getWidth() > 0));
-        Bitmap panel = renderView(colours);
-        for (int colour : new int[]{0xFF000000, 0xFFF44336}) { // colorArray[1] and [2], faded by the gallery
+        for (int colour : new int[]{0xFF000000, 0xFFF44336}) { // colorArray[1] and [2], each on its swatch
             boolean shown = false;
-            for (int x = 0; x < panel.getWidth(); x++) {
-                int p = panel.getPixel(x, panel.getHeight() / 2);
-                shown |= Color.alpha(p) > 128 && Math.abs(Color.red(p) - Color.red(colour))
-                        + Math.abs(Color.green(p) - Color.green(colour)) + Math.abs(Color.blue(p) - Color.blue(colour)) < 8;
+            for (int c = 0; c < colours.getChildCount(); c++) {
+                Bitmap item = renderView(colours.getChildAt(c));
+                shown |= item.getPixel(item.getWidth() / 4, item.getHeight() / 2) == colour;
             }
             assertTrue(shown);
         }
