@@ -30,6 +30,8 @@ import com.nornevik.life.editor.Activity.ImageViewsActivity;
 import com.nornevik.life.editor.Activity.MyWorksActivity;
 import com.nornevik.life.editor.Activity.SharePhoto;
 import com.nornevik.life.editor.Activity.SplashActivity;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.Constants;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.model.FileInfo;
 import com.nornevik.life.editor.TestSupport.MediaScannerShadow;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -159,6 +161,11 @@ public class WorksTest {
         assertEquals(R.drawable.ic_delete, resIdOf(viewer, R.id.imgDownload));
         assertTrue(viewer.findViewById(R.id.frmShare).isEnabled());
         assertFalse(TestSupport.loaderShowing());
+
+        // opened with a start index and no item, it shows the picture at that index
+        ImageViewsActivity byIndex = Robolectric.buildActivity(ImageViewsActivity.class,
+                new Intent(app, ImageViewsActivity.class).putExtra("start", "2").putExtra("total", "3")).setup().visible().get();
+        assertTrue(TestSupport.idleUntil(() -> shows(byIndex, R.id.imgFullPhoto, colorOf(2)), 10000));
     }
 
     @Test
@@ -260,8 +267,13 @@ public class WorksTest {
         ImageView photo = share.findViewById(R.id.img_share);
         assertTrue(TestSupport.idleUntil(() -> photo.getDrawable() != null, 10000));
         assertEquals(1, ((ViewGroup) share.findViewById(R.id.banner_container)).getChildCount());
-        TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
-        assertEquals("Error: No fill", ShadowToast.getTextOfLatestToast());
+        // the banner's failed load only logs
+        assertNull(ShadowToast.getLatestToast());
+
+        // with ads turned off no banner is loaded
+        AppUtils.setBooleanPref(app, Constants.KEY_AD_STATUS, false);
+        SharePhoto noAds = startShare(files.get(0));
+        assertEquals(0, ((ViewGroup) noAds.findViewById(R.id.banner_container)).getChildCount());
     }
 
     @Test

@@ -365,7 +365,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         this.preloadGoogleInterstitialAd();
 
         // A currentItem from the intent is displayed directly. Otherwise the index path is used,
-        // which shows nothing if items is not yet loaded.
+        // which shows nothing until reloadItems has loaded items and shows it.
         if (currentItem != null) {
             loadImageIntoView();
         } else {
@@ -663,7 +663,8 @@ public class ImageViewsActivity extends BaseAdActivity {
     /**
      * Runs on the main-thread handler, so the list rebuild happens after the current call returns.
      * When called from onCreate, this means initViews runs before items is filled. navigate == 1
-     * re-selects an image after a deletion; any other value only refreshes items and totalCount.
+     * re-selects an image after a deletion; any other value refreshes items and totalCount, and
+     * shows the item at currentIndex when the intent gave no item.
      */
     public void reloadItems(final int navigate) {
         handler2.post(new Runnable() {
@@ -676,6 +677,8 @@ public class ImageViewsActivity extends BaseAdActivity {
                 totalCount = items.size();
                 if (navigate == 1) {
                     autoNavigate();
+                } else if (currentItem == null) {
+                    loadCurrentItem();
                 }
 
             }

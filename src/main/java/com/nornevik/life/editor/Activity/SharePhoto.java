@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
@@ -23,12 +22,13 @@ public class SharePhoto extends BaseAdActivity {
 
     ImageView backButton, homeButton, photoView;
     private String imageUri;
+    private AdView bannerAd;
 
 
     public void preloadGoogleInterstitialAd() {
         // The placement id is empty, so this request carries no unit id; despite the method name
         // this loads a banner, not an interstitial.
-        AdView bannerAd = new AdView(this,
+        bannerAd = new AdView(this,
                 "", AdSize.BANNER_HEIGHT_50);
 
         LinearLayout container = (LinearLayout) findViewById(R.id.banner_container);
@@ -37,26 +37,26 @@ public class SharePhoto extends BaseAdActivity {
 
         // Set a listener to get notified on changes or when the user interact with the ad.
         bannerAd.setAdListener(new AdListener() {
-            // Each listener callback shows a long toast, so every load, error, click and
-            // impression is visible on screen.
+            // Each listener callback only logs, so no load, error, click or impression shows on
+            // screen.
             @Override
             public void onAdLoaded(Ad ad) {
-                Toast.makeText(getActivityContext(), "Ad loaded!", Toast.LENGTH_LONG).show();
+                LogUtils.log(logTag, "Ad loaded!");
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Toast.makeText(getActivityContext(), "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
+                LogUtils.log(logTag, "Error: " + adError.getErrorMessage());
             }
 
             @Override
             public void onAdClicked(Ad ad) {
-                Toast.makeText(getActivityContext(), "Ad clicked!", Toast.LENGTH_LONG).show();
+                LogUtils.log(logTag, "Ad clicked!");
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                Toast.makeText(getActivityContext(), "Impression logged!", Toast.LENGTH_LONG).show();
+                LogUtils.log(logTag, "Impression logged!");
             }
         });
 
@@ -106,13 +106,12 @@ public class SharePhoto extends BaseAdActivity {
         Glide.with(getActivityContext())
                 .load(imageUri)
                 .into(photoView);
-        // The managed ad layout and interstitial run only when the ad setting allows it, while the
-        // banner below always loads.
+        // The managed ad layout, interstitial and banner run only when the ad setting allows it.
         if (AppUtils.shouldShowAds(getActivityContext())) {
             initAdView(R.id.adLayout);
             showInterstitialIfNeeded();
+            preloadGoogleInterstitialAd();
         }
-        preloadGoogleInterstitialAd();
 
         ImageView share_facebook = (ImageView) findViewById(R.id.share_facebook);
         share_facebook.setOnClickListener(new View.OnClickListener() {
@@ -242,6 +241,14 @@ public class SharePhoto extends BaseAdActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         toggleLoadingView(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+        super.onDestroy();
     }
 
 }
