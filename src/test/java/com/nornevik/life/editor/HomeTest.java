@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.nornevik.life.editor.Activity.Edit_photo;
 import com.nornevik.life.editor.Activity.ExitMoreApp;
+import com.nornevik.life.editor.Activity.MyApplication;
 import com.nornevik.life.editor.Activity.MyWorksActivity;
 import com.nornevik.life.editor.Activity.SplashActivity;
 import com.nornevik.life.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -46,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,16 +150,37 @@ public class HomeTest {
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertEditorOpened(home, picture.getAbsolutePath());
+
+        // a later pick that resolves to no file does not open the earlier picture again
+        home.findViewById(R.id.imgStart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_select_from_gallery).performClick();
+        pick = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.cloud/photo/1")));
+        assertEquals(app.getString(R.string.Picture_not_exist_in_memory_card), TestSupport.latestDialogMessage());
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+    }
+
+    @Test
+    @Config(shadows = TestSupport.MediaScannerShadow.class)
+    public void refreshGalleryKeepsTheScannedPicture() throws Exception {
+        File picture = picture("saved.jpg");
+        TestSupport.MediaStoreProvider.picture = picture;
+        Robolectric.setupContentProvider(TestSupport.MediaStoreProvider.class, "media");
+        ((MyApplication) app).refreshGallery(picture);
+        TestSupport.answerScans(picture.getAbsolutePath(), Uri.parse("content://media/external/images/media/9"));
+        assertTrue(picture.exists());
     }
 
     @Test
     public void cameraCaptureOpensEditor() throws Exception {
         TestSupport.grantStorage();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        SplashActivity home = home();
-        home.findViewById(R.id.img_lets_start).performClick();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        controller.get().findViewById(R.id.img_lets_start).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_select_from_camera).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(home).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertEquals(191, capture.requestCode);
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -166,6 +190,8 @@ public class HomeTest {
         try (OutputStream os = app.getContentResolver().openOutputStream(output)) {
             os.write(photo);
         }
+        // Android recreates the home screen while the camera is in front
+        SplashActivity home = controller.recreate().get();
         shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, null);
         String path = assertEditorOpened(home, null);
         assertArrayEquals(photo, Files.readAllBytes(new File(path).toPath()));

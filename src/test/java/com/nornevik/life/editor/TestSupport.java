@@ -186,7 +186,10 @@ public final class TestSupport {
         }
     }
 
-    /** Stands in for the MediaStore provider: every query gives one row whose _data is picture, which it opens too. */
+    /**
+     * Stands in for the MediaStore provider: every query gives one row whose _data is picture,
+     * which it opens too; a delete removes picture, as Android removes a deleted entry's file.
+     */
     public static class MediaStoreProvider extends ContentProvider {
         public static File picture;
 
@@ -219,7 +222,7 @@ public final class TestSupport {
 
         @Override
         public int delete(Uri uri, String where, String[] args) {
-            return 0;
+            return picture.delete() ? 1 : 0;
         }
 
         @Override

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -40,6 +41,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     private RecyclerView recyclerView;
     private ArrayList<IdeaItem> moreApps;
     public MoreAppGridAdapter adapter;
+    private RequestQueue requestQueue;
 
     /**
      * Left empty, so the back key does nothing here and only the two buttons leave this screen.
@@ -131,8 +133,9 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         // Timeout of 60000 ms with one retry and a multiplier of 1.0, so the retry also waits 60 s
         // and the whole request can take about 120 s.
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        // Each call creates a new request queue.
-        Volley.newRequestQueue(activity).add(jsonArrayRequest);
+        // Each call creates a new request queue, which onDestroy stops.
+        requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(jsonArrayRequest);
     }
 
     private void setupRecyclerView() {
@@ -148,5 +151,13 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + package_name));
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }

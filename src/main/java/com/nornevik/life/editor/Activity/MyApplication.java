@@ -180,11 +180,8 @@ public class MyApplication extends Application {
                                 }
                                 if (uri != null) {
                                     LogUtils.log(tag, "Gallery Refreshed uri:" + uri);
-                                    // The scanned media entry is deleted by the returned uri after
-                                    // scanning, then a media-mounted broadcast is sent for that
-                                    // uri.
-                                    getApplicationContext().getContentResolver().delete(
-                                            uri, null, null);
+                                    // The scanned media entry stays; a media-mounted broadcast is
+                                    // sent for its uri.
                                     getApplicationContext().sendBroadcast(
                                             new Intent(
                                                     Intent.ACTION_MEDIA_MOUNTED,
@@ -226,7 +223,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Same scan as refreshGallery but only logs the result, leaving the media entry in place.
+     * Same scan as refreshGallery but only logs the result, with no broadcast.
      */
     public void refreshGalleryLogOnly(File imgFile) {
 

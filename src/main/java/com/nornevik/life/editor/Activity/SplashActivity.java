@@ -41,6 +41,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.InterstitialAd;
@@ -87,8 +88,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     /**
-     * Reassigned at launch by showInterstitialSafely and again on each ideas click. onDestroy
-     * calls b() only on whichever instance is current.
+     * Reassigned at launch by showInterstitialSafely and again on each ideas click, which first
+     * destroys the one before. onDestroy destroys whichever instance is current.
      */
     public InterstitialAd interstitialAd2;
     boolean cropPending = false;
@@ -113,6 +114,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * onActivityResult.
      */
     File imageFile;
+    private RequestQueue requestQueue;
     /**
      * Set by initDataManager. checkDailyUpdate fetches its own instance instead of reading this
      * field.
@@ -439,7 +441,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 60000,
                 1,1.0f));
 
-        Volley.newRequestQueue(activity).add(jsonObjReq);
+        requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(jsonObjReq);
     }
 
 
@@ -564,7 +567,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * starts the capture under request 191. From API 24 the platform refuses file URIs handed to
      * other apps, so the output goes through FileProvider under the authority package name plus
      * ".provider", which must match the provider declared in the manifest. Any exception,
-     * including one from creating the file, is only logged.
+     * including one from creating the file, is logged and turns the loading view off again.
      */
     public void captureFromCamera() {
 
@@ -585,6 +588,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             startActivityForResult(cameraIntent, 191);
         } catch (Exception e) {
             LogUtils.logException(e);
+            toggleLoadingView(false);
         }
     }
 
@@ -602,6 +606,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             startActivityForResult(intent, 292);
         } catch (Exception e) {
             LogUtils.logException(e);
+            toggleLoadingView(false);
         }
     }
 
@@ -780,8 +785,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 }
             } else if (requestCode == 292) {
                 // A pick that resolves to a non-empty path replaces imageFile. Otherwise imageFile
-                // keeps its earlier value, and that is what openSelectedImage checks and opens.
+                // is left null, and openSelectedImage reports the missing picture.
                 if (resultCode == RESULT_OK) {
+                    imageFile = null;
                     if (data != null && data.getData() != null) {
                         Uri imagePath = data.getData();
                         LogUtils.debug(logTag, "tmp_fileUri : " + imagePath.getPath());
@@ -859,6 +865,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 // A new interstitialAd2 replaces the one created at launch. The a(ad) callback
                 // calls c(), while openIdeaDialog runs from the error callback and from e(). The
                 // ideas dialog therefore opens only after one of those two fires.
+                if (interstitialAd2 != null) {
+                    interstitialAd2.destroy();
+                }
                 interstitialAd2 = new InterstitialAd(this, "");
                 interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override
@@ -956,6 +965,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("image_file") != null) {
+            imageFile = new File(savedInstanceState.getString("image_file"));
+        }
 
         setContentView(R.layout.activity_spalsh);
         activity = this;
@@ -1032,7 +1044,22 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         if(interstitialAd2!=null) {
             interstitialAd2.destroy();
         }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
+    }
+
+    /**
+     * Keeps the capture target, so a result that arrives after the activity was recreated still
+     * finds the photo.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("image_file", imageFile.getAbsolutePath());
+        }
     }
 
     @Override

@@ -55,7 +55,7 @@ public class MoreAppListAdapter extends RecyclerView.Adapter {
         String imageurl = item.getImageUrl();
         try {
             // without an image url the item's icon is shown instead
-            if (imageurl.equals("")) {
+            if (imageurl == null || imageurl.equals("")) {
                 Glide.with(context).load(item.getIcon()).into(holder.thumbnailView);
 
             } else {
