@@ -151,6 +151,13 @@ public class EditorTest {
         assertNotEquals(before, TestSupport.centrePixel(renderView(preview)));
         click(edit, R.id.btn_back);
         assertTrue(edit.isFinishing());
+
+        // a sticker that does not load: a swatch and the opacity bar leave the preview empty
+        Intent missing = new Intent(app, StikerEdit.class).putExtra("sticker_path", "/android_asset/emoji1/none.png");
+        StikerEdit empty = Robolectric.buildActivity(StikerEdit.class, missing).setup().visible().get();
+        click(empty, R.id.c6);
+        seek(empty, R.id.seekbar_color, 128);
+        assertNull(((BitmapDrawable) ((ImageView) empty.findViewById(R.id.img_stiker)).getDrawable()).getBitmap());
     }
 
     // K6, L3, E5: OK saves the sticker, closes StickerList and places it on the editor's canvas

@@ -522,8 +522,8 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         try {
 
             File f = new File(zipFile);
-            // The ZipFile is never closed here. Any exception aborts the remaining entries,
-            // leaving earlier entries written, and is only logged.
+            // The ZipFile is closed after the last entry. Any exception aborts the remaining
+            // entries, leaving earlier entries written, and is only logged.
             ZipFile zipfile = new ZipFile(f);
 
             File location1 = new File(location);
@@ -556,6 +556,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                     in.close();
                 }
             }
+            zipfile.close();
 
         } catch (Exception e) {
             LogUtils.log(logTag, "ERROR: " + e.getMessage());

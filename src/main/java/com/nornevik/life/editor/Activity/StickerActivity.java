@@ -125,9 +125,9 @@ public class StickerActivity extends BaseAdActivity {
 				LogUtils.log(logTag3, "page number:" + totalItems / pageSize);
 
 				if (v == next_emoji_frm) {
-					// totalItems / pageSize is the index of the last page. For example, 30 items
-					// gives 30 / 12 = 2, so the pages are 0, 1 and 2.
-					if (currentPage == totalItems / pageSize) {
+					// (totalItems - 1) / pageSize is the index of the last page. For example, 30
+					// items gives 29 / 12 = 2, so the pages are 0, 1 and 2; 24 items gives 1.
+					if (currentPage == (totalItems - 1) / pageSize) {
 						activateNextArrow();
 						onCategoryLoaded();
 
@@ -362,7 +362,7 @@ public class StickerActivity extends BaseAdActivity {
 	 * category keeps both directions usable.
 	 */
 	private void updatePageArrows() {
-		if (currentPage == totalItems / pageSize) {
+		if (currentPage == (totalItems - 1) / pageSize) {
 			activateNextArrow();
 		}
 
@@ -694,7 +694,7 @@ public class StickerActivity extends BaseAdActivity {
 			// pageType -3 means the user came backwards from the next category. It jumps straight
 			// to that category's last page.
 			if (pageType == -3) {
-				currentPage = totalItems / pageSize;
+				currentPage = (totalItems - 1) / pageSize;
 				LogUtils.log(logTag3, "page number:" + currentPage);
 			}
 

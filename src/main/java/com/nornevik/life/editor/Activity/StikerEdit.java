@@ -70,9 +70,12 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
     /**
      * Returns a new ARGB_8888 bitmap the size of the input filled with the given colour where the
      * input has coverage. The input bitmap is never modified, so originalBitmap can be re-tinted
-     * any number of times.
+     * any number of times. Before the sticker has loaded there is no bitmap, and this gives null.
      */
     public static android.graphics.Bitmap tintBitmap(android.graphics.Bitmap bitmap, int color) {
+        if (bitmap == null) {
+            return null;
+        }
         android.graphics.Paint paint = new android.graphics.Paint();
         android.graphics.Bitmap canvasBitmap = android.graphics.Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         android.graphics.Canvas canvas = new android.graphics.Canvas(canvasBitmap);
@@ -128,9 +131,12 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
 
     /**
      * Returns a copy of the bitmap drawn with the given uniform alpha (0..255) onto a cleared
-     * transparent canvas. The input is left untouched.
+     * transparent canvas. The input is left untouched. A null bitmap gives null.
      */
     public android.graphics.Bitmap setBitmapAlpha(android.graphics.Bitmap bitmap, int alphaValue) {
+        if (bitmap == null) {
+            return null;
+        }
         android.graphics.Bitmap resultBitmap = android.graphics.Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         android.graphics.Canvas canvas = new android.graphics.Canvas(resultBitmap);
         // Clears to fully transparent so the reduced alpha lets the background show through

@@ -34,8 +34,8 @@ import com.nornevik.life.editor.model.NamedFlag;
 import com.nornevik.life.editor.model.NamedSetting;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class TextActivity extends BaseAdActivity
@@ -66,6 +66,7 @@ public class TextActivity extends BaseAdActivity
 
     ArrayList<NamedSetting> fontItems = new ArrayList<>();
     ArrayList<NamedFlag> colorItems = new ArrayList<>();
+    ArrayList<NamedFlag> shadowColorItems = new ArrayList<>();
 
     ColorAdapter shadowColorAdapter;
     Gallery shadowColorGallery;
@@ -183,12 +184,12 @@ public class TextActivity extends BaseAdActivity
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
 
-            // This shares colorItems with the text colour gallery, so the enabled flag moved here
-            // also moves the highlight in the text colour gallery.
-            for (int i = 0; i < colorItems.size(); i++)
-                colorItems.get(i).enabled = false;
-            colorItems.get(position).enabled = true;
-            shadowColorAdapter.setColors(colorItems);
+            // The shadow gallery has its own list, so its highlight leaves the text colour
+            // gallery's as it is.
+            for (int i = 0; i < shadowColorItems.size(); i++)
+                shadowColorItems.get(i).enabled = false;
+            shadowColorItems.get(position).enabled = true;
+            shadowColorAdapter.setColors(shadowColorItems);
             shadowColor = shadowColorAdapter.getColor(position).name;
             // Clears the gradient shader so the plain text colour and shadow show. Picking a text
             // colour afterwards puts the shader back.
@@ -429,9 +430,11 @@ public class TextActivity extends BaseAdActivity
         Bitmap b = textViewLayout.getDrawingCache(true);
         try
         {
-            b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(outputFile));
+            FileOutputStream out = new FileOutputStream(outputFile);
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             LogUtils.logException(e);
         }
@@ -464,12 +467,12 @@ public class TextActivity extends BaseAdActivity
             showInterstitial();
             rotateAd();
 
-            // Until storage permission is granted, every button, including cancel, only asks for
-            // the permission and does nothing else.
+            // Until storage permission is granted, every button but cancel only asks for the
+            // permission and does nothing else.
             boolean flag = false;
 
             // Nothing else happens until storage permission is granted
-            if (!hasStoragePermission())
+            if (!hasStoragePermission() && v != cancelButton)
             {
                 flag = true;
                 requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST_CODE);
@@ -477,7 +480,7 @@ public class TextActivity extends BaseAdActivity
 
             if (!flag)
             {
-                if (v == okButton)
+                if (v == okButton || v == doneButton)
                 {
                     // Every save goes to the same file in app-private storage, so each new save
                     // overwrites the one before it.
@@ -611,11 +614,13 @@ public class TextActivity extends BaseAdActivity
         }
 
         colorItems.clear();
+        shadowColorItems.clear();
         String[] colorArray = getResources()
                 .getStringArray(R.array.colorArray);
         for (int i = 0; i < colorArray.length; i++)
         {
             colorItems.add(new NamedFlag(colorArray[i], false));
+            shadowColorItems.add(new NamedFlag(colorArray[i], false));
         }
 
         fontAdapter = new FontStyleAdapter(getActivityContext());
@@ -652,7 +657,7 @@ public class TextActivity extends BaseAdActivity
         shadowColorAdapter = new ColorAdapter(getActivityContext());
         shadowColorGallery = findViewById(R.id.shadowcolorGallery);
         shadowColorGallery.setAdapter(shadowColorAdapter);
-        shadowColorAdapter.setColors(colorItems);
+        shadowColorAdapter.setColors(shadowColorItems);
         shadowColorGallery.setOnItemClickListener(shadowColorItemClickListener);
 
         // Uses entry 20 as the default shadow colour, so the colour array needs at least 21
