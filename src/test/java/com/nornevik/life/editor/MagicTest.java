@@ -96,6 +96,17 @@ public class MagicTest {
 
     @Test
     public void cropDoneOpensMagic() throws Exception {
+        // the Pictures copy cannot be made (a file stands where its folder goes): Done says so and stays
+        TestSupport.saveFolder().getParentFile().mkdirs();
+        assertTrue(TestSupport.saveFolder().createNewFile());
+        CropActivity failed = crop(png("src.png", 300, 200));
+        failed.findViewById(R.id.btn_done).performClick();
+        assertTrue(TestSupport.idleUntil(() -> !TestSupport.loaderShowing(), 5000));
+        assertEquals(failed.getString(R.string.failed_to_save), TestSupport.latestDialogMessage());
+        assertFalse(failed.isFinishing());
+        assertNull(shadowOf(failed).getNextStartedActivity());
+        assertTrue(TestSupport.saveFolder().delete());
+
         CropActivity crop = crop(png("src.png", 300, 200));
         crop.findViewById(R.id.btn_done).performClick();
         assertTrue(TestSupport.idleUntil(crop::isFinishing, 5000));
@@ -337,11 +348,22 @@ public class MagicTest {
         TestSupport.answerScans(bad.getPath(), PICKED);
         assertTrue(TestSupport.idleUntil(() -> !TestSupport.loaderShowing(), 5000));
         assertEquals(crop.getString(R.string.Fail_to_load_image), TestSupport.latestDialogMessage());
-        // an empty crop: Done still closes the screen, and nothing is written or opened
+        // an empty crop: Done says the save failed and stays, and nothing is written or opened
         crop.findViewById(R.id.btn_done).performClick();
-        assertTrue(TestSupport.idleUntil(crop::isFinishing, 5000));
+        assertTrue(TestSupport.idleUntil(() -> !TestSupport.loaderShowing(), 5000));
+        assertEquals(crop.getString(R.string.failed_to_save), TestSupport.latestDialogMessage());
+        assertFalse(crop.isFinishing());
         assertNull(shadowOf(crop).getNextStartedActivity());
         assertFalse(TestSupport.saveFolder().exists());
+        // a folder instead of a file, or a scan that gives no entry: the loading view goes
+        Robolectric.buildActivity(CropActivity.class, new Intent().putExtra("image_uri", bad.getParent())).setup().visible();
+        assertFalse(TestSupport.loaderShowing());
+        assertEquals(crop.getString(R.string.Fail_to_load_image), TestSupport.latestDialogMessage());
+        TestSupport.MediaScannerShadow.clear();
+        Robolectric.buildActivity(CropActivity.class, new Intent().putExtra("image_uri", bad.getPath())).setup().visible();
+        TestSupport.answerScans(bad.getPath(), null);
+        assertTrue(TestSupport.idleUntil(() -> !TestSupport.loaderShowing(), 5000));
+        assertEquals(crop.getString(R.string.Fail_to_load_image), TestSupport.latestDialogMessage());
     }
 
     @Test

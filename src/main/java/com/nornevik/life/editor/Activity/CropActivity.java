@@ -71,10 +71,10 @@ public class CropActivity extends BaseAdActivity {
                         // Saving and copying run off the UI thread. The loading view is shown in
                         // onPreExecute and hidden in onPostExecute, which both run on the UI
                         // thread.
-                        new AsyncTask<Void, Void, Void>() {
+                        new AsyncTask<Void, Void, Boolean>() {
 
                             @Override
-                            protected Void doInBackground(Void... params) {
+                            protected Boolean doInBackground(Void... params) {
                                 try {
                                     // The name uses whole seconds, so two crops saved within the
                                     // same second get the same name and the later one replaces the
@@ -103,17 +103,22 @@ public class CropActivity extends BaseAdActivity {
                                     finish();
                                 } catch (Exception e) {
                                     LogUtils.reportException(getActivityContext(), "cropped_", e);
+                                    return false;
                                 }
-                                return null;
+                                return true;
                             }
 
                             @Override
-                            protected void onPostExecute(Void result) {
-                                super.onPostExecute(result);
+                            protected void onPostExecute(Boolean saved) {
+                                super.onPostExecute(saved);
                                 toggleLoadingView(false);
-                                // finish() is also reached here when the save threw, so the screen
-                                // closes whether or not the save succeeded.
-                                finish();
+                                // A save that threw keeps the screen open and says so, so the
+                                // crop is not lost.
+                                if (saved) {
+                                    finish();
+                                } else {
+                                    permissionDialog.showMessage(getActivityContext(), getString(R.string.failed_to_save));
+                                }
                             }
 
                             @Override
@@ -267,15 +272,17 @@ public class CropActivity extends BaseAdActivity {
 
     /**
      * Writes the cropped bitmap as PNG to croppedFile, then copies it into Pictures/Gacha Photo
-     * Editor and stores that path in outputPath. Returns the private file's absolute path.
+     * Editor and stores that path in outputPath. Returns the private file's absolute path; a
+     * failed write or copy throws.
      */
-    private String saveCroppedImage() {
+    private String saveCroppedImage() throws IOException {
 
         Bitmap mBitmap = cropImageView.getCroppedBitmap();
         try {
             // PNG is lossless, so the quality value of 100 has no effect.
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                    new FileOutputStream(croppedFile));
+            FileOutputStream out = new FileOutputStream(croppedFile);
+            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -293,13 +300,15 @@ public class CropActivity extends BaseAdActivity {
             copyFile(croppedFile, outputFile);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return croppedFile.getAbsolutePath();
     }
 
     /**
      * Shows the loading view, has the media scanner scan imagePath, and hands the resulting
-     * content Uri to the crop view. Only a regular file is scanned.
+     * content Uri to the crop view. Only a regular file is scanned; anything else, or a scan
+     * that gives no Uri, hides the loading view and shows the load failure.
      */
     private void loadSourceImage() {
         LogUtils.log(logTag2, "file_path:" + imagePath);
@@ -318,8 +327,8 @@ public class CropActivity extends BaseAdActivity {
                             @Override
                             public void onScanCompleted(String path,
                                                         final Uri uri) {
-                                // A null Uri means the scan produced no media entry, and nothing
-                                // is loaded.
+                                // A null Uri means the scan produced no media entry: nothing is
+                                // loaded and the failure is shown.
                                 if (uri != null) {
                                     try {
                                         // The scan callback does not arrive on the UI thread, so
@@ -360,9 +369,20 @@ public class CropActivity extends BaseAdActivity {
                                         toggleLoadingView(false);
                                         permissionDialog.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
                                     }
+                                } else {
+                                    getActivityContext().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            toggleLoadingView(false);
+                                            permissionDialog.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
+                                        }
+                                    });
                                 }
                             }
                         });
+            } else {
+                toggleLoadingView(false);
+                permissionDialog.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
             }
 
         } catch (Exception e) {

@@ -620,7 +620,7 @@ public class MagicActivity extends BaseAdActivity {
                         adjustSeekBar.setProgress(100);
                     } else if (tempIndicator.getVisibility() == View.VISIBLE) {
                         backgroundImage.setColorFilter(null);
-                        adjustSeekBar.setProgress(70);
+                        tempSeekBar.setColorBarPosition(50);
                     }
 
                 } else if (v == saveEffectButton) {
@@ -1333,7 +1333,7 @@ public class MagicActivity extends BaseAdActivity {
             try {
                 toggleLoadingView(false);
                 // edited is cleared only when a path came back. On a failed save the save prompt
-                // stays active.
+                // stays active and the failure is shown.
                 if (savedImageURI != null && savedImageURI.length() != 0) {
                     edited = false;
                     if (finishAfterSave) {
@@ -1341,6 +1341,8 @@ public class MagicActivity extends BaseAdActivity {
                     } else if (shareAfterSave) {
                         shareImage(savedImageURI);
                     }
+                } else {
+                    Toast.makeText(MagicActivity.this.getActivityContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Toast.makeText(MagicActivity.this.getActivityContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
