@@ -169,7 +169,7 @@ public class BaseAdActivity extends AppCompatActivity {
     private static InterstitialAd preloadedInterstitialAd;
 
     /**
-     * The isRetry argument picks the ad size (d_2.a on retry, d_2.g otherwise) and arms the
+     * The isRetry argument picks the ad size (AdSize.BANNER on retry, AdSize.SMART_BANNER otherwise) and arms the
      * one-time provider fallback in bannerAdListener.
      */
     private void loadGoogleBannerAd(boolean isRetry) {
@@ -182,8 +182,8 @@ public class BaseAdActivity extends AppCompatActivity {
             adContainer = (LinearLayout) findViewById(R.id.adLayout);
             try {
                 boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-                String build = Build.MODEL.toLowerCase();
-                boolean isNexus = build.contains("nexus");
+                String model = Build.MODEL.toLowerCase();
+                boolean isNexus = model.contains("nexus");
                 if (isLollipop || isNexus) {
                     // Software layering is applied on API 21 exactly or on any model whose name
                     // contains "nexus". An exception here is logged and the banner load still goes
@@ -202,8 +202,7 @@ public class BaseAdActivity extends AppCompatActivity {
             bannerAdView.setAdSize(AdSize.SMART_BANNER);
         }
         bannerAdView.setAdListener(bannerAdListener);
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adRequestBuilder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         bannerAdView.loadAd(adRequest);
         // A null container leaves the request running with the view attached nowhere. Otherwise
         // removeAllViews ensures only one banner is in the container at a time.
@@ -287,7 +286,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
     /**
      * The intent is always started unless an interstitial is actually shown. In that case
-     * startActivityForResult is deferred to the listener's c() callback, which first queues a
+     * startActivityForResult is deferred to the listener's onAdClosed callback, which first queues a
      * fresh preload. A null intent is never started. An exception thrown anywhere is only logged,
      * and the activity is then not started.
      */
@@ -321,8 +320,8 @@ public class BaseAdActivity extends AppCompatActivity {
                                 LogUtils.log(logTag, "interstitialAd Already Loaded");
                                 AppUtils.resetDirectAdCount(getActivityContext());
                                 preloadedInterstitialAd.show();
-                                // The listener is replaced after c() is called on the preloaded
-                                // ad. Navigation depends on this listener's c() callback, so the
+                                // The listener is replaced after show() is called on the preloaded
+                                // ad. Navigation depends on this listener's onAdClosed, so the
                                 // order of these two calls matters if it is changed.
                                 preloadedInterstitialAd.setAdListener(new AdListener() {
                                     @Override
@@ -339,8 +338,8 @@ public class BaseAdActivity extends AppCompatActivity {
                             }
                         } else {
                             // A new preload is started only when there is no preloaded object, or
-                            // when the existing one returns false from both a() and b(). An
-                            // existing one returning true from either is left alone.
+                            // when the existing one returns false from both isLoaded() and
+                            // isLoading(). An existing one returning true from either is left alone.
                             if (preloadedInterstitialAd != null && !preloadedInterstitialAd.isLoaded() && !preloadedInterstitialAd.isLoading()) {
                                 preloadGoogleInterstitialAd();
                             } else if (preloadedInterstitialAd == null) {
@@ -374,8 +373,8 @@ public class BaseAdActivity extends AppCompatActivity {
             adContainer = (LinearLayout) findViewById(R.id.adLayout);
             try {
                 boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-                String build = Build.MODEL.toLowerCase();
-                boolean isNexus = build.contains("nexus");
+                String model = Build.MODEL.toLowerCase();
+                boolean isNexus = model.contains("nexus");
                 if (isLollipop || isNexus) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
@@ -414,11 +413,11 @@ public class BaseAdActivity extends AppCompatActivity {
         if (adContainer == null) {
             adContainer = (LinearLayout) findViewById(adContainerId);
             try {
-                boolean isKitkat = Build.VERSION.SDK_INT >= 21;
-                String build = Build.MODEL.toLowerCase();
-                boolean isNexus = build.contains("nexus");
+                boolean isLollipopOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+                String model = Build.MODEL.toLowerCase();
+                boolean isNexus = model.contains("nexus");
                 // The software layer applies on API 21 and above, or on any "nexus" model.
-                if (isKitkat || isNexus) {
+                if (isLollipopOrLater || isNexus) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception ex) {
@@ -515,7 +514,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 String appThemeColor = AppUtils.getStringPref(getActivityContext(), "APP_COLOR_THEME", "#424242");
                 int mainColor = Color.parseColor(appThemeColor);
                 loadingView.setColor(mainColor);
-                loadingView.run();
+                loadingView.show();
             } catch (Exception ex) {
                 LogUtils.logException(ex);
             }
@@ -531,7 +530,7 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     /**
-     * This returns the activity itself, typed as n, for all helper calls in this class.
+     * This returns the activity itself, typed as FragmentActivity, for all helper calls in this class.
      */
     public FragmentActivity getActivityContext() {
         return BaseAdActivity.this;

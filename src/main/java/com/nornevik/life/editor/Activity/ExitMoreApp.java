@@ -95,12 +95,12 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         moreApps = new ArrayList<>();
         // The response is expected to be an object whose "WildPhotoEditor" array holds objects
         // with name, logo, package and image fields.
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET, AppUtils.serverUrl("https://apps-catalog.example/moreapps/list.php"), new Response.Listener<String>() {
+        StringRequest moreAppsRequest = new StringRequest(Request.Method.GET, AppUtils.serverUrl("https://apps-catalog.example/moreapps/list.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONArray wildPhotoEditor;
-                    JSONObject jsonObject2;
+                    JSONObject appJson;
                     System.out.println("response -->  " + response);
                     JSONObject jsonObject = new JSONObject(response);
                     // optJSONArray returns null when the key is absent; the length() call then
@@ -108,13 +108,13 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
                     wildPhotoEditor = jsonObject.optJSONArray("WildPhotoEditor");
                     System.out.println("jsonArray -->  " + wildPhotoEditor);
                     for (int i = 0; i < wildPhotoEditor.length(); i++) {
-                        jsonObject2 = wildPhotoEditor.getJSONObject(i);
+                        appJson = wildPhotoEditor.getJSONObject(i);
                         // optString returns an empty string for a missing field, so an entry is
                         // still added when some of its fields are absent.
-                        moreApps.add(new IdeaItem(jsonObject2.optString("name"),
-                                jsonObject2.optString("logo"),
-                                jsonObject2.optString("package"),
-                                jsonObject2.optString("image")));
+                        moreApps.add(new IdeaItem(appJson.optString("name"),
+                                appJson.optString("logo"),
+                                appJson.optString("package"),
+                                appJson.optString("image")));
                     }
                     setupRecyclerView();
 
@@ -132,10 +132,10 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         };
         // Timeout of 60000 ms with one retry and a multiplier of 1.0, so the retry also waits 60 s
         // and the whole request can take about 120 s.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        moreAppsRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         // Each call creates a new request queue, which onDestroy stops.
         requestQueue = Volley.newRequestQueue(activity);
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(moreAppsRequest);
     }
 
     private void setupRecyclerView() {
@@ -145,9 +145,9 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(View view, int i) {
+    public void onItemClick(View view, int position) {
         // The position indexes moreApps, the same list the adapter was built from.
-        String package_name = moreApps.get(i).getPackageName();
+        String package_name = moreApps.get(position).getPackageName();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + package_name));
         startActivity(intent);

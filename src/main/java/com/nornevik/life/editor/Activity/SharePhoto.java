@@ -1,6 +1,5 @@
 package com.nornevik.life.editor.Activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -25,9 +24,8 @@ public class SharePhoto extends BaseAdActivity {
     private AdView bannerAd;
 
 
-    public void preloadGoogleInterstitialAd() {
-        // The placement id is empty, so this request carries no unit id; despite the method name
-        // this loads a banner, not an interstitial.
+    public void loadBannerAd() {
+        // The placement id is empty, so this request carries no unit id.
         bannerAd = new AdView(this,
                 "", AdSize.BANNER_HEIGHT_50);
 
@@ -91,13 +89,13 @@ public class SharePhoto extends BaseAdActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(SharePhoto.this,
+                Intent intent = new Intent(SharePhoto.this,
                         SplashActivity.class);
                 // NEW_TASK with CLEAR_TASK drops the whole back stack so the splash screen starts
                 // a fresh task.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent1);
+                startActivity(intent);
                 finish();
             }
         });
@@ -110,7 +108,7 @@ public class SharePhoto extends BaseAdActivity {
         if (AppUtils.shouldShowAds(getActivityContext())) {
             initAdView(R.id.adLayout);
             showInterstitialIfNeeded();
-            preloadGoogleInterstitialAd();
+            loadBannerAd();
         }
 
         ImageView share_facebook = (ImageView) findViewById(R.id.share_facebook);
@@ -209,28 +207,28 @@ public class SharePhoto extends BaseAdActivity {
 
         // Buttons for apps that are not installed are removed from the layout with GONE, so the
         // remaining ones close the gap.
-        if (AppUtils.isAppInstalled((Context) getActivityContext(), "com.facebook.katana")) {
+        if (AppUtils.isAppInstalled(getActivityContext(), "com.facebook.katana")) {
             share_facebook.setVisibility(View.VISIBLE);
         } else {
             share_facebook.setVisibility(View.GONE);
         }
-        if (AppUtils.isAppInstalled((Context) getActivityContext(), "com.whatsapp")) {
+        if (AppUtils.isAppInstalled(getActivityContext(), "com.whatsapp")) {
             share_whatup.setVisibility(View.VISIBLE);
         } else {
             share_whatup.setVisibility(View.GONE);
         }
-        if (AppUtils.isAppInstalled((Context) getActivityContext(), "com.instagram.android")) {
+        if (AppUtils.isAppInstalled(getActivityContext(), "com.instagram.android")) {
             share_instagram.setVisibility(View.VISIBLE);
         } else {
             share_instagram.setVisibility(View.GONE);
         }
-        if (AppUtils.isAppInstalled((Context) getActivityContext(), "com.google.android.apps.plus")) {
+        if (AppUtils.isAppInstalled(getActivityContext(), "com.google.android.apps.plus")) {
             share_gplus.setVisibility(View.VISIBLE);
         } else {
             share_gplus.setVisibility(View.GONE);
         }
 
-        if (AppUtils.isAppInstalled((Context) getActivityContext(), "com.twitter.android")) {
+        if (AppUtils.isAppInstalled(getActivityContext(), "com.twitter.android")) {
             share_twitter.setVisibility(View.VISIBLE);
         } else {
             share_twitter.setVisibility(View.GONE);

@@ -91,14 +91,14 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * Reassigned at launch by showInterstitialSafely and again on each ideas click, which first
      * destroys the one before. onDestroy destroys whichever instance is current.
      */
-    public InterstitialAd interstitialAd2;
+    public InterstitialAd facebookInterstitialAd;
     boolean cropPending = false;
 
     RecyclerView ideasRecycler;
-    private NativeAdsManager nativeAd;
-    private NativeAdScrollView nativeAdView;
+    private NativeAdsManager nativeAdsManager;
+    private NativeAdScrollView nativeAdScrollView;
     /**
-     * Set to this activity at the start of onCreate, before preloadGoogleInterstitialAd and
+     * Set to this activity at the start of onCreate, before loadNativeAds and
      * loadMoreApps, which both read it.
      */
     private Activity activity;
@@ -116,10 +116,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     File imageFile;
     private RequestQueue requestQueue;
     /**
-     * Set by initDataManager. checkDailyUpdate fetches its own instance instead of reading this
+     * Set by initImageLoader. checkDailyUpdate fetches its own instance instead of reading this
      * field.
      */
-    ImageLoader dataManager;
+    ImageLoader imageLoader;
 
     /**
      * Posted from onActivityResult with a 2000 ms delay. The network check means nothing is shown
@@ -244,12 +244,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * no catch, so a failing startActivity propagates to the popup menu handler.
      */
     private void shareApp() {
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("text/plain");
-        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        String sAux = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
-        i.putExtra(Intent.EXTRA_TEXT, sAux);
-        startActivity(Intent.createChooser(i, "Share via"));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        String shareText = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+        startActivity(Intent.createChooser(shareIntent, "Share via"));
     }
 
     private void launchMarket() {
@@ -266,12 +266,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     /**
-     * Any exception from d_2.a() is only logged, leaving dataManager unset.
+     * Any exception from ImageLoader.getInstance() is only logged, leaving imageLoader unset.
      */
-    private void initDataManager() {
+    private void initImageLoader() {
 
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -398,8 +398,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     private void loadMoreApps() {
         ideaList = new ArrayList<>();
-      // request method 1 is POST
-      StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
+      StringRequest moreAppsRequest = new StringRequest(Request.Method.POST,
                 AppUtils.serverUrl("https://apps.example/moreapps/apps.php"),
                 new Response.Listener<String>() {
                     @Override
@@ -415,11 +414,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                             JSONArray jsonArray = jsonObj.optJSONArray("FontView");
                             System.out.println("jsonArray -->  "+jsonArray);
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject obj = jsonArray.getJSONObject(i);
-                                ideaList.add(new IdeaItem(obj.optString("name"),
-                                        obj.optString("logo"),
-                                        obj.optString("package"),
-                                        obj.optString("image")));
+                                JSONObject appJson = jsonArray.getJSONObject(i);
+                                ideaList.add(new IdeaItem(appJson.optString("name"),
+                                        appJson.optString("logo"),
+                                        appJson.optString("package"),
+                                        appJson.optString("image")));
                             }
                             showIdeaList();
                         }
@@ -437,12 +436,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }) {
         };
 
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        moreAppsRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,1.0f));
 
         requestQueue = Volley.newRequestQueue(activity);
-        requestQueue.add(jsonObjReq);
+        requestQueue.add(moreAppsRequest);
     }
 
 
@@ -462,7 +461,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 // built over this same list.
                 String ApppackageName = ideaList.get(position).getPackageName();
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=" + ApppackageName));
                 // Opens the https store page rather than the market scheme, so a browser can
                 // handle it when no store app exists. There is no catch around this call.
@@ -545,8 +544,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     /**
      * Builds a new instance on every call and starts loading it with a fresh request. The
-     * listener's b() callback calls c() on that same object, so that step happens only from inside
-     * the callback.
+     * listener's onAdLoaded callback calls show() on that same object, so that step happens only
+     * from inside the callback.
      */
     public void loadInterstitialAd() {
         adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
@@ -628,20 +627,20 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     /**
-     * Sets up nativeAd, not an interstitial. When its success callback a() fires, a new
-     * nativeAdView with option HEIGHT_120 replaces every child of the native_ad container. The
-     * error callback is empty, so on failure the container keeps its layout content.
+     * Sets up nativeAdsManager, not an interstitial. When its onAdsLoaded callback fires, a new
+     * nativeAdScrollView with option HEIGHT_120 replaces every child of the native_ad container.
+     * The error callback is empty, so on failure the container keeps its layout content.
      */
-    public void preloadGoogleInterstitialAd() {
-        nativeAd = new NativeAdsManager(activity, "", 5);
-        nativeAd.setListener(new NativeAdsManager.Listener() {
+    public void loadNativeAds() {
+        nativeAdsManager = new NativeAdsManager(activity, "", 5);
+        nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
 
-                nativeAdView = new NativeAdScrollView(activity, nativeAd, NativeAdView.Type.HEIGHT_120);
+                nativeAdScrollView = new NativeAdScrollView(activity, nativeAdsManager, NativeAdView.Type.HEIGHT_120);
                 LinearLayout nativeAdLayout = (LinearLayout) findViewById(R.id.native_ad);
                 nativeAdLayout.removeAllViews();
-                nativeAdLayout.addView(nativeAdView);
+                nativeAdLayout.addView(nativeAdScrollView);
             }
 
             @Override
@@ -649,7 +648,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             }
 
         });
-        nativeAd.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
+        nativeAdsManager.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
     }
 
 
@@ -713,9 +712,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     /**
-     * Calls f, e and c on the d_2 instance when more than seven days have passed since the stored
-     * last_user_update: a difference of 7 does nothing, while 8 runs them. Both dates are kept as
-     * dd-MM-yyyy and converted to yyyy-MM-dd before daysBetween compares them.
+     * Clears the ImageLoader memory and disk caches when more than seven days have passed since
+     * the stored last_user_update: a difference of 7 does nothing, while 8 clears them. Both dates
+     * are kept as dd-MM-yyyy and converted to yyyy-MM-dd before daysBetween compares them.
      */
     public void checkDailyUpdate() {
 
@@ -733,7 +732,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 if (manager != null) {
                     manager.clearMemoryCache();
                     manager.clearDiskCache();
-                    // The stamp moves forward only after all three calls return. A null manager or
+                    // The stamp moves forward only after both calls return. A null manager or
                     // an exception leaves the old date, so the next launch tries again.
                     AppUtils.savePreference(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
@@ -757,7 +756,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     showInterstitial();
                 }
 
-            } else if (requestCode == 111) {
+            } else if (requestCode == AppLinks.REQUEST_CODE) {
                 // Removing before posting leaves at most one pending splashRunnable, which runs
                 // 2000 ms later.
                 handler.removeCallbacks(splashRunnable);
@@ -772,11 +771,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     // the missing picture.
                     if (imageFile == null || !imageFile.exists()) {
                         if (data != null && data.getData() != null) {
-                            Uri imagePath = data.getData();
-                            LogUtils.debug(logTag, "fileUri Temp : " + imagePath.getPath());
-                            String imageName = UriUtils.getPath(getActivityContext(), imagePath);
-                            if (imageName != null && imageName.length() != 0) {
-                                imageFile = new File(imageName);
+                            Uri imageUri = data.getData();
+                            LogUtils.debug(logTag, "fileUri Temp : " + imageUri.getPath());
+                            String imagePath = UriUtils.getPath(getActivityContext(), imageUri);
+                            if (imagePath != null && imagePath.length() != 0) {
+                                imageFile = new File(imagePath);
                                 LogUtils.debug(logTag, "fileUri : " + imageFile.getAbsolutePath());
                             }
                         }
@@ -789,9 +788,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 if (resultCode == RESULT_OK) {
                     imageFile = null;
                     if (data != null && data.getData() != null) {
-                        Uri imagePath = data.getData();
-                        LogUtils.debug(logTag, "tmp_fileUri : " + imagePath.getPath());
-                        String selectedImagePath = UriUtils.getPath(getActivityContext(), imagePath);
+                        Uri imageUri = data.getData();
+                        LogUtils.debug(logTag, "tmp_fileUri : " + imageUri.getPath());
+                        String selectedImagePath = UriUtils.getPath(getActivityContext(), imageUri);
                         if (selectedImagePath != null && selectedImagePath.length() != 0) {
                             LogUtils.debug(logTag, "selectedImagePath : " + selectedImagePath);
                             imageFile = new File(selectedImagePath);
@@ -862,17 +861,18 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             case R.id.imgWhatsDp:
 
             case R.id.img_ideas:
-                // A new interstitialAd2 replaces the one created at launch. The a(ad) callback
-                // calls c(), while openIdeaDialog runs from the error callback and from e(). The
-                // ideas dialog therefore opens only after one of those two fires.
-                if (interstitialAd2 != null) {
-                    interstitialAd2.destroy();
+                // A new facebookInterstitialAd replaces the one created at launch. onAdLoaded
+                // calls show(), while openIdeaDialog runs from onError and from
+                // onInterstitialDismissed. The ideas dialog therefore opens only after one of those
+                // two fires.
+                if (facebookInterstitialAd != null) {
+                    facebookInterstitialAd.destroy();
                 }
-                interstitialAd2 = new InterstitialAd(this, "");
-                interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+                facebookInterstitialAd = new InterstitialAd(this, "");
+                facebookInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override
                     public void onAdLoaded(com.facebook.ads.Ad ad) {
-                        interstitialAd2.show();
+                        facebookInterstitialAd.show();
                     }
 
                     @Override
@@ -901,7 +901,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
                     }
                 });
-                interstitialAd2.loadAd();
+                facebookInterstitialAd.loadAd();
                 break;
             // Falls through: imgSavedPhoto and img_save_photo both open My Works.
             case R.id.imgSavedPhoto:
@@ -971,7 +971,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
         setContentView(R.layout.activity_spalsh);
         activity = this;
-        preloadGoogleInterstitialAd();
+        loadNativeAds();
 
         // Requests the launch interstitial before the rest of setup runs; its callbacks arrive
         // later.
@@ -994,7 +994,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        initDataManager();
+        initImageLoader();
         bindViews();
         layoutViews();
         // Clears the pending-permission flag only when permission is already granted; otherwise
@@ -1041,8 +1041,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        if(interstitialAd2!=null) {
-            interstitialAd2.destroy();
+        if(facebookInterstitialAd!=null) {
+            facebookInterstitialAd.destroy();
         }
         if (requestQueue != null) {
             requestQueue.stop();
@@ -1086,11 +1086,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     @Override
     public void showInterstitialSafely() {
 
-        interstitialAd2 = new InterstitialAd(this, "");
-        interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+        facebookInterstitialAd = new InterstitialAd(this, "");
+        facebookInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void onAdLoaded(com.facebook.ads.Ad ad) {
-                interstitialAd2.show();
+                facebookInterstitialAd.show();
             }
 
             @Override
@@ -1118,7 +1118,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
             }
         });
-        interstitialAd2.loadAd();
+        facebookInterstitialAd.loadAd();
     }
 
     /**

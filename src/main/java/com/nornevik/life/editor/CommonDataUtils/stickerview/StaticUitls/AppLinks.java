@@ -27,7 +27,7 @@ public final class AppLinks {
      */
     public static String rootPath = Environment.getExternalStorageDirectory() + "/.GachaPhotoEditor/";
 
-    private static final int REQUEST_CODE = 111;
+    public static final int REQUEST_CODE = 111;
     private static final String PROVIDER_AUTHORITY = "com.nornevik.life.editor.provider";
 
     private AppLinks() {

@@ -30,7 +30,7 @@ public class ProgressLoader {
         progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
-    public void run() {
+    public void show() {
         if (!dialog.isShowing()) {
             dialog.show();
         }
