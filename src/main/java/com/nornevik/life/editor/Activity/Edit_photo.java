@@ -57,7 +57,7 @@ import java.util.zip.ZipFile;
 public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
     RelativeLayout canvasView;
-    ImageView mainButton, celebrityButton, menButton, womenButton, kidsButton, otherButton, lockButton, nextButton;
+    ImageView mainImage, celebrityButton, menButton, womenButton, kidsButton, otherButton, lockButton, nextButton;
     ImageLoader imageLoader;
     RelativeLayout mainFrame;
     String imagePath;
@@ -66,7 +66,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
     String zipPath;
     String stickerFolder = "sticker";
     String assetFolder = "sticker";
-    boolean dismissAlert = true;
+    boolean mainImageLocked = true;
     boolean changed = false;
     private AlertDialog alertDialog;
     private Dialog stickerDialog;
@@ -85,17 +85,17 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             deselectSticker();
 
             if (view == lockButton) {
-                // The lock button toggles whether the main image can be dragged. dismissAlert true
-                // means locked, with no touch listener on mainButton.
-                if (dismissAlert) {
-                    dismissAlert = false;
+                // The lock button toggles whether the main image can be dragged. mainImageLocked
+                // true means locked, with no touch listener on mainImage.
+                if (mainImageLocked) {
+                    mainImageLocked = false;
 
                     lockButton.setImageResource(R.drawable.btn_unlock);
-                    mainButton.setOnTouchListener(new MoveTouchListener(stickerTouchListener));
+                    mainImage.setOnTouchListener(new MoveTouchListener(stickerTouchListener));
                 } else {
-                    dismissAlert = true;
+                    mainImageLocked = true;
                     lockButton.setImageResource(R.drawable.btn_lock);
-                    mainButton.setOnTouchListener(null);
+                    mainImage.setOnTouchListener(null);
                 }
             }
         }
@@ -211,7 +211,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                     getAssets().list("emoji5");
                     // Both lists are built from "emoji1". The emoji2 to emoji5 listings above are
                     // fetched but their results are discarded.
-                    String[] emoji6 = getAssets().list("emoji1");
+                    String[] emojiAssetNames = getAssets().list("emoji1");
 
                     // The lists are filled off the main thread. If the dialog opens before this
                     // task ends, the adapter sees a partly filled list.
@@ -224,7 +224,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
 
                     emojiItems.clear();
-                    for (String itemName : emoji6) {
+                    for (String itemName : emojiAssetNames) {
                         LabelledToggle item = new LabelledToggle();
                         item.label = "emoji1/" + itemName;
                         emojiItems.add(item);
@@ -291,7 +291,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
      */
     private void copyStickerAssetsAsync() {
         // This task runs in three steps. First the assets are copied here, then
-        // preloadGoogleInterstitialAd starts a second task that unzips zipPath into saveDir. The
+        // extractStickerZipAsync starts a second task that unzips zipPath into saveDir. The
         // loading view shown in onPreExecute is hidden only when that second task finishes.
         new AsyncTask<Void, String, Void>() {
 
@@ -310,10 +310,10 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             @Override
             protected void onPostExecute(Void aVoid) {
                 LogUtils.log(logTag, "##extractZIP START");
-                // Despite its name, this call starts the zip extraction and the clean-up of the
-                // zip. It has to run after the copy, because the zip it opens is one of the copied
+                // This call starts the zip extraction and the clean-up of the zip. It has to run
+                // after the copy, because the zip it opens is one of the copied
                 // asset files.
-                preloadGoogleInterstitialAd();
+                extractStickerZipAsync();
             }
 
             @Override
@@ -414,7 +414,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
                 try {
                     Intent i = new Intent(getApplicationContext(), StikerEdit.class);
-                    i.putExtra("sticker_path", stiker_path.toString());
+                    i.putExtra("sticker_path", stiker_path);
                     startActivity(i);
                     stickerDialog.dismiss();
                 } catch (Exception e) {
@@ -451,11 +451,11 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onStickerSelected(StickerView sticker1) {
+                    public void onStickerSelected(StickerView selectedSticker) {
                         // This assumes currentSticker is already set, which holds because
                         // addStickerView calls setCurrentSticker for every sticker it adds.
                         currentSticker.setInEdit(false);
-                        currentSticker = sticker1;
+                        currentSticker = selectedSticker;
                         currentSticker.setInEdit(true);
                     }
                 });
@@ -489,12 +489,12 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         imageLoader.loadImage("file://" + filePath, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 toggleLoadingView(true);
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap photoImg) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap photoImg) {
                 toggleLoadingView(false);
                 if (photoImg != null) {
                     LogUtils.log(logTag, " photoImg.getHeight():" + photoImg.getHeight());
@@ -504,12 +504,12 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason b) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 toggleLoadingView(false);
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 toggleLoadingView(false);
 
             }
@@ -521,13 +521,12 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
         try {
 
-            File f = new File(zipFile);
             // The ZipFile is closed after the last entry. Any exception aborts the remaining
             // entries, leaving earlier entries written, and is only logged.
-            ZipFile zipfile = new ZipFile(f);
+            ZipFile zipfile = new ZipFile(new File(zipFile));
 
-            File location1 = new File(location);
-            location1.mkdir();
+            File locationDir = new File(location);
+            locationDir.mkdir();
 
             Enumeration<? extends ZipEntry> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
@@ -563,7 +562,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         }
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void extractStickerZipAsync() {
 
         new AsyncTask<Void, String, Void>() {
 
@@ -584,15 +583,15 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
                 // The archive is deleted after extraction even when unzipFile failed, because
                 // unzipFile swallows its own errors.
-                File test = new File(zipPath);
-                test.delete();
+                File zipFile = new File(zipPath);
+                zipFile.delete();
                 // This is a fallback for when the plain delete leaves the file in place. It tries
                 // the app's private file store by bare name, then the canonical path.
-                if (test.exists()) {
+                if (zipFile.exists()) {
 
                     try {
-                        getApplicationContext().deleteFile(test.getName());
-                        test.getCanonicalFile().delete();
+                        getApplicationContext().deleteFile(zipFile.getName());
+                        zipFile.getCanonicalFile().delete();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -866,8 +865,8 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         mainFrame.setOnTouchListener(new MoveTouchListener(stickerTouchListener));
 
         celebrityButton = (ImageView) findViewById(R.id.img_celebrity);
-        mainButton = (ImageView) findViewById(R.id.img_main);
-        mainButton.setOnClickListener(this);
+        mainImage = (ImageView) findViewById(R.id.img_main);
+        mainImage.setOnClickListener(this);
 
         menButton = (ImageView) findViewById(R.id.img_men);
         womenButton = (ImageView) findViewById(R.id.img_women);
@@ -875,7 +874,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         otherButton = (ImageView) findViewById(R.id.img_other);
         nextButton = (ImageView) findViewById(R.id.img_next);
 
-        Glide.with(getActivityContext()).load(imagePath).into(mainButton);
+        Glide.with(getActivityContext()).load(imagePath).into(mainImage);
         celebrityButton.setOnClickListener(this);
         menButton.setOnClickListener(this);
 

@@ -116,7 +116,7 @@ public class StickerActivity extends BaseAdActivity {
 	 * PAGE NAVIGATION
 	 * ...................
 	 */
-	View.OnClickListener prevClickListener = new View.OnClickListener() {
+	View.OnClickListener arrowClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 
 			// totalItems stays 0 until a category's file list has been copied into emojiSet. Until
@@ -129,7 +129,7 @@ public class StickerActivity extends BaseAdActivity {
 					// items gives 29 / 12 = 2, so the pages are 0, 1 and 2; 24 items gives 1.
 					if (currentPage == (totalItems - 1) / pageSize) {
 						activateNextArrow();
-						onCategoryLoaded();
+						goToNextCategory();
 
 						showInterstitial();
 						rotateAd();
@@ -143,7 +143,7 @@ public class StickerActivity extends BaseAdActivity {
 					}
 				} else if (v == prev_emoji_frm) {
 					if (currentPage == 0) {
-						goToLastPage();
+						goToPreviousCategory();
 
 						showInterstitial();
 						rotateAd();
@@ -252,14 +252,14 @@ public class StickerActivity extends BaseAdActivity {
 		 */
 		next_img = this.findViewById(R.id.img_next);
 		next_emoji_frm = this.findViewById(R.id.frm_next);
-		next_emoji_frm.setOnClickListener(prevClickListener);
+		next_emoji_frm.setOnClickListener(arrowClickListener);
 
 		/*
 		 * PREVIOUS
 		 */
 		previous_img = this.findViewById(R.id.img_previous);
 		prev_emoji_frm = this.findViewById(R.id.frm_previous);
-		prev_emoji_frm.setOnClickListener(prevClickListener);
+		prev_emoji_frm.setOnClickListener(arrowClickListener);
 
 		/*
 		 * ...................
@@ -344,7 +344,7 @@ public class StickerActivity extends BaseAdActivity {
 		/*
 		 * ARROW AND LOADING BAR COLORS
 		 */
-		preloadGoogleInterstitialAd();
+		applyThemeColors();
 
 		/*
 		 * INITIAL CATEGORY
@@ -517,11 +517,11 @@ public class StickerActivity extends BaseAdActivity {
 			 * RESETTING PROGRESS BARS
 			 */
 			if (loadingBar01 != null) {
-				loadGoogleBannerAd(false);
+				setLoadingBar01Visible(false);
 			}
 
 			if (loadingBar02 != null) {
-				toggleProgressDialog(false);
+				setLoadingBar02Visible(false);
 			}
 
 			if (loadingBar03 != null) {
@@ -710,25 +710,25 @@ public class StickerActivity extends BaseAdActivity {
 				imageLoader.displayImage(ImageUriUtils.buildAssetUri(getActivityContext(), assetFolder, emojiSet.get(startingPoint)), emojiImage01, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						loadGoogleBannerAd(true);
+						setLoadingBar01Visible(true);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						loadGoogleBannerAd(false);
+						setLoadingBar01Visible(false);
 					}
 
 					// A failed load is retried once with no listener, so a second failure does not
 					// retry again or touch the loading bar.
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-						loadGoogleBannerAd(false);
+						setLoadingBar01Visible(false);
 						imageLoader.displayImage(ImageUriUtils.buildAssetUri(getActivityContext(), assetFolder, emojiSet.get(startingPoint)), emojiImage01);
 					}
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
-						loadGoogleBannerAd(false);
+						setLoadingBar01Visible(false);
 					}
 				});
 			}
@@ -738,23 +738,23 @@ public class StickerActivity extends BaseAdActivity {
 				imageLoader.displayImage(ImageUriUtils.buildAssetUri(getActivityContext(), assetFolder, emojiSet.get(startingPoint + 1)), emojiImage02, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						toggleProgressDialog(true);
+						setLoadingBar02Visible(true);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						toggleProgressDialog(false);
+						setLoadingBar02Visible(false);
 					}
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-						toggleProgressDialog(false);
+						setLoadingBar02Visible(false);
 						imageLoader.displayImage(ImageUriUtils.buildAssetUri(getActivityContext(), assetFolder, emojiSet.get(startingPoint + 1)), emojiImage02);
 					}
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
-						toggleProgressDialog(false);
+						setLoadingBar02Visible(false);
 					}
 				});
 			}
@@ -1116,7 +1116,7 @@ public class StickerActivity extends BaseAdActivity {
 	/**
 	 * Shows or hides the loading bar of grid slot 01 only.
 	 */
-	public void loadGoogleBannerAd(boolean visibility) {
+	public void setLoadingBar01Visible(boolean visibility) {
 		if (visibility) {
 			loadingBar01.setVisibility(View.VISIBLE);
 		} else {
@@ -1127,7 +1127,7 @@ public class StickerActivity extends BaseAdActivity {
 	/**
 	 * Shows or hides the loading bar of grid slot 02 only.
 	 */
-	public void toggleProgressDialog(boolean visible) {
+	public void setLoadingBar02Visible(boolean visible) {
 		if (visible) {
 			loadingBar02.setVisibility(View.VISIBLE);
 		} else {
@@ -1157,7 +1157,7 @@ public class StickerActivity extends BaseAdActivity {
 	 * Sets the arrows to white, then tints every loading bar with the APP_COLOR_THEME preference,
 	 * which defaults to "#424242". A parse or lookup error is only logged.
 	 */
-	public void preloadGoogleInterstitialAd() {
+	public void applyThemeColors() {
 
 		try {
 			int color = Color.parseColor("#FFFFFF");
@@ -1208,12 +1208,12 @@ public class StickerActivity extends BaseAdActivity {
 	 * the selected category's icon gets the theme colour.
 	 */
 	public void applyCategoryIconColors() {
-		int grey = Color.parseColor("#FFFFFF");
-		smiley_emoji_img.setColorFilter(grey, PorterDuff.Mode.MULTIPLY);
-		symbols_emoji_img.setColorFilter(grey, PorterDuff.Mode.MULTIPLY);
-		objects_emoji_img.setColorFilter(grey, PorterDuff.Mode.MULTIPLY);
-		places_emoji_img.setColorFilter(grey, PorterDuff.Mode.MULTIPLY);
-		nature_emoji_img.setColorFilter(grey, PorterDuff.Mode.MULTIPLY);
+		int white = Color.parseColor("#FFFFFF");
+		smiley_emoji_img.setColorFilter(white, PorterDuff.Mode.MULTIPLY);
+		symbols_emoji_img.setColorFilter(white, PorterDuff.Mode.MULTIPLY);
+		objects_emoji_img.setColorFilter(white, PorterDuff.Mode.MULTIPLY);
+		places_emoji_img.setColorFilter(white, PorterDuff.Mode.MULTIPLY);
+		nature_emoji_img.setColorFilter(white, PorterDuff.Mode.MULTIPLY);
 
 		int color = Color.parseColor(AppUtils.getStringPref(getActivityContext(), "APP_COLOR_THEME", "#424242"));
 
@@ -1241,7 +1241,7 @@ public class StickerActivity extends BaseAdActivity {
 
 
 	// Past the last page, moves on to the first page of the next category
-	public void onCategoryLoaded() {
+	public void goToNextCategory() {
 
 		if (places_selected) {
 			LogUtils.log(logTag3, "places_emojis_loaded:");
@@ -1350,7 +1350,7 @@ public class StickerActivity extends BaseAdActivity {
 	}
 
 	// Before the first page, moves back to the last page of the previous category
-	public void goToLastPage() {
+	public void goToPreviousCategory() {
 		if (places_selected) {
 			LogUtils.log(logTag3, "places_emojis_loaded:");
 			selectSmileyCategory(-3);

@@ -21,9 +21,9 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
     String savedFlag;
     android.graphics.Bitmap tintedBitmap;
     android.graphics.Bitmap adjustedBitmap;
-    android.widget.SeekBar colorSeekBar;
-    android.widget.SeekBar adjustSeekBar;
-    String hueChanged;
+    android.widget.SeekBar alphaSeekBar;
+    android.widget.SeekBar hueSeekBar;
+    String alphaChanged;
     private int imageQuality = 100;
     private String imageFormat = "png";
     android.widget.Button okButton;
@@ -152,7 +152,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
      * Hides all twelve check marks. Callers show exactly one afterwards to mark the current
      * swatch.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void hideAllChecks() {
         defaultCheck.setVisibility(View.GONE);
         checkC1.setVisibility(View.GONE);
         checkC2.setVisibility(View.GONE);
@@ -199,96 +199,96 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 }
                 break;
             case R.id.c1:
-                hueChanged = "0";
+                alphaChanged = "0";
                 tintedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor1));
                 stickerView.setImageBitmap(tintedBitmap);
                 // Hides every check mark so that the one made visible next is the only one shown.
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 checkC1.setVisibility(View.VISIBLE);
                 // Resets opacity to full for the new tint. The listener only fires if the value
-                // actually changes, and when it does it sets hueChanged back to "1" after the "0"
+                // actually changes, and when it does it sets alphaChanged back to "1" after the "0"
                 // assigned above.
-                colorSeekBar.setProgress(255);
+                alphaSeekBar.setProgress(255);
                 break;
             case R.id.c2:
-                hueChanged = "0";
+                alphaChanged = "0";
                 tintedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor2));
                 stickerView.setImageBitmap(tintedBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 checkC2.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                alphaSeekBar.setProgress(255);
                 break;
             case R.id.c3:
-                hueChanged = "0";
+                alphaChanged = "0";
                 tintedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor3));
                 stickerView.setImageBitmap(tintedBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 checkC3.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                alphaSeekBar.setProgress(255);
                 break;
             case R.id.c4:
-                hueChanged = "0";
+                alphaChanged = "0";
                 tintedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor4));
                 stickerView.setImageBitmap(tintedBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 checkC4.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                alphaSeekBar.setProgress(255);
                 break;
             case R.id.c5:
-                hueChanged = "0";
+                alphaChanged = "0";
                 tintedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor5));
                 stickerView.setImageBitmap(tintedBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 checkC5.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                alphaSeekBar.setProgress(255);
                 break;
             case R.id.c6:
-                hueChanged = "0";
+                alphaChanged = "0";
                 tintedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor6));
                 stickerView.setImageBitmap(tintedBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 checkC6.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                alphaSeekBar.setProgress(255);
                 break;
             case R.id.c7:
-                hueChanged = "0";
+                alphaChanged = "0";
                 tintedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor7));
                 stickerView.setImageBitmap(tintedBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 checkC7.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                alphaSeekBar.setProgress(255);
                 break;
             case R.id.c8:
-                hueChanged = "0";
+                alphaChanged = "0";
                 tintedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor8));
                 stickerView.setImageBitmap(tintedBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 checkC8.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                alphaSeekBar.setProgress(255);
                 break;
             case R.id.c9:
-                hueChanged = "0";
+                alphaChanged = "0";
                 tintedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor9));
                 stickerView.setImageBitmap(tintedBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 checkC9.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                alphaSeekBar.setProgress(255);
                 break;
             case R.id.c10:
-                hueChanged = "0";
+                alphaChanged = "0";
                 tintedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor10));
                 stickerView.setImageBitmap(tintedBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 checkC10.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                alphaSeekBar.setProgress(255);
                 break;
             case R.id.img_default:
-                hueChanged = "0";
+                alphaChanged = "0";
                 tintedBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerView.setImageBitmap(tintedBitmap);
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 defaultCheck.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                alphaSeekBar.setProgress(255);
                 break;
             case R.id.img_color_pk:
                 com.flask.colorpicker.builder.ColorPickerDialogBuilder
@@ -328,10 +328,10 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                                     }
                                     tintedBitmap = tintBitmap(originalBitmap, selectedColor);
                                     stickerView.setImageBitmap(tintedBitmap);
-                                    preloadGoogleInterstitialAd();
+                                    hideAllChecks();
                                     colorPickCheck.setVisibility(View.VISIBLE);
-                                    hueChanged = "0";
-                                    colorSeekBar.setProgress(255);
+                                    alphaChanged = "0";
+                                    alphaSeekBar.setProgress(255);
                                 }
                             }
                         })
@@ -367,7 +367,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         }
         /*initialize*/
         savedFlag = "0";
-        hueChanged = "0";
+        alphaChanged = "0";
         storageDir = android.os.Environment.getExternalStorageDirectory();
         defaultColor = "#00000000";
         swatchColor1 = "#ffe0bd";
@@ -384,8 +384,8 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         backButton = (android.widget.Button) findViewById(R.id.btn_back);
         stickerView = (ImageView) findViewById(R.id.img_stiker);
         defaultSwatch = (ImageView) findViewById(R.id.img_default);
-        colorSeekBar = (android.widget.SeekBar) findViewById(R.id.seekbar_color);
-        colorSeekBar.setOnSeekBarChangeListener(this);
+        alphaSeekBar = (android.widget.SeekBar) findViewById(R.id.seekbar_color);
+        alphaSeekBar.setOnSeekBarChangeListener(this);
         swatchC1 = (ImageView) findViewById(R.id.c1);
         swatchC2 = (ImageView) findViewById(R.id.c2);
         swatchC3 = (ImageView) findViewById(R.id.c3);
@@ -411,7 +411,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         checkC10 = (ImageView) findViewById(R.id.c10_r);
         colorPickCheck = (ImageView) findViewById(R.id.img_color_pk_r);
         /*hide states*/
-        preloadGoogleInterstitialAd();
+        hideAllChecks();
 
         defaultCheck.setVisibility(View.VISIBLE);
 
@@ -419,7 +419,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         try {
             // If the stored theme string fails to parse, the catch leaves the picker icon untinted
             // instead of failing creation.
-            int primaryColor = android.graphics.Color.parseColor(AppUtils.getStringPref(getActivityContext(), "APP_COLOR_THEME", "" + "#424242"));
+            int primaryColor = android.graphics.Color.parseColor(AppUtils.getStringPref(getActivityContext(), "APP_COLOR_THEME", "#424242"));
             colorPickButton.setColorFilter(primaryColor, android.graphics.PorterDuff.Mode.MULTIPLY);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -539,8 +539,8 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         );
         // This bar is wired to its own listener, separate from the alpha bar handled by this
         // class.
-        adjustSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_color);
-        adjustSeekBar.setOnSeekBarChangeListener(hueSeekListener);
+        hueSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_color);
+        hueSeekBar.setOnSeekBarChangeListener(hueSeekListener);
 
     }
 
@@ -548,7 +548,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
     public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
         // progress is used directly as a Paint alpha (0 transparent, 255 opaque). The bar's range
         // must therefore stay within 0..255.
-        hueChanged = "1";
+        alphaChanged = "1";
         // Each change makes a fresh bitmap from tintedBitmap, not from the last adjusted one, so
         // alpha never compounds. For example 128 then 64 gives 64, not a quarter.
         adjustedBitmap = setBitmapAlpha(tintedBitmap, progress);
@@ -578,7 +578,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
             // The hue shift is a view colour filter and leaves tintedBitmap and adjustedBitmap
             // unchanged, so it stacks on whatever tint and alpha are shown. Picking a new swatch
             // does not reset it.
-            stickerView.setColorFilter(ColorFilters.adjustHue((float) hueProgress));
+            stickerView.setColorFilter(ColorFilters.adjustHue(hueProgress));
         }
 
         @Override
@@ -598,9 +598,9 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         final boolean broadcastResult;
         final boolean finishAfterSave;
 
-        public SaveTask(final boolean broadcastResult, final boolean savedFinish) {
+        public SaveTask(final boolean broadcastResult, final boolean finishAfterSave) {
             this.broadcastResult = broadcastResult;
-            this.finishAfterSave = savedFinish;
+            this.finishAfterSave = finishAfterSave;
         }
 
         protected java.lang.String saveImage(final android.widget.ImageView... views) {

@@ -62,7 +62,7 @@ public class TextActivity extends BaseAdActivity
     private int textSize = 30, shadowOffset = 0, shadowRadius = 0;
     private String startColor, endColor, shadowColor;
     private boolean startColorSelected = true;
-    private boolean gradientEnabled = true;
+    private boolean solidColor = true;
 
     ArrayList<NamedSetting> fontItems = new ArrayList<>();
     ArrayList<NamedFlag> colorItems = new ArrayList<>();
@@ -80,7 +80,7 @@ public class TextActivity extends BaseAdActivity
         // The gradient runs vertically from y = textSize to y = 2 * textSize, in pixels, and is
         // clamped outside that band. With textSize 30 it covers y 30..60, so text drawn above 30
         // shows only the start colour and text below 60 only the end colour.
-        textView.getPaint().setShader(new LinearGradient(0, textSize * 1, 0, textSize * 2,
+        textView.getPaint().setShader(new LinearGradient(0, textSize, 0, textSize * 2,
                 new int[]{Color.parseColor(start), Color.parseColor(end)},
                 new float[]{0, 1f}, Shader.TileMode.CLAMP));
         textView.getPaint().setStrokeWidth(5);
@@ -92,19 +92,18 @@ public class TextActivity extends BaseAdActivity
         @Override
         public void onClick(View v)
         {
-            CheckBox chbox = (CheckBox) v;
-            if (chbox.isChecked())
+            CheckBox checkBox = (CheckBox) v;
+            if (checkBox.isChecked())
             {
-                // The flag is inverted against its name. A checked box sets gradientEnabled to
-                // false, and false is the state in which the colour and startup paths draw the
-                // two-colour gradient. Keep this pairing in sync with the checks in
-                // colorItemClickListener and onCreate.
-                gradientEnabled = false;
+                // A checked box sets solidColor to false, the state in which the colour and
+                // startup paths draw the two-colour gradient. Keep this pairing in sync with the
+                // checks in colorItemClickListener and onCreate.
+                solidColor = false;
                 applyGradient(startColor, endColor);
             }
             else
             {
-                gradientEnabled = true;
+                solidColor = true;
                 applyGradient(startColor, startColor);
             }
         }
@@ -152,9 +151,9 @@ public class TextActivity extends BaseAdActivity
             {
                 endColor = colorAdapter.getColor(position).name;
             }
-            // When gradientEnabled is true, both gradient stops get startColor, which draws a
-            // solid colour. Only false draws startColor fading to endColor.
-            if (gradientEnabled)
+            // When solidColor is true, both gradient stops get startColor. Only false draws
+            // startColor fading to endColor.
+            if (solidColor)
             {
                 applyGradient(startColor, startColor);
             }
@@ -231,7 +230,7 @@ public class TextActivity extends BaseAdActivity
                     try
                     {
                         // Progress is read as a percentage, so 0..100 maps to alpha 0.0..1.0.
-                        textView.setAlpha(progress / (float) 100);
+                        textView.setAlpha(progress / 100f);
                     }
                     catch (Exception e)
                     {
@@ -261,7 +260,7 @@ public class TextActivity extends BaseAdActivity
     };
 
     // Dismisses and clears the currently shown dialog, if any.
-    private void preloadGoogleInterstitialAd()
+    private void dismissOpenDialog()
     {
         try
         {
@@ -289,7 +288,7 @@ public class TextActivity extends BaseAdActivity
     {
         try
         {
-            preloadGoogleInterstitialAd();
+            dismissOpenDialog();
             final AlertDialog.Builder alert = new AlertDialog.Builder(AppUtils.getDialogContext(getActivityContext()));
             alert.setTitle(R.string.enter_text);
             alert.setCancelable(false);
@@ -351,9 +350,9 @@ public class TextActivity extends BaseAdActivity
             dialog.show();
             return;
         }
-        catch (Exception e2)
+        catch (Exception e)
         {
-            LogUtils.logException(e2);
+            LogUtils.logException(e);
             return;
         }
     }
@@ -364,7 +363,7 @@ public class TextActivity extends BaseAdActivity
     {
         try
         {
-            preloadGoogleInterstitialAd();
+            dismissOpenDialog();
             AlertDialog.Builder alert = new AlertDialog.Builder(AppUtils.getDialogContext(getActivityContext()));
             alert.setTitle(R.string.titlefontstyle);
             alert.setSingleChoiceItems(R.array.FontStyle, fontStyleIndex, new DialogInterface.OnClickListener()
@@ -401,7 +400,7 @@ public class TextActivity extends BaseAdActivity
                         textView.invalidate();
                     }
                     // Closes the dialog as soon as a style is picked.
-                    preloadGoogleInterstitialAd();
+                    dismissOpenDialog();
                 }
             });
             dialog = alert.create();
@@ -427,11 +426,11 @@ public class TextActivity extends BaseAdActivity
         // Lays out at the measured size so the cached bitmap matches the current on-screen
         // dimensions.
         textViewLayout.layout(0, 0, textViewLayout.getMeasuredWidth(), textViewLayout.getMeasuredHeight());
-        Bitmap b = textViewLayout.getDrawingCache(true);
+        Bitmap bitmap = textViewLayout.getDrawingCache(true);
         try
         {
             FileOutputStream out = new FileOutputStream(outputFile);
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         }
         catch (IOException e)
@@ -469,16 +468,16 @@ public class TextActivity extends BaseAdActivity
 
             // Until storage permission is granted, every button but cancel only asks for the
             // permission and does nothing else.
-            boolean flag = false;
+            boolean permissionRequested = false;
 
             // Nothing else happens until storage permission is granted
             if (!hasStoragePermission() && v != cancelButton)
             {
-                flag = true;
+                permissionRequested = true;
                 requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST_CODE);
             }
 
-            if (!flag)
+            if (!permissionRequested)
             {
                 if (v == okButton || v == doneButton)
                 {
@@ -682,7 +681,7 @@ public class TextActivity extends BaseAdActivity
             currentTypeface = Typeface.createFromAsset(getActivityContext().getAssets(), fontAdapter.getFont(0).name);
             textView.setTypeface(currentTypeface);
             // Draws the starting text colour with the same rule the colour listener uses.
-            if (gradientEnabled)
+            if (solidColor)
             {
                 applyGradient(startColor, startColor);
             }
