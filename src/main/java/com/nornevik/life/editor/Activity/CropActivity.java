@@ -56,15 +56,15 @@ public class CropActivity extends BaseAdActivity {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean flag = false;
+            boolean permissionPending = false;
             // Without storage permission the tap only triggers the permission request and does
             // nothing else, so the user has to tap again after granting it.
             if (!hasStoragePermission()) {
 
-                flag = true;
+                permissionPending = true;
                 requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST_CODE);
             }
-            if (!flag) {
+            if (!permissionPending) {
                 if (v == doneButton) {
 
                     try {
@@ -89,15 +89,15 @@ public class CropActivity extends BaseAdActivity {
                                     saveCroppedImage();
 
                                     //Open Magic Activity
-                                    Intent iMagicActivity = new Intent(getApplicationContext(), MagicActivity.class);
+                                    Intent magicIntent = new Intent(getApplicationContext(), MagicActivity.class);
                                     //Image path passed
-                                    iMagicActivity.putExtra("image_uri", outputPath);
+                                    magicIntent.putExtra("image_uri", outputPath);
                                     // MagicActivity receives the public Pictures copy, not the
                                     // private file in getFilesDir().
                                     if (getCallingActivity() != null) {
                                         setResult(RESULT_OK, new Intent().putExtra("cropp_path", outputPath));
                                     } else {
-                                        startActivity(iMagicActivity);
+                                        startActivity(magicIntent);
                                     }
 
                                     finish();
@@ -222,11 +222,11 @@ public class CropActivity extends BaseAdActivity {
      * Reads the "image_uri" extra into imagePath and closes the screen when it is missing or
      * empty. onCreate calls this before initViews because loadSourceImage reads imagePath.
      */
-    private void preloadGoogleInterstitialAd() {
+    private void readImagePathExtra() {
 
-        Bundle iActivityBundle = getIntent().getExtras();
-        if (iActivityBundle != null && iActivityBundle.containsKey("image_uri")) {
-            imagePath = iActivityBundle.getString("image_uri");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.containsKey("image_uri")) {
+            imagePath = extras.getString("image_uri");
             LogUtils.log(logTag2, "file_path:" + imagePath);
         }
         if (imagePath == null || imagePath.length() == 0) {
@@ -277,11 +277,11 @@ public class CropActivity extends BaseAdActivity {
      */
     private String saveCroppedImage() throws IOException {
 
-        Bitmap mBitmap = cropImageView.getCroppedBitmap();
+        Bitmap croppedBitmap = cropImageView.getCroppedBitmap();
         try {
             // PNG is lossless, so the quality value of 100 has no effect.
             FileOutputStream out = new FileOutputStream(croppedFile);
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -339,7 +339,7 @@ public class CropActivity extends BaseAdActivity {
 
                                                             @Override
                                                             public void run() {
-                                                                LogUtils.log(logTag2, "picUri : " + String.valueOf(uri));
+                                                                LogUtils.log(logTag2, "picUri : " + uri);
                                                                 try {
 
                                                                     cropImageView
@@ -412,7 +412,7 @@ public class CropActivity extends BaseAdActivity {
         setContentView(R.layout.activity_crop);
 
 
-        preloadGoogleInterstitialAd();
+        readImagePathExtra();
         initViews();
 
         if (AppUtils.shouldShowAds(getActivityContext())) {

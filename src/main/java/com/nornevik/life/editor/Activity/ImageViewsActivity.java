@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class ImageViewsActivity extends BaseAdActivity {
 
     private String tag = getClass().getSimpleName();
-    private AlertDialogManager toast = new AlertDialogManager();
+    private AlertDialogManager messageHelper = new AlertDialogManager();
     private ImageTouchHelper touchHelper;
     private ImageView nextImage;
     private FrameLayout nextFrame;
@@ -40,8 +40,8 @@ public class ImageViewsActivity extends BaseAdActivity {
     private FrameLayout previousFrame;
     private ImageView shareImage;
     private FrameLayout shareFrame;
-    private ImageView downloadImage;
-    private FrameLayout downloadFrame;
+    private ImageView deleteIcon;
+    private FrameLayout deleteFrame;
     private ImageView wallpaperImage;
     private FrameLayout wallpaperFrame;
     private ImageView fullPhoto;
@@ -156,7 +156,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                     // On load completion, zoom state is reset for the new bitmap. The share
                     // buttons are re-enabled only here, so they stay disabled after a failed load.
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         try {
                             toggleLoadingView(false);
                             touchHelper.refresh();
@@ -170,10 +170,10 @@ public class ImageViewsActivity extends BaseAdActivity {
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         try {
                             toggleLoadingView(false);
-                            toast.showToast(getActivityContext(),
+                            messageHelper.showToast(getActivityContext(),
                                     getString(R.string.Fail_to_load_image));
                         } catch (Exception e) {
                             LogUtils.logException(e);
@@ -181,7 +181,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         try {
                             toggleLoadingView(false);
                         } catch (Exception e) {
@@ -192,7 +192,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                     // On load start, the share actions are disabled until a bitmap arrives. This
                     // prevents acting on a half-loaded item.
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         toggleLoadingView(true);
                         disableShareButtons();
                     }
@@ -213,18 +213,16 @@ public class ImageViewsActivity extends BaseAdActivity {
 
             if (!waitUntilPermit) {
                 if (currentItem != null) {
-                    // The download frame shows a delete icon (set in initViews), so this branch
-                    // deletes the file. Deletion does not check that currentItem is also in items;
-                    // reloadItems(1) re-reads the list and picks a neighbour by index.
-                    if (v == downloadFrame) {
-                        // this button shows a delete icon: it removes the picture and reloads the list
+                    // The delete frame deletes the file. Deletion does not check that currentItem is
+                    // also in items; reloadItems(1) re-reads the list and picks a neighbour by index.
+                    if (v == deleteFrame) {
                         if (currentItem.path != null
                                 && currentItem.path.length() > 0) {
                             File file = new File(currentItem.path);
                             AppUtils.deleteFile(getActivityContext(), file);
                             reloadItems(1);
                         } else {
-                            toast.showToast(
+                            messageHelper.showToast(
                                     getActivityContext(),
                                     getString(R.string.Picture_not_exist_in_memory_card));
                         }
@@ -252,13 +250,13 @@ public class ImageViewsActivity extends BaseAdActivity {
     };
 
     private void enableShareButtons() {
-        this.downloadFrame.setEnabled(true);
+        this.deleteFrame.setEnabled(true);
         this.wallpaperFrame.setEnabled(true);
         this.shareFrame.setEnabled(true);
     }
 
     private void disableShareButtons() {
-        this.downloadFrame.setEnabled(false);
+        this.deleteFrame.setEnabled(false);
         this.wallpaperFrame.setEnabled(false);
         this.shareFrame.setEnabled(false);
     }
@@ -292,7 +290,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         if (currentItem.path != null && currentItem.path.length() > 0) {
             scanAndSetAsWallpaper(currentItem.path);
         } else {
-            toast.showToast(getActivityContext(),
+            messageHelper.showToast(getActivityContext(),
                     getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
@@ -348,10 +346,10 @@ public class ImageViewsActivity extends BaseAdActivity {
         this.shareImage = (ImageView) this.findViewById(R.id.imgShare);
         this.shareFrame = (FrameLayout) this.findViewById(R.id.frmShare);
         this.shareFrame.setOnClickListener(this.shareClickListener);
-        this.downloadImage = (ImageView) this.findViewById(R.id.imgDownload);
-        this.downloadImage.setImageResource(R.drawable.ic_delete);
-        this.downloadFrame = (FrameLayout) this.findViewById(R.id.frmDownload);
-        this.downloadFrame.setOnClickListener(this.shareClickListener);
+        this.deleteIcon = (ImageView) this.findViewById(R.id.imgDownload);
+        this.deleteIcon.setImageResource(R.drawable.ic_delete);
+        this.deleteFrame = (FrameLayout) this.findViewById(R.id.frmDownload);
+        this.deleteFrame.setOnClickListener(this.shareClickListener);
         this.wallpaperImage = (ImageView) this
                 .findViewById(R.id.imgSetAsWallpaper);
         this.wallpaperFrame = (FrameLayout) this
@@ -634,7 +632,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                                 } catch (Exception e) {
                                     LogUtils.logException(e);
                                     toggleLoadingView(false);
-                                    toast.showToast(
+                                    messageHelper.showToast(
                                             getActivityContext(),
                                             getString(R.string.Fail_to_load_image));
                                 }
@@ -645,7 +643,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         } catch (Exception e) {
             LogUtils.logException(e);
             toggleLoadingView(false);
-            toast.showToast(getActivityContext(),
+            messageHelper.showToast(getActivityContext(),
                     getString(R.string.Fail_to_load_image));
         }
     }
@@ -697,7 +695,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         if (currentItem.path != null && currentItem.path.length() > 0) {
             showShareDialog(getActivityContext(), currentItem.path);
         } else {
-            toast.showToast(getActivityContext(),
+            messageHelper.showToast(getActivityContext(),
                     getString(R.string.Picture_not_exist_in_memory_card));
         }
     }

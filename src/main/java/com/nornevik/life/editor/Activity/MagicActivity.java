@@ -213,17 +213,17 @@ public class MagicActivity extends BaseAdActivity {
 
         brushEffectsHor = (LinearLayout) findViewById(R.id.brush_effects_hor);
         brushEffectsList = (RecyclerView) findViewById(R.id.brush_effects_layout);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        brushEffectsList.setLayoutManager(layoutManager);
+        LinearLayoutManager brushLayoutManager = new LinearLayoutManager(this);
+        brushLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        brushEffectsList.setLayoutManager(brushLayoutManager);
         brushEffectsList.setItemAnimator(new DefaultItemAnimator());
 
         effectsHor = (LinearLayout) findViewById(R.id.effects_hor);
         adjLayout = (LinearLayout) findViewById(R.id.ll_adj);
         effectsList = (RecyclerView) findViewById(R.id.effects_layout);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        effectsList.setLayoutManager(layoutManager1);
+        LinearLayoutManager effectsLayoutManager = new LinearLayoutManager(this);
+        effectsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        effectsList.setLayoutManager(effectsLayoutManager);
         effectsList.setItemAnimator(new DefaultItemAnimator());
 
         loadImage(imagePath, true);
@@ -279,7 +279,7 @@ public class MagicActivity extends BaseAdActivity {
                 } else {
                     progress = progress - 100;
                 }
-                backgroundImage.setColorFilter(ColorFilters.adjustExposure((float) progress));
+                backgroundImage.setColorFilter(ColorFilters.adjustExposure(progress));
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
                 LogUtils.debug(tag, "Hue Adjust Seekbar");
                 if (progress == 100) {
@@ -287,16 +287,16 @@ public class MagicActivity extends BaseAdActivity {
                 } else {
                     progress = progress - 100;
                 }
-                backgroundImage.setColorFilter(ColorFilters.adjustHue((float) progress));
+                backgroundImage.setColorFilter(ColorFilters.adjustHue(progress));
             }
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
     };
 
@@ -601,7 +601,7 @@ public class MagicActivity extends BaseAdActivity {
                     // Clears the preview filter and hides the slider. The image itself is
                     // untouched, because adjustments are only written into the bitmap by
                     // saveEffectButton.
-                    backgroundImage.setColorFilter(0);
+                    backgroundImage.setColorFilter(Color.TRANSPARENT);
                     makeGone(adjustSeekBarLayout);
                     if (brightnessIndicator.getVisibility() == View.VISIBLE) {
                         backgroundImage.setColorFilter(null);
@@ -630,35 +630,35 @@ public class MagicActivity extends BaseAdActivity {
                             // is removed. In the reverse order the adjustment would be lost. The
                             // captured bitmap then becomes the image shown, so later adjustments
                             // stack on top of it.
-                            Bitmap ObjBitmap = AppUtils.getBitmapFromView(backgroundImage);
+                            Bitmap adjustedBitmap = AppUtils.getBitmapFromView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(ObjBitmap);
+                            backgroundImage.setImageBitmap(adjustedBitmap);
                             makeGone(adjustSeekBarLayout);
                         } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
-                            Bitmap ObjBitmap = AppUtils.getBitmapFromView(backgroundImage);
+                            Bitmap adjustedBitmap = AppUtils.getBitmapFromView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(ObjBitmap);
+                            backgroundImage.setImageBitmap(adjustedBitmap);
                             makeGone(adjustSeekBarLayout);
 
                         } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
-                            Bitmap ObjBitmap = AppUtils.getBitmapFromView(backgroundImage);
+                            Bitmap adjustedBitmap = AppUtils.getBitmapFromView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(ObjBitmap);
+                            backgroundImage.setImageBitmap(adjustedBitmap);
                             makeGone(adjustSeekBarLayout);
                         } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
-                            Bitmap ObjBitmap = AppUtils.getBitmapFromView(backgroundImage);
+                            Bitmap adjustedBitmap = AppUtils.getBitmapFromView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(ObjBitmap);
+                            backgroundImage.setImageBitmap(adjustedBitmap);
                             makeGone(adjustSeekBarLayout);
                         } else if (hueIndicator.getVisibility() == View.VISIBLE) {
-                            Bitmap ObjBitmap = AppUtils.getBitmapFromView(backgroundImage);
+                            Bitmap adjustedBitmap = AppUtils.getBitmapFromView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(ObjBitmap);
+                            backgroundImage.setImageBitmap(adjustedBitmap);
                             makeGone(adjustSeekBarLayout);
                         } else if (tempIndicator.getVisibility() == View.VISIBLE) {
-                            Bitmap ObjBitmap = AppUtils.getBitmapFromView(backgroundImage);
+                            Bitmap adjustedBitmap = AppUtils.getBitmapFromView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(ObjBitmap);
+                            backgroundImage.setImageBitmap(adjustedBitmap);
                             makeGone(adjustSeekBarLayout);
                         }
                     }
@@ -729,7 +729,7 @@ public class MagicActivity extends BaseAdActivity {
                             @Override
                             public void run() {
 
-                                MagicActivity.this.brushOverlay.setBrushResFoundMap(MagicActivity.this.brushResProvider.getBrush(position));
+                                MagicActivity.this.brushOverlay.setBrush(MagicActivity.this.brushResProvider.getBrush(position));
                                 OverlayBrushView.brushLocked = false;
 
                             }
@@ -1075,9 +1075,10 @@ public class MagicActivity extends BaseAdActivity {
                         selectedSticker.setInEdit(true);
                     }
                 });
-                final RelativeLayout.LayoutParams linearparams = new RelativeLayout.LayoutParams(-1, -1);
-                linearparams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                canvasLayout.addView(sticker, linearparams);
+                final RelativeLayout.LayoutParams stickerParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                stickerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                canvasLayout.addView(sticker, stickerParams);
                 stickers.add(sticker);
                 setSelectedSticker(sticker);
 
@@ -1101,7 +1102,7 @@ public class MagicActivity extends BaseAdActivity {
      */
     public void hideView(final View view) {
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.animate().alpha(0).setDuration(100).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -1314,10 +1315,10 @@ public class MagicActivity extends BaseAdActivity {
             String path = null;
             try {
 
-                Bitmap ObjBitmap = AppUtils.getBitmapFromView(params[0]);
+                Bitmap frameBitmap = AppUtils.getBitmapFromView(params[0]);
 
-                if (ObjBitmap != null) {
-                    path = AppUtils.saveBitmapToFile(MagicActivity.this.getActivityContext(), ObjBitmap, MagicActivity.this.saveFileName, saveQuality, imageFormat);
+                if (frameBitmap != null) {
+                    path = AppUtils.saveBitmapToFile(MagicActivity.this.getActivityContext(), frameBitmap, MagicActivity.this.saveFileName, saveQuality, imageFormat);
                 }
 
             } catch (Exception e) {
@@ -1397,9 +1398,9 @@ public class MagicActivity extends BaseAdActivity {
                     String splash_data = bundle.getString(getActivityContext().getPackageName() + ".SPLASH_DATA");
                     if (splash_data != null && splash_data.length() > 0) {
                         LogUtils.log(tag, "UpdateAppData response:" + splash_data);
-                        Type listType = new com.google.gson.reflect.TypeToken<ConfigResponse>() {
+                        Type configType = new com.google.gson.reflect.TypeToken<ConfigResponse>() {
                         }.getType();
-                        ConfigResponse configResponse = new com.google.gson.Gson().fromJson(splash_data, listType);
+                        ConfigResponse configResponse = new com.google.gson.Gson().fromJson(splash_data, configType);
                         // Status 1 or 2 means the service is available, and 3 means no service.
                         // Other codes and a null response change nothing.
                         if (configResponse != null && (configResponse.statusCode == 1 || configResponse.statusCode == 2)) {
@@ -1458,7 +1459,7 @@ public class MagicActivity extends BaseAdActivity {
      * view transparent.
      */
     public void showView(final View view) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.animate().alpha(1).setDuration(100).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -1512,14 +1513,14 @@ public class MagicActivity extends BaseAdActivity {
             saveDialog = builder.create();
             saveDialog.show();
 
-            int mColor = Color.parseColor(AppUtils.getStringPref(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+            int themeColor = Color.parseColor(AppUtils.getStringPref(getActivityContext(), "APP_COLOR_THEME", "#424242"));
 
             // AlertDialog buttons exist only after show(), so they are coloured here.
-            Button pbutton = saveDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-            pbutton.setTextColor(MagicActivity.this.getResources().getColor(R.color.txt_light_gray));
+            Button negativeButton = saveDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            negativeButton.setTextColor(MagicActivity.this.getResources().getColor(R.color.txt_light_gray));
 
-            Button pbuttonCancel = saveDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            pbuttonCancel.setTextColor(mColor);
+            Button positiveButton = saveDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            positiveButton.setTextColor(themeColor);
 
         } catch (Exception e) {
             LogUtils.logException(e);

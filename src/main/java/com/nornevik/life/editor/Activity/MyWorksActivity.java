@@ -41,7 +41,7 @@ public class MyWorksActivity extends BaseAdActivity {
     private FrameLayout nextButton;
     private FrameLayout previousButton;
     private TextView pageText;
-    private AlertDialogManager frameStore = new AlertDialogManager();
+    private AlertDialogManager dialogManager = new AlertDialogManager();
     private Handler handler3 = new Handler();
 
     private ArrayList<FileInfo> frames = new ArrayList<FileInfo>();
@@ -74,20 +74,20 @@ public class MyWorksActivity extends BaseAdActivity {
     View.OnClickListener imageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean isReturn = false;
+            boolean permissionPending = false;
             // Without storage permission the tap only asks for permission and opens nothing. The
             // user has to tap again after granting it.
             if (!hasStoragePermission()) {
-                isReturn = true;
+                permissionPending = true;
                 requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST_CODE);
             }
-            if (!isReturn) {
+            if (!permissionPending) {
                 // A null tag means this slot is past the end of the list on the current page.
                 // resetImageViews clears every tag and loadPageImages only sets tags for slots it
                 // fills.
-                FileInfo category = (FileInfo) v.getTag();
+                FileInfo fileInfo = (FileInfo) v.getTag();
 
-                if (category != null) {
+                if (fileInfo != null) {
                     int imagePosition = currentPage * itemsPerPage;
                     if (v == imageView1) {
                         imagePosition = imagePosition;
@@ -108,7 +108,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     } else if (v == imageView9) {
                         imagePosition = imagePosition + 8;
                     }
-                    openImageViewer(category, imagePosition);
+                    openImageViewer(fileInfo, imagePosition);
                 } else {
                     LogUtils.log(tag, "No photo");
                 }
@@ -144,9 +144,9 @@ public class MyWorksActivity extends BaseAdActivity {
                         // page too far. For example, 18 images on page 1: 18 / 9 = 2 is not equal
                         // to 1, but (1 + 1) * 9 = 18 equals the size, so Next stays put instead of
                         // opening an empty page.
-                        int maxPage = (currentPage + 1)
+                        int nextPageStart = (currentPage + 1)
                                 * itemsPerPage;
-                        if (frames.size() == maxPage) {
+                        if (frames.size() == nextPageStart) {
                             setNextDisabled();
                             showInterstitial();
                             rotateAd();
@@ -236,30 +236,29 @@ public class MyWorksActivity extends BaseAdActivity {
                                 frames.get(start)),
                         imageView1, new ImageLoadingListener() {
 
-                    // Slot 1 drives progressBar1 through loadGoogleBannerAd. Despite the name, it
-                    // only toggles that bar.
+                    // Slot 1 drives progressBar1 through setProgressBar1Visible.
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        loadGoogleBannerAd(true);
+                        setProgressBar1Visible(true);
 
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        loadGoogleBannerAd(false);
+                        setProgressBar1Visible(false);
 
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        loadGoogleBannerAd(false);
+                        setProgressBar1Visible(false);
                         imageLoader.displayImage(ImageUriUtils.buildFileUri(getActivityContext(),
                                 frames.get(start)), imageView1);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        loadGoogleBannerAd(false);
+                        setProgressBar1Visible(false);
 
                     }
                 });
@@ -272,30 +271,29 @@ public class MyWorksActivity extends BaseAdActivity {
                                 frames.get(start + 1)),
                         imageView2, new ImageLoadingListener() {
 
-                    // Slot 2 drives progressBar2 through toggleProgressDialog, which only toggles
-                    // that bar.
+                    // Slot 2 drives progressBar2 through setProgressBar2Visible.
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        toggleProgressDialog(true);
+                        setProgressBar2Visible(true);
 
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        toggleProgressDialog(false);
+                        setProgressBar2Visible(false);
 
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        toggleProgressDialog(false);
+                        setProgressBar2Visible(false);
                         imageLoader.displayImage(ImageUriUtils.buildFileUri(getActivityContext(),
                                 frames.get(start + 1)), imageView2);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        toggleProgressDialog(false);
+                        setProgressBar2Visible(false);
 
                     }
                 });
@@ -624,10 +622,10 @@ public class MyWorksActivity extends BaseAdActivity {
             // Hides every progress bar in case a load was cancelled before its listener could hide
             // it.
             if (progressBar1 != null) {
-                loadGoogleBannerAd(false);
+                setProgressBar1Visible(false);
             }
             if (progressBar2 != null) {
-                toggleProgressDialog(false);
+                setProgressBar2Visible(false);
             }
             if (progressBar3 != null) {
                 setProgressBar3Visible(false);
@@ -758,7 +756,7 @@ public class MyWorksActivity extends BaseAdActivity {
 
         // Must come after every progress bar is looked up. It tints all nine bars, and a null bar
         // would throw inside its try, leaving later bars untinted.
-        preloadGoogleInterstitialAd();
+        tintProgressBars();
 
         // -2 matches no branch in changePage, so the first load keeps currentPage at 0 and just
         // draws it. The load is posted, so it runs after onCreate returns.
@@ -839,10 +837,10 @@ public class MyWorksActivity extends BaseAdActivity {
                 // steps back one page. For example, 9 files left while on page 1: start 9 is not
                 // less than 9, so Previous is clicked.
                 if (frames.size() > 0) {
-                    int maxPage = currentPage * itemsPerPage;
+                    int pageStart = currentPage * itemsPerPage;
                     LogUtils.log(tag, "frameData.size():" + frames.size());
-                    LogUtils.log(tag, "start:" + maxPage);
-                    if (frames.size() > maxPage) {
+                    LogUtils.log(tag, "start:" + pageStart);
+                    if (frames.size() > pageStart) {
                         LogUtils.log(tag, "No Need previous click");
                     } else {
                         LogUtils.log(tag, "Need previous click");
@@ -861,7 +859,7 @@ public class MyWorksActivity extends BaseAdActivity {
         }
     }
 
-    public void loadGoogleBannerAd(boolean show) {
+    public void setProgressBar1Visible(boolean show) {
         if (show) {
             progressBar1.setVisibility(View.VISIBLE);
         } else {
@@ -869,7 +867,7 @@ public class MyWorksActivity extends BaseAdActivity {
         }
     }
 
-    public void toggleProgressDialog(boolean show) {
+    public void setProgressBar2Visible(boolean show) {
         if (show) {
             progressBar2.setVisibility(View.VISIBLE);
         } else {
@@ -894,11 +892,10 @@ public class MyWorksActivity extends BaseAdActivity {
     }
 
     /**
-     * Despite the name, this only tints the nine progress bars with the saved theme colour
-     * (default "#424242"). An unparseable saved value throws inside the try, so the bars keep
-     * their default colour.
+     * Tints the nine progress bars with the saved theme colour (default "#424242"). An
+     * unparseable saved value throws inside the try, so the bars keep their default colour.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void tintProgressBars() {
         try {
             int drawableColor = Color.parseColor("#424242");
             drawableColor = Color.parseColor(AppUtils.getStringPref(getActivityContext(), "APP_COLOR_THEME", "#424242"));

@@ -42,7 +42,7 @@ public class OverlayBrushView extends View {
     /**
      * Sets the brush for the next strokes.
      */
-    public void setBrushResFoundMap(Bitmap brush) {
+    public void setBrush(Bitmap brush) {
         this.brush = brush;
     }
 
