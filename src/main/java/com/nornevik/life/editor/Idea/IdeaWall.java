@@ -50,15 +50,15 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
     ImageView imgDownload;
     ImageView imgShare;
     ImageView imgActionDownload;
-    String localLocation;
+    String urlPrefix;
     // 0 = download only, 1 = set as wallpaper, 2 = share
     int menuActionId = 0;
-    int mimeCheck = 90;
+    int lastImageIndex = 90;
     String name;
     String path = null;
     ProgressBar progressBar00;
     int clickCount = 0;
-    String str;
+    String imageUrl;
 
     /**
      * Writes the URL passed to execute into outputFile on a background thread, then runs the
@@ -72,32 +72,32 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
          * The first argument is the URL. Returns the written file's path, or null after any
          * exception, which is logged, so the caller can tell a failed download from a finished one.
          */
-        protected String downloadFile(String... strArr) {
+        protected String downloadFile(String... urls) {
             try {
-                URL url = new URL(strArr[0]);
+                URL url = new URL(urls[0]);
                 // This connection is opened only to read the content length for the progress
                 // figure; the bytes themselves come from a second stream opened with openStream.
-                URLConnection openConnection = url.openConnection();
-                openConnection.connect();
-                int contentLength = openConnection.getContentLength();
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int contentLength = connection.getContentLength();
                 InputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
                 OutputStream fileOutputStream = new FileOutputStream(IdeaWall.this.outputFile);
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 long total = 0L;
                 while (true) {
-                    int read = bufferedInputStream.read(bArr);
+                    int read = bufferedInputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    total += (long) read;
+                    total += read;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("");
                     // Percent done so far, from bytes read over the reported length. For example,
                     // 51200 of 204800 bytes gives 25.
-                    stringBuilder.append((int) ((total * 100) / ((long) contentLength)));
+                    stringBuilder.append((int) ((total * 100) / contentLength));
                     // Progress values are published, but onProgressUpdated ignores them.
                     publishProgress(new String[]{stringBuilder.toString()});
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 }
                 // Flush before close so the last buffered bytes reach the file before the path is
                 // used for sharing or the wallpaper chooser.
@@ -116,14 +116,14 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
          * download button for the delete button and runs the follow-up; after a failed one it only
          * hides the progress.
          */
-        protected void onDownloadFinished(String str) {
-            IdeaWall.this.progressBar00.setVisibility(8);
-            if (str == null) {
+        protected void onDownloadFinished(String savedPath) {
+            IdeaWall.this.progressBar00.setVisibility(View.GONE);
+            if (savedPath == null) {
                 return;
             }
             IdeaWall.this.permissionDialog.showToast(IdeaWall.this.getActivityContext(), IdeaWall.this.getString(R.string.Downloaded_successfully));
-            IdeaWall.this.downloadFrame.setVisibility(8);
-            IdeaWall.this.deleteFrame.setVisibility(0);
+            IdeaWall.this.downloadFrame.setVisibility(View.GONE);
+            IdeaWall.this.deleteFrame.setVisibility(View.VISIBLE);
             // menuActionId is reset to 0 before the action runs, so a later plain download does
             // not repeat the wallpaper or share step.
             if (IdeaWall.this.path != null) {
@@ -146,7 +146,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            IdeaWall.this.progressBar00.setVisibility(0);
+            IdeaWall.this.progressBar00.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -169,17 +169,17 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
      */
     private void loadImage(String url) {
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         Glide.with(getApplicationContext()).load(url).fitCenter().crossFade().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
             public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 return false;
             }
         }).into(this.fullImageView);
@@ -206,8 +206,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                                 public void run() {
                                     LogUtils.log(IdeaWall.this.logTag, "picUri : " + String.valueOf(uri));
                                     try {
-                                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                                        intent.addCategory("android.intent.category.DEFAULT");
+                                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                                        intent.addCategory(Intent.CATEGORY_DEFAULT);
                                         intent.setDataAndType(uri, "image/*");
                                         intent.putExtra("mimeType", "image/*");
                                         IdeaWall.this.startActivity(Intent.createChooser(intent, "Set as:"));
@@ -215,7 +215,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                                         LogUtils.logException(e2);
                                         try {
                                             Intent intent = new Intent();
-                                            intent.setAction("android.intent.action.VIEW");
+                                            intent.setAction(Intent.ACTION_VIEW);
                                             intent.setDataAndType(uri, "image/*");
                                             IdeaWall.this.startActivity(intent);
                                         } catch (Exception e3) {
@@ -239,11 +239,11 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
     }
 
     /**
-     * Maps position 0 to mimeCheck and compares the result with mimeCheck. The empty body means
-     * this call has no effect.
+     * Maps position 0 to lastImageIndex and compares the result with lastImageIndex. The empty
+     * body means this call has no effect.
      */
     private void checkPosition(int position) {
-        if ((position == 0 ? this.mimeCheck : position) == this.mimeCheck) {
+        if ((position == 0 ? this.lastImageIndex : position) == this.lastImageIndex) {
         }
     }
 
@@ -282,13 +282,13 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
             case R.id.frmSetAsWallpaper:
                 if (AppUtils.isNetworkAvailable(getActivityContext())) {
                     stringBuilder = new StringBuilder();
-                    // Image URL = localLocation + index + ").jpg"; localLocation is the grid's
+                    // Image URL = urlPrefix + index + ").jpg"; urlPrefix is the grid's
                     // prefix, which ends in "(".
-                    stringBuilder.append(this.localLocation);
+                    stringBuilder.append(this.urlPrefix);
                     stringBuilder.append(this.imageIndex);
                     stringBuilder.append(").jpg");
-                    this.str = stringBuilder.toString();
-                    downloadImage(this.str);
+                    this.imageUrl = stringBuilder.toString();
+                    downloadImage(this.imageUrl);
                     // 1 makes onDownloadFinished open the wallpaper chooser.
                     this.menuActionId = 1;
                     return;
@@ -298,11 +298,11 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
             case R.id.frmDownload:
                 if (AppUtils.isNetworkAvailable(getActivityContext())) {
                     stringBuilder = new StringBuilder();
-                    stringBuilder.append(this.localLocation);
+                    stringBuilder.append(this.urlPrefix);
                     stringBuilder.append(this.imageIndex);
                     stringBuilder.append(").jpg");
-                    this.str = stringBuilder.toString();
-                    downloadImage(this.str);
+                    this.imageUrl = stringBuilder.toString();
+                    downloadImage(this.imageUrl);
                     // 0 means save only, with no follow-up action.
                     this.menuActionId = 0;
                     return;
@@ -314,11 +314,11 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
             case R.id.action_bar_icon_downloand:
                 if (AppUtils.isNetworkAvailable(getActivityContext())) {
                     stringBuilder = new StringBuilder();
-                    stringBuilder.append(this.localLocation);
+                    stringBuilder.append(this.urlPrefix);
                     stringBuilder.append(this.imageIndex);
                     stringBuilder.append(").jpg");
-                    this.str = stringBuilder.toString();
-                    downloadImage(this.str);
+                    this.imageUrl = stringBuilder.toString();
+                    downloadImage(this.imageUrl);
                     this.menuActionId = 2;
                     return;
                 }
@@ -332,15 +332,15 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                     showInterstitialSafely();
                 }
                 checkPosition(this.imageIndex);
-                // The index is not bounded against mimeCheck here, so paging past either end
+                // The index is not bounded against lastImageIndex here, so paging past either end
                 // requests index numbers outside the series.
                 this.imageIndex++;
                 stringBuilder = new StringBuilder();
-                stringBuilder.append(this.localLocation);
+                stringBuilder.append(this.urlPrefix);
                 stringBuilder.append(this.imageIndex);
                 stringBuilder.append(").jpg");
-                this.str = stringBuilder.toString();
-                loadImage(this.str);
+                this.imageUrl = stringBuilder.toString();
+                loadImage(this.imageUrl);
                 LogUtils.log("imgposition", "imgposition-+------>" + this.imageIndex);
                 return;
             case R.id.img_previous:
@@ -351,11 +351,11 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 checkPosition(this.imageIndex);
                 this.imageIndex--;
                 stringBuilder = new StringBuilder();
-                stringBuilder.append(this.localLocation);
+                stringBuilder.append(this.urlPrefix);
                 stringBuilder.append(this.imageIndex);
                 stringBuilder.append(").jpg");
-                this.str = stringBuilder.toString();
-                loadImage(this.str);
+                this.imageUrl = stringBuilder.toString();
+                loadImage(this.imageUrl);
                 LogUtils.log("imgposition", "imgposition------->" + this.imageIndex);
                 return;
             case R.id.frmdelete:
@@ -363,8 +363,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 // has been downloaded in this activity.
                 if (this.saveDirectory != null) {
                     new File(this.path).delete();
-                    this.downloadFrame.setVisibility(0);
-                    this.deleteFrame.setVisibility(8);
+                    this.downloadFrame.setVisibility(View.VISIBLE);
+                    this.deleteFrame.setVisibility(View.GONE);
                     this.permissionDialog.showToast(getActivityContext(), getString(R.string.Deleted_successfully));
                 }
                 return;
@@ -381,20 +381,20 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         if (extras != null) {
             // Index of the image to show, as sent by ideaGrid with the "imgposition" extra.
             this.imageIndex = extras.getInt("imgposition", 0);
-            // localLocation must be present: the contains checks below dereference it without a
+            // urlPrefix must be present: the contains checks below dereference it without a
             // null check.
-            this.localLocation = getIntent().getExtras().getString("imgurl_name");
+            this.urlPrefix = getIntent().getExtras().getString("imgurl_name");
         }
-        // mimeCheck is the last index of the series. The category is detected by a substring of
-        // the URL prefix because ideaGrid passes the full prefix, not the bare name.
-        if (this.localLocation.contains("English")) {
-            this.mimeCheck = 144;
-        } else if (this.localLocation.contains("Hindi")) {
-            this.mimeCheck = 60;
-        } else if (this.localLocation.contains("hug")) {
-            this.mimeCheck = 144;
-        } else if (this.localLocation.contains("love")) {
-            this.mimeCheck = 90;
+        // lastImageIndex is the last index of the series. The category is detected by a substring
+        // of the URL prefix because ideaGrid passes the full prefix, not the bare name.
+        if (this.urlPrefix.contains("English")) {
+            this.lastImageIndex = 144;
+        } else if (this.urlPrefix.contains("Hindi")) {
+            this.lastImageIndex = 60;
+        } else if (this.urlPrefix.contains("hug")) {
+            this.lastImageIndex = 144;
+        } else if (this.urlPrefix.contains("love")) {
+            this.lastImageIndex = 90;
         }
         Color.parseColor("#424242");
         Color.parseColor("#77777777");
@@ -411,27 +411,27 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         this.downloadFrame = (FrameLayout) findViewById(R.id.frmDownload);
         this.deleteFrame = (FrameLayout) findViewById(R.id.frmdelete);
         this.deleteFrame.setOnClickListener(this);
-        this.deleteFrame.setVisibility(8);
+        this.deleteFrame.setVisibility(View.GONE);
         this.imgNext.setOnClickListener(this);
         this.imgPrevious.setOnClickListener(this);
         this.buttonSetAsWallpaper.setOnClickListener(this);
         this.downloadFrame.setOnClickListener(this);
         this.progressBar00 = (ProgressBar) findViewById(R.id.progress00);
         checkPosition(this.imageIndex);
-        // str is built once here and built again inside the network branch; only the second value
-        // is used for loading.
+        // imageUrl is built once here and built again inside the network branch; only the second
+        // value is used for loading.
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(this.localLocation);
+        stringBuilder.append(this.urlPrefix);
         stringBuilder.append(this.imageIndex);
         stringBuilder.append(").jpg");
-        this.str = stringBuilder.toString();
+        this.imageUrl = stringBuilder.toString();
         if (AppUtils.isNetworkAvailable(getActivityContext())) {
             stringBuilder = new StringBuilder();
-            stringBuilder.append(this.localLocation);
+            stringBuilder.append(this.urlPrefix);
             stringBuilder.append(this.imageIndex);
             stringBuilder.append(").jpg");
-            this.str = stringBuilder.toString();
-            loadImage(this.str);
+            this.imageUrl = stringBuilder.toString();
+            loadImage(this.imageUrl);
         } else {
             this.permissionDialog.showAlert(getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }

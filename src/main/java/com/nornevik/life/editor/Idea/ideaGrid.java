@@ -43,8 +43,8 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
     ImageView imageView5;
     ImageView imageView6;
     FrameLayout nextFrame;
-    public InterstitialAd interstitialAd3;
-    int mimeCheck = 90;
+    public InterstitialAd facebookInterstitialAd;
+    int lastImageIndex = 90;
     private TextView noMediaText;
     ProgressBar progressBar00;
     ProgressBar progressBar01;
@@ -55,106 +55,106 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
     ProgressBar progressBar06;
     FrameLayout previousFrame;
     /**
-     * temp_imageIndex is the page step and must match the six cells, or pages would overlap or
+     * pageSize is the page step and must match the six cells, or pages would overlap or
      * skip images.
      */
     int str_index = 1;
     String str_name;
-    int temp_imageIndex = 6;
+    int pageSize = 6;
     int timesClicked = 0;
 
     /**
      * Loads the six URLs str_name + n + ").jpg" into the six cells. Every call also advances the
      * shared ad counter, so the first load on create counts as one press.
      */
-    private void loadImages(int i, int i2, int i3, int i4, int i5, int i6) {
+    private void loadImages(int index1, int index2, int index3, int index4, int index5, int index6) {
         this.timesClicked++;
         if (this.timesClicked % 4 == 0) {
             showInterstitialSafely();
         }
-        this.progressBar01.setVisibility(0);
-        this.progressBar02.setVisibility(0);
-        this.progressBar03.setVisibility(0);
-        this.progressBar04.setVisibility(0);
-        this.progressBar05.setVisibility(0);
-        this.progressBar06.setVisibility(0);
+        this.progressBar01.setVisibility(View.VISIBLE);
+        this.progressBar02.setVisibility(View.VISIBLE);
+        this.progressBar03.setVisibility(View.VISIBLE);
+        this.progressBar04.setVisibility(View.VISIBLE);
+        this.progressBar05.setVisibility(View.VISIBLE);
+        this.progressBar06.setVisibility(View.VISIBLE);
         // Each cell's spinner is hidden by its own listener, on success or on failure, so a
         // missing image does not leave a spinner running.
-        Glide.with(getApplicationContext()).load(this.str_name + i + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(this.str_name + index1 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
             public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                ideaGrid.this.progressBar01.setVisibility(8);
+                ideaGrid.this.progressBar01.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
-                ideaGrid.this.progressBar01.setVisibility(8);
+                ideaGrid.this.progressBar01.setVisibility(View.GONE);
                 return false;
             }
         }).into(this.imageView1);
-        Glide.with(getApplicationContext()).load(this.str_name + i2 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(this.str_name + index2 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
             public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                ideaGrid.this.progressBar02.setVisibility(8);
+                ideaGrid.this.progressBar02.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
-                ideaGrid.this.progressBar02.setVisibility(8);
+                ideaGrid.this.progressBar02.setVisibility(View.GONE);
                 return false;
             }
         }).into(this.imageView2);
-        Glide.with(getApplicationContext()).load(this.str_name + i3 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(this.str_name + index3 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
             public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                ideaGrid.this.progressBar03.setVisibility(8);
+                ideaGrid.this.progressBar03.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
-                ideaGrid.this.progressBar03.setVisibility(8);
+                ideaGrid.this.progressBar03.setVisibility(View.GONE);
                 return false;
             }
         }).into(this.imageView3);
-        Glide.with(getApplicationContext()).load(this.str_name + i4 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(this.str_name + index4 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
             public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                ideaGrid.this.progressBar04.setVisibility(8);
+                ideaGrid.this.progressBar04.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
-                ideaGrid.this.progressBar04.setVisibility(8);
+                ideaGrid.this.progressBar04.setVisibility(View.GONE);
                 return false;
             }
         }).into(this.imageView4);
-        Glide.with(getApplicationContext()).load(this.str_name + i5 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(this.str_name + index5 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
             public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                ideaGrid.this.progressBar05.setVisibility(8);
+                ideaGrid.this.progressBar05.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
-                ideaGrid.this.progressBar05.setVisibility(8);
+                ideaGrid.this.progressBar05.setVisibility(View.GONE);
                 return false;
             }
         }).into(this.imageView5);
-        Glide.with(getApplicationContext()).load(this.str_name + i6 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(this.str_name + index6 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
             public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                ideaGrid.this.progressBar06.setVisibility(8);
+                ideaGrid.this.progressBar06.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
-                ideaGrid.this.progressBar06.setVisibility(8);
+                ideaGrid.this.progressBar06.setVisibility(View.GONE);
                 return false;
             }
         }).into(this.imageView6);
@@ -172,15 +172,15 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
         Intent intent;
         switch (view.getId()) {
             case R.id.frm_next:
-                // Pages forward while the last cell is below mimeCheck. For example, with
-                // mimeCheck 90 the page 85..90 stops forward paging.
-                if (this.imageIndex6 < this.mimeCheck) {
-                    this.imageIndex1 += this.temp_imageIndex;
-                    this.imageIndex2 += this.temp_imageIndex;
-                    this.imageIndex3 += this.temp_imageIndex;
-                    this.imageIndex4 += this.temp_imageIndex;
-                    this.imageIndex5 += this.temp_imageIndex;
-                    this.imageIndex6 += this.temp_imageIndex;
+                // Pages forward while the last cell is below lastImageIndex. For example, with
+                // lastImageIndex 90 the page 85..90 stops forward paging.
+                if (this.imageIndex6 < this.lastImageIndex) {
+                    this.imageIndex1 += this.pageSize;
+                    this.imageIndex2 += this.pageSize;
+                    this.imageIndex3 += this.pageSize;
+                    this.imageIndex4 += this.pageSize;
+                    this.imageIndex5 += this.pageSize;
+                    this.imageIndex6 += this.pageSize;
                     loadImages(this.imageIndex1, this.imageIndex2, this.imageIndex3, this.imageIndex4, this.imageIndex5, this.imageIndex6);
                     break;
                 }
@@ -236,27 +236,26 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                 // Pages back while a page lies before this one, whose first cell is 1. The -5 test
                 // can never be true inside this branch, since it already requires imageIndex1 > 1.
                 if (this.imageIndex1 > 1) {
-                    int i = this.imageIndex1;
-                    if (i != -5) {
-                        this.imageIndex1 -= this.temp_imageIndex;
-                        this.imageIndex2 -= this.temp_imageIndex;
-                        this.imageIndex3 -= this.temp_imageIndex;
-                        this.imageIndex4 -= this.temp_imageIndex;
-                        this.imageIndex5 -= this.temp_imageIndex;
-                        this.imageIndex6 -= this.temp_imageIndex;
+                    if (this.imageIndex1 != -5) {
+                        this.imageIndex1 -= this.pageSize;
+                        this.imageIndex2 -= this.pageSize;
+                        this.imageIndex3 -= this.pageSize;
+                        this.imageIndex4 -= this.pageSize;
+                        this.imageIndex5 -= this.pageSize;
+                        this.imageIndex6 -= this.pageSize;
                         loadImages(this.imageIndex1, this.imageIndex2, this.imageIndex3, this.imageIndex4, this.imageIndex5, this.imageIndex6);
                         LogUtils.log(this.logTag, "im1OUT-->" + this.imageIndex1);
                         break;
                     }
                 }
-                // Wraps to the last page, which ends at mimeCheck. For example, with mimeCheck 60
-                // this gives 55..60, which is then loaded.
-                this.imageIndex1 = this.mimeCheck - 5;
-                this.imageIndex2 = this.mimeCheck - 4;
-                this.imageIndex3 = this.mimeCheck - 3;
-                this.imageIndex4 = this.mimeCheck - 2;
-                this.imageIndex5 = this.mimeCheck - 1;
-                this.imageIndex6 = this.mimeCheck;
+                // Wraps to the last page, which ends at lastImageIndex. For example, with
+                // lastImageIndex 60 this gives 55..60, which is then loaded.
+                this.imageIndex1 = this.lastImageIndex - 5;
+                this.imageIndex2 = this.lastImageIndex - 4;
+                this.imageIndex3 = this.lastImageIndex - 3;
+                this.imageIndex4 = this.lastImageIndex - 2;
+                this.imageIndex5 = this.lastImageIndex - 1;
+                this.imageIndex6 = this.lastImageIndex;
                 loadImages(this.imageIndex1, this.imageIndex2, this.imageIndex3, this.imageIndex4, this.imageIndex5, this.imageIndex6);
                 LogUtils.log(this.logTag, "im1IN-->" + this.imageIndex1);
                 break;
@@ -275,16 +274,16 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
             finish();
         } else {
             this.str_name = getIntent().getExtras().getString("url_path");
-            // mimeCheck is the highest image index for a category; names that match none of these
-            // keep the default of 90.
+            // lastImageIndex is the highest image index for a category; names that match none of
+            // these keep the default of 90.
             if (this.str_name.equals("English")) {
-                this.mimeCheck = 144;
+                this.lastImageIndex = 144;
             } else if (this.str_name.equals("Hindi")) {
-                this.mimeCheck = 60;
+                this.lastImageIndex = 60;
             } else if (this.str_name.equals("hug")) {
-                this.mimeCheck = 144;
+                this.lastImageIndex = 144;
             } else if (this.str_name.equals("love")) {
-                this.mimeCheck = 90;
+                this.lastImageIndex = 90;
             }
             // str_name is replaced by the full URL prefix ending in "/1%20("; loadImages and
             // IdeaWall then append the index and ").jpg" to it.
@@ -338,7 +337,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
             this.permissionDialog.showAlert(getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
         // progressBar00 is hidden on every path; only the per-cell bars show loading.
-        this.progressBar00.setVisibility(8);
+        this.progressBar00.setVisibility(View.GONE);
         if (AppUtils.isNetworkAvailable(getActivityContext())) {
             initAdView(R.id.adLayout);
             showInterstitialIfNeeded();
@@ -351,11 +350,11 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
      */
     @Override
     public void showInterstitialSafely() {
-        this.interstitialAd3 = new InterstitialAd(this, "");
-        this.interstitialAd3.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+        this.facebookInterstitialAd = new InterstitialAd(this, "");
+        this.facebookInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
-                ideaGrid.this.interstitialAd3.show();
+                ideaGrid.this.facebookInterstitialAd.show();
             }
 
             @Override
@@ -378,6 +377,6 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
             public void onInterstitialDismissed(Ad ad) {
             }
         });
-        this.interstitialAd3.loadAd();
+        this.facebookInterstitialAd.loadAd();
     }
 }
