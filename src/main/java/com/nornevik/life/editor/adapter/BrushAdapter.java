@@ -51,8 +51,8 @@ public class BrushAdapter extends RecyclerView.Adapter {
     }
 
     public void bindBrush(BrushViewHolder holder, int position) {
-        String emoji = paths.get(position);
-        System.out.println("emoji_path......................" + emoji.toString());
+        String brushPath = paths.get(position);
+        System.out.println("emoji_path......................" + brushPath.toString());
         try {
             // Clears the recycled image so the previous brush is not shown while the new one
             // loads.

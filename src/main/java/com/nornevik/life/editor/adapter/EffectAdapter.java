@@ -51,8 +51,8 @@ public class EffectAdapter extends RecyclerView.Adapter {
     }
 
     public void bindEffect(EffectViewHolder holder, int position) {
-        NamedOption emoji = effects.get(position);
-        System.out.println("emoji_path......................" + emoji.toString());
+        NamedOption effect = effects.get(position);
+        System.out.println("emoji_path......................" + effect.toString());
         try {
             // Both image sources are cleared first so that a recycled holder never shows the
             // previous effect.

@@ -51,9 +51,9 @@ public class EmojiAdapter extends RecyclerView.Adapter {
     }
 
     public void bindEmoji(EmojiViewHolder holder, int position) {
-        LabelledToggle tb = items.get(position);
-        System.out.println("emoji_path......................" + tb.label);
-        Glide.with(context).load(Uri.parse("file:///android_asset/" + tb.label)).into(holder.image);
+        LabelledToggle emoji = items.get(position);
+        System.out.println("emoji_path......................" + emoji.label);
+        Glide.with(context).load(Uri.parse("file:///android_asset/" + emoji.label)).into(holder.image);
 
     }
 

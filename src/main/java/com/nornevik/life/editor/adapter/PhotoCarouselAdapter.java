@@ -37,11 +37,10 @@ public class PhotoCarouselAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only holders made by createHolder can be bound here. Any other holder type fails this
         // cast.
-        PhotoCarouselHolder holder = (PhotoCarouselHolder)holder2;
-        this.bindPhoto(holder, position);
+        this.bindPhoto((PhotoCarouselHolder) holder, position);
     }
 
     public void bindPhoto(PhotoCarouselHolder holder, int position)
@@ -50,12 +49,12 @@ public class PhotoCarouselAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * paths2 must not be null. The contents are copied, so later changes to paths2 show only after
-     * another call.
+     * newPaths must not be null. The contents are copied, so later changes to newPaths show only
+     * after another call.
      */
-    public void setPhotos(ArrayList<String> paths2) {
+    public void setPhotos(ArrayList<String> newPaths) {
         this.paths.clear();
-        this.paths.addAll(paths2);
+        this.paths.addAll(newPaths);
         this.notifyDataSetChanged();
     }
 
