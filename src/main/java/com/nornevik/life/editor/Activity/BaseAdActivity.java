@@ -169,8 +169,8 @@ public class BaseAdActivity extends AppCompatActivity {
     private static InterstitialAd preloadedInterstitialAd;
 
     /**
-     * The isRetry argument picks the ad size (AdSize.BANNER on retry, AdSize.SMART_BANNER otherwise) and arms the
-     * one-time provider fallback in bannerAdListener.
+     * The isRetry argument picks the ad size (AdSize.BANNER on retry, AdSize.SMART_BANNER
+     * otherwise) and arms the one-time provider fallback in bannerAdListener.
      */
     private void loadGoogleBannerAd(boolean isRetry) {
         LogUtils.log(logTag, "loadGoogleBannerAdd Call");
@@ -530,7 +530,8 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     /**
-     * This returns the activity itself, typed as FragmentActivity, for all helper calls in this class.
+     * This returns the activity itself, typed as FragmentActivity, for all helper calls in this
+     * class.
      */
     public FragmentActivity getActivityContext() {
         return BaseAdActivity.this;
